@@ -1,0 +1,13 @@
+package `in`.galvivex.earn.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import `in`.galvivex.earn.ui.screens.KycStatusScreen
+
+private class KycStatusRoute(private val ctx: AppCtx) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // This route reads nothing from the entry, so the screen only receives the shared ctx.
+        KycStatusScreen(ctx)
+    }
+}

@@ -1,0 +1,9 @@
+package `in`.galvivex.earn.ui.screens
+
+import `in`.galvivex.earn.data.HomeResponse
+import `in`.galvivex.earn.ui.AppCtx
+
+/**
+ * Nothing is caught here; exceptions from home() reach the caller.
+ */
+private suspend fun fetchHome(ctx: AppCtx): HomeResponse = ctx.api.home()

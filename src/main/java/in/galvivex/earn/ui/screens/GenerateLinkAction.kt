@@ -1,0 +1,28 @@
+package `in`.galvivex.earn.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import `in`.galvivex.earn.data.apiCall
+import `in`.galvivex.earn.ui.AppCtx
+
+private class GenerateLinkAction(
+    private val ctx: AppCtx,
+    private val id: String,
+    private val forId: String?,
+    private val generated: SnapshotStateMap<String, String>,
+    private val errorState: MutableState<String>,
+    private val busyState: MutableState<Boolean>,
+) {
+    suspend fun run() {
+        val result = apiCall(GenerateLinkCall(ctx, id, forId))
+        if (result.isSuccess) {
+            val res = result.getOrThrow()
+            // A null forId is keyed as an empty string, the same id the menu uses for the agent's
+            // own link.
+            generated[forId ?: ""] = res.url
+        }
+        result.exceptionOrNull()?.let { failed(ctx, errorState, it) }
+        // Busy is cleared after either outcome once apiCall returns.
+        busyState.value = false
+    }
+}

@@ -1,0 +1,14 @@
+package `in`.galvivex.earn.ui.screens
+
+import `in`.galvivex.earn.ui.Loader
+
+/**
+ * Wraps the reload call as a plain no-argument callback.
+ */
+private class ReloadLoaderAction(
+    private val receiver: Loader,
+) : () -> Unit {
+    override fun invoke() {
+        receiver.reload()
+    }
+}

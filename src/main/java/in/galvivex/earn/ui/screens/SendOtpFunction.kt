@@ -1,0 +1,59 @@
+package `in`.galvivex.earn.ui.screens
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import `in`.galvivex.earn.data.EarnApi
+import kotlinx.coroutines.CoroutineScope
+import kotlin.jvm.internal.FunctionReferenceImpl
+import kotlin.jvm.internal.Intrinsics
+
+/**
+ * Zero-argument callable that passes the captured state holders and api to sendOtp on every
+ * invoke. The signature string lists sendOtp's parameter types in declaration order and must
+ * change whenever those parameters change.
+ */
+internal class SendOtpFunction(
+    private val scope: CoroutineScope,
+    private val mobile: MutableState<String>,
+    private val error: MutableState<String>,
+    private val maskedMobile: MutableState<String>,
+    private val timerSeconds: MutableIntState,
+    private val bannerMessage: MutableState<String>,
+    private val step: MutableState<Int>,
+    private val busy: MutableState<Boolean>,
+    private val api: EarnApi,
+    private val referralCode: MutableState<String>,
+    private val challengeToken: MutableState<String>,
+    private val isRegistered: MutableState<Boolean>,
+    private val maskedEmail: MutableState<String>,
+    private val activeChannel: MutableState<String>,
+) : FunctionReferenceImpl(
+    0,
+    Intrinsics.Kotlin::class.java,
+    "sendOtp",
+    "LoginScreen\$sendOtp(Lkotlinx/coroutines/CoroutineScope;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableIntState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Lin/galvivex/earn/data/EarnApi;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
+    0,
+), kotlin.jvm.functions.Function0<kotlin.Unit> {
+    /**
+     * The holders themselves are passed, not snapshots, so sendOtp reads and writes the live
+     * screen state.
+     */
+    override fun invoke() {
+        sendOtp(
+            scope = scope,
+            mobile = mobile,
+            error = error,
+            maskedMobile = maskedMobile,
+            timerSeconds = timerSeconds,
+            bannerMessage = bannerMessage,
+            step = step,
+            busy = busy,
+            api = api,
+            referralCode = referralCode,
+            challengeToken = challengeToken,
+            isRegistered = isRegistered,
+            maskedEmail = maskedEmail,
+            activeChannel = activeChannel,
+        )
+    }
+}

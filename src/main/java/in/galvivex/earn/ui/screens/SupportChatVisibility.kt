@@ -1,0 +1,5 @@
+package `in`.galvivex.earn.ui.screens
+
+object SupportChatVisibility {
+    @Volatile var visible = false
+}
