@@ -22,5 +22,16 @@ data class WalletResponse(
     val withdrawals: List<WithdrawalDto>,
     val transactions: List<Txn>,
     val history: List<HistoryRow> = emptyList(),
-    val payoutSchedule: PayoutScheduleInfo? = null
+    val payoutSchedule: PayoutScheduleInfo? = null,
+    val balancePaise: Int = 0,
+    val totalEarnedPaise: Int = 0,
+    val todayEarnedPaise: Int = 0,
+    val weekEarnedPaise: Int = 0,
+    val monthEarnedPaise: Int = 0,
+    val yearEarnedPaise: Int = 0,
+    val tasksDone: Int = 0,
+    val todayTasksDone: Int = 0,
+    val referredUsers: Int = 0,
+    val referralSharePaise: Int = 0,
+    val referralSharePct: Int = 0,
 )

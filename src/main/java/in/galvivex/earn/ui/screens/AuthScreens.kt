@@ -135,10 +135,14 @@ fun DoneScreen(title: String, message: String, button: String, onDone: () -> Uni
 /** Forgot password — email -> reset link, then a "check your email" screen. */
 @Composable
 fun ForgotPasswordScreen(api: EarnApi, onBack: () -> Unit) {
-    var email by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var sent by remember { mutableStateOf<String?>(null) }
+    val emailState = remember { mutableStateOf("") }
+    var email by emailState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val sentState = remember { mutableStateOf<String?>(null) }
+    val sent by sentState
     val scope = rememberCoroutineScope()
 
     // A non-null `sent` swaps the whole form for the success screen, and the early return skips
@@ -190,13 +194,9 @@ fun ForgotPasswordScreen(api: EarnApi, onBack: () -> Unit) {
                         // the email), so a second tap can't send a duplicate request. The earlier
                         // error is cleared for the retry.
                         busy = true; error = null
-                        scope.launch {
-                            apiCall { api.forgotPassword(email) }
-                                .onSuccess { sent = it }
-                                .onFailure { error = it.message }
-                            // Reset after both success and failure so the button re-enables.
-                            busy = false
-                        }
+                        // The task resets `busy` after both success and failure so the button
+                        // re-enables.
+                        scope.launch(block = ForgotPasswordTask(api, emailState, sentState, errorState, busyState))
                     },
                     Modifier.padding(top = 20.dp),
                     enabled = !busy && email.contains("@"),
@@ -210,10 +210,13 @@ fun ForgotPasswordScreen(api: EarnApi, onBack: () -> Unit) {
 /** Password change — current password is carried over. */
 @Composable
 fun ChangePasswordScreen(api: EarnApi, identifier: String, currentPassword: String, onBack: () -> Unit, onDone: (String) -> Unit) {
-    var next by remember { mutableStateOf("") }
+    val nextState = remember { mutableStateOf("") }
+    var next by nextState
     var confirm by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     val scope = rememberCoroutineScope()
     AuthPage("Set new password", onBack) {
         PasswordField("New password", next, { next = it })
@@ -225,19 +228,14 @@ fun ChangePasswordScreen(api: EarnApi, identifier: String, currentPassword: Stri
             onClick = {
                 if (next != confirm) { error = "Passwords do not match."; return@Button }
                 busy = true; error = null
-                scope.launch {
-                    // The current password comes from the caller and is never re-entered. On
-                    // success the new password goes to `onDone` so the caller can continue with
-                    // it.
-                    apiCall { api.changePassword(identifier, currentPassword, next) }
-                        .onSuccess { onDone(next) }
-                        .onFailure { error = it.message }
-                    busy = false
-                }
+                // The current password comes from the caller and is never re-entered. On success
+                // the session token goes to `onDone`, which signs the user in.
+                scope.launch(block = ChangePasswordTask(api, identifier, currentPassword, nextState, onDone, errorState, busyState))
             },
             modifier = Modifier.fillMaxWidth().height(50.dp),
             enabled = !busy && next.length >= 8 && confirm.isNotEmpty(),
-        ) { Text(if (busy) "Saving…" else "Save & continue") }
+            content = ChangePasswordButtonLabel(busyState),
+        )
     }
 }
 
@@ -247,16 +245,18 @@ fun SetPasswordScreen(api: EarnApi, token: String, purpose: String, onBack: () -
     var checking by remember { mutableStateOf(true) }
     var valid by remember { mutableStateOf(false) }
     var subtitle by remember { mutableStateOf<String?>(null) }
-    var next by remember { mutableStateOf("") }
+    val nextState = remember { mutableStateOf("") }
+    var next by nextState
     var confirm by remember { mutableStateOf("") }
     var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     val scope = rememberCoroutineScope()
 
     // Keyed on `token`, so the check runs once per token and again only if the token changes, not
     // on recomposition.
     LaunchedEffect(token) {
-        val result = apiCall { api.checkToken(token, purpose) }
+        val result = apiCall(CheckTokenCall(api, token, purpose))
         result.onSuccess { info ->
             valid = info.valid
             // The agent line appears only for a valid activation link. A null `agentCode` shows as
@@ -294,16 +294,13 @@ fun SetPasswordScreen(api: EarnApi, token: String, purpose: String, onBack: () -
                         busy = true; error = null
                         scope.launch {
                             // The token and purpose checked above are sent again with the new
-                            // password. `onDone` receives the password on success.
-                            apiCall { api.setPassword(token, purpose, next) }
-                                .onSuccess { onDone(next) }
-                                .onFailure { error = it.message }
-                            busy = false
+                            // password. `onDone` receives the session token on success.
+                            savePassword(api, token, purpose, nextState, errorState, { busy = it }, onDone)
                         }
                     },
                     modifier = Modifier.fillMaxWidth().height(50.dp),
                     enabled = !busy && next.length >= 8 && confirm.isNotEmpty(),
-                ) { Text(if (busy) "Saving…" else "Set password") }
+                ) { SetPasswordButtonLabel(busy) }
             }
         }
     }

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 
 /** Shown when the application to this campaign was rejected: the reason, Contact Support and, while possible, applying again. */
 @Composable
-private fun RejectedApplyContent(
+internal fun RejectedApplyContent(
     app: ApplicationDto,
     ctx: AppCtx,
     response: CampaignDetailResponse,
@@ -80,14 +80,14 @@ private fun RejectedApplyContent(
             Text("Apply again", fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 16.dp))
             ApplyFields(
                 note = note.value,
-                onNoteChange = remember { { note.value = it } },
+                onNote = remember { { note.value = it } },
                 agreed = agreed.value,
-                onAgreedChange = remember { { agreed.value = it } },
-                showHint = true
+                onAgreed = remember { { agreed.value = it } },
+                again = true
             )
             // The click handler reads note.value when it runs, so the remembered lambda always
             // sends the current note without being re-created for each keystroke.
-            val submitReapply = remember(scope, ctx, id, loader) {
+            val submitReapply: () -> Unit = remember(scope, ctx, id, loader) {
                 {
                     // Setting busy before the launch disables the button straight away. Clearing
                     // error stops an earlier failure from staying on screen during the retry.
@@ -106,7 +106,7 @@ private fun RejectedApplyContent(
             }
             PillButton(
                 "Apply again",
-                onClick = submitReapply, enabled = agreed.value && !busy.value, fullWidth = false, height = 50.dp
+                onClick = submitReapply, enabled = agreed.value && !busy.value, full = false, height = 50.dp
             )
         } else {
             // Applying again is not possible

@@ -16,7 +16,7 @@ import `in`.galvivex.earn.ui.theme.slate900
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class CampaignDetailApplySection(
+internal class CampaignDetailApplySection(
     private val scope: CoroutineScope,
     private val ctx: AppCtx,
     private val id: String,
@@ -25,7 +25,7 @@ private class CampaignDetailApplySection(
     private val agreed: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String?>,
-    private val message: MutableState<String>,
+    private val message: MutableState<String?>,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
@@ -45,7 +45,7 @@ private class CampaignDetailApplySection(
                     busy.value = false
                 }
             },
-            enabled = agreed.value && !busy.value, outlined = false, height = 50.dp,
+            enabled = agreed.value && !busy.value, height = 50.dp,
         )
     }
 }

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * Renders the link section from state read at each invoke, so changes to the member, busy flag or
  * generated map recompose it.
  */
-private class CampaignDetailGenerateLinkContent(
+internal class CampaignDetailGenerateLinkContent(
     private val detail: CampaignDetail,
     private val response: CampaignDetailResponse,
     private val generated: SnapshotStateMap<String, String>,
@@ -105,14 +105,7 @@ private class CampaignDetailGenerateLinkContent(
                     busy.component2().invoke(true)
                     error.component2().invoke(null)
                     scope.launch {
-                        generateTeamLink(
-                            ctx,
-                            id,
-                            currentMember,
-                            generated,
-                            error.component2(),
-                            busy.component2(),
-                        )
+                        GenerateLinkAction(ctx, id, currentMember, generated, error, busy).run()
                     }
                 },
                 modifier = Modifier.padding(top = 12.dp),

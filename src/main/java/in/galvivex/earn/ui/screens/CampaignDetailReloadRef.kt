@@ -6,7 +6,7 @@ import `in`.galvivex.earn.ui.Loader
 /**
  * Function object that calls reload on the loader each time it is invoked.
  */
-private class CampaignDetailReloadRef(private val loader: Loader<CampaignDetailResponse>) : (() -> Unit) {
+internal class CampaignDetailReloadRef(private val loader: Loader<CampaignDetailResponse>) : (() -> Unit) {
     override fun invoke() {
         loader.reload()
     }

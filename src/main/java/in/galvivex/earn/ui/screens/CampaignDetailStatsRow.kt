@@ -30,7 +30,7 @@ import `in`.galvivex.earn.ui.theme.slate900
  * Implementing a composable function type lets an instance be passed wherever a composable lambda
  * is expected.
  */
-private class CampaignDetailStatsRow(private val stats: CampaignStats) : @Composable () -> Unit {
+internal class CampaignDetailStatsRow(private val stats: CampaignStats) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Text("LINK PERFORMANCE", color = slate900, fontSize = 16.sp,

@@ -36,6 +36,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -56,7 +57,10 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import `in`.galvivex.earn.data.ApplyRequest
+import `in`.galvivex.earn.data.CampaignCard
 import `in`.galvivex.earn.data.SessionExpired
+import `in`.galvivex.earn.data.StartRequest
 import `in`.galvivex.earn.data.apiCall
 import `in`.galvivex.earn.data.formatDate
 import `in`.galvivex.earn.data.formatInr
@@ -83,13 +87,13 @@ import `in`.galvivex.earn.ui.theme.Slate900
 import kotlinx.coroutines.launch
 
 @Composable
-fun CampaignsScreen(ctx: AppCtx, category: String) {
-    val list = rememberLoad(ctx.onExpired, category, name = "campaigns") {
-        apiCall { ctx.api.campaigns(category) }
+fun CampaignsScreen(ctx: AppCtx, category: String?) {
+    val list = rememberLoad(ctx.onExpired, category, key = "campaigns") {
+        apiCall { fetchCampaigns(ctx, category) }
     }
     // The top-bar spinner shows only while data is already on screen; a first load with no data
     // uses the full-screen Loading state instead.
-    Screen(title = "Campaigns", back = { ctx.nav.popBackStack() }, loading = list.loading && list.data != null, reload = list::reload) {
+    Screen(title = "Campaigns", onBack = { ctx.nav.popBackStack() }, loading = list.loading && list.data != null, reload = list::reload) {
         val data = list.data
         when {
             data == null && list.loading -> Loading()
@@ -108,31 +112,55 @@ fun CampaignsScreen(ctx: AppCtx, category: String) {
     }
 }
 
-private fun share(context: Context, text: String) {
+internal fun share(context: Context, text: String) {
     val intent = Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_TEXT, text) }
     context.startActivity(Intent.createChooser(intent, "Share link"))
 }
 
-private fun copy(context: Context, text: String) {
+internal fun copyText(context: Context, text: String, toast: String) {
     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     cm.setPrimaryClip(ClipData.newPlainText("link", text))
-    Toast.makeText(context, "Link copied", Toast.LENGTH_SHORT).show()
+    Toast.makeText(context, toast, Toast.LENGTH_SHORT).show()
+}
+
+/** An expired session logs out; any other failure is shown in [error]. */
+internal fun failed(ctx: AppCtx, error: MutableState<String?>, e: Throwable) {
+    if (e is SessionExpired) ctx.onExpired() else error.value = e.message
+}
+
+/** A campaign row that opens the campaign. */
+@Composable
+private fun CampaignListItem(card: CampaignCard, ctx: AppCtx) {
+    CampaignRow(card, remember(ctx, card) { OpenCampaignAction(ctx, card) })
+}
+
+/** Closes the list: the campaigns ad slot. */
+@Composable
+private fun CampaignsFooter() {
+    Spacer(Modifier.height(8.dp))
+    AdMobBanner("campaigns")
+    Spacer(Modifier.height(24.dp))
 }
 
 @Composable
 fun CampaignDetailScreen(ctx: AppCtx, id: String) {
-    val detail = rememberLoad(ctx.onExpired, id, name = "campaign") {
-        apiCall { ctx.api.campaignDetail(id) }
+    val detail = rememberLoad(ctx.onExpired, id, key = "campaign") {
+        apiCall { fetchCampaignDetail(ctx, id) }
     }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    var note by remember { mutableStateOf("") }
-    var agreed by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf<String?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var memberId by remember { mutableStateOf<String?>(null) }
-    var memberMenu by remember { mutableStateOf(false) }
+    val noteState = remember { mutableStateOf("") }
+    var note by noteState
+    val agreedState = remember { mutableStateOf(false) }
+    var agreed by agreedState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val messageState = remember { mutableStateOf<String?>(null) }
+    var message by messageState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val memberIdState = remember { mutableStateOf<String?>(null) }
+    val memberMenuState = remember { mutableStateOf(false) }
     // Holds generated links per selected member. Switching the dropdown back shows that member's
     // last link without a new request. It lives only as long as this screen's composition.
     val generated = remember { mutableStateMapOf<String, String>() }
@@ -143,11 +171,11 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
     }
 
     // Until the detail loads, the title falls back to the plain "Campaign".
-    Screen(title = detail.data?.campaign?.name?.uppercase() ?: "Campaign", back = { ctx.nav.popBackStack() }) {
+    Screen(title = detail.data?.campaign?.name?.uppercase() ?: "Campaign", onBack = { ctx.nav.popBackStack() }) {
         val data = detail.data
         when {
             data == null && detail.loading -> Loading()
-            data == null -> ErrorState(detail.error ?: "Could not load.", detail::reload)
+            data == null -> ErrorState(detail.error ?: "Could not load.", remember(detail) { CampaignDetailReloadRef(detail) })
             else -> {
                 Column(Modifier.verticalScroll(rememberScrollState()).padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
                     val campaign = data.campaign
@@ -172,7 +200,7 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                                     }
                                     // A missing start date reads "now" and a missing end date
                                     // reads "ongoing".
-                                    Text("Valid: ${campaign.startDate?.formatDate() ?: "now"} – ${campaign.endDate?.formatDate() ?: "ongoing"}", Modifier.padding(start = 8.dp), color = Slate500, fontSize = 13.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                                    Text("Valid: ${campaign.startDate?.let(::formatDate) ?: "now"} – ${campaign.endDate?.let(::formatDate) ?: "ongoing"}", Modifier.padding(start = 8.dp), color = Slate500, fontSize = 13.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
                                 }
                             }
                         }
@@ -188,7 +216,7 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                     // switches the hint and note texts to their generic wording.
                     val hasPayout = campaign.payoutPaise > 0
                     // Publishers on campaigns with several milestones earn a tiered amount per customer.
-                    val tiered = ctx.isPublisher() && data.milestones.size > 1
+                    val tiered = ctx.isPublisher && data.milestones.size > 1
                     if (hasPayout) {
                         Row(
                             Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).background(Color(0xFFEAF8F1))
@@ -203,14 +231,14 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                                 Row(verticalAlignment = Alignment.Bottom) {
                                     // In the tiered case the amount is prefixed with "Up to" and
                                     // the unit becomes per customer instead of per approved lead.
-                                    FitText((if (tiered) "Up to " else "") + campaign.payoutPaise.formatInr(), 36.sp, Modifier.weight(1f), Brand)
+                                    FitText((if (tiered) "Up to " else "") + formatInr(campaign.payoutPaise), 36.sp, Modifier.weight(1f), Brand)
                                     Text(if (tiered) "  per customer" else "  per approved lead", Modifier.padding(bottom = 6.dp), color = Slate500, fontSize = 15.sp)
                                 }
                                 // The bonus line needs both fields. If either is null, nothing is
                                 // shown.
                                 if (campaign.bonusAfterLeads != null && campaign.bonusPerLeadPaise != null) {
                                     Text(
-                                        "Bonus: + ${campaign.bonusPerLeadPaise.formatInr()} on every approved lead once you reach ${campaign.bonusAfterLeads} approved leads.",
+                                        "Bonus: + ${formatInr(campaign.bonusPerLeadPaise)} on every approved lead once you reach ${campaign.bonusAfterLeads} approved leads.",
                                         color = Brand, fontSize = 13.sp,
                                     )
                                 }
@@ -222,7 +250,7 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                         SoftCard(Modifier.fillMaxWidth(), radius = 18.dp) {
                             Text("MILESTONES", color = Slate900, fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp)
                             data.milestones.forEach { milestone ->
-                                Text("${milestone.label}: ${milestone.payoutPaise.formatInr()}", Modifier.padding(top = 6.dp), color = Slate500, fontSize = 14.sp)
+                                Text("${milestone.name}: ${formatInr(milestone.rewardPaise)}", Modifier.padding(top = 6.dp), color = Slate500, fontSize = 14.sp)
                             }
                         }
                     }
@@ -238,16 +266,16 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                         // Branches are tried in order and the first match wins. Every publisher
                         // stops at one of the first three branches, so the application and apply
                         // branches below only ever apply to non-publishers.
-                        ctx.isPublisher() && link != null -> LinkCard(
+                        ctx.isPublisher && link != null -> LinkCard(
                             link.url,
-                            if (hasPayout && !tiered) "Share this link with your audience. Get ${campaign.payoutPaise.formatInr()} for every approved lead." else "Share this link with your audience.",
+                            if (hasPayout && !tiered) "Share this link with your audience. Get ${formatInr(campaign.payoutPaise)} for every approved lead." else "Share this link with your audience.",
                             onCopy = { copyText(context, link.url, "Link copied") },
                             onShare = { share(context, "${campaign.name}: ${link.url}") },
                         )
                         // This card appears only when the server allows starting and supplies a
                         // plan. Without a plan id, the publisher falls through to the blocker
                         // notice.
-                        ctx.isPublisher() && data.canStart && data.planId != null -> SoftCard(Modifier.fillMaxWidth(), radius = 18.dp) {
+                        ctx.isPublisher && data.canStart && data.planId != null -> SoftCard(Modifier.fillMaxWidth(), radius = 18.dp) {
                             Text("START PROMOTING", color = Slate900, fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp)
                             Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                                 Checkbox(agreed, { agreed = it })
@@ -262,7 +290,7 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                                 if (agreed && !busy && planId != null) scope.launch {
                                     busy = true
                                     error = null
-                                    apiCall { ctx.api.startCampaign(id, planId) }
+                                    apiCall { ctx.api.startCampaign(id, StartRequest(planId, agreed)) }
                                         .onSuccess { message = "Your link is ready."; agreed = false; detail.reload() }
                                         .onFailure { failed(it) }
                                     // busy is cleared after both outcomes, because the failure is
@@ -274,43 +302,13 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                         }
                         // This catches every publisher who has neither an own link nor a startable
                         // plan. The server's reason is preferred over the default text.
-                        ctx.isPublisher() -> Notice(data.applyBlocker ?: "This campaign is not available right now.")
+                        ctx.isPublisher -> Notice(data.applyBlocker ?: "This campaign is not available right now.")
                         // A null memberId means "for myself". A team member's id asks the server
                         // for a link attributed to that member.
                         data.canGenerateLinks -> SoftCard(Modifier.fillMaxWidth(), radius = 18.dp) {
-                            Text("GET YOUR LINK", color = Slate900, fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp)
-                            Box(Modifier.padding(top = 8.dp)) {
-                                // If the selected member is missing from the reloaded list, the
-                                // button label falls back to "For myself".
-                                SoftButton(data.teamMembers.firstOrNull { it.id == memberId }?.name ?: "For myself", { memberMenu = true }, Modifier.fillMaxWidth())
-                                DropdownMenu(memberMenu, { memberMenu = false }) {
-                                    DropdownMenuItem(text = { Text("For myself") }, onClick = { memberId = null; memberMenu = false })
-                                    data.teamMembers.forEach { member ->
-                                        DropdownMenuItem(text = { Text(member.name) }, onClick = { memberId = member.id; memberMenu = false })
-                                    }
-                                }
-                            }
-                            // key is captured when the card composes. A request started for one
-                            // member stores its link under that member even if the dropdown
-                            // changes before it returns.
-                            val key = memberId ?: ""
-                            val url = generated[key]
-                            if (url != null) {
-                                LinkBox(url) { copyText(context, url, "Link copied") }
-                                SoftButton("Share Link", { share(context, "${campaign.name}: $url") }, Modifier.fillMaxWidth().padding(top = 8.dp), icon = Icons.Outlined.Share)
-                            }
-                            PillButton(if (busy) "Please wait..." else "Generate Link", {
-                                // Unlike the apply and start actions, generating a link needs no
-                                // ticked terms box. Only a running request blocks it.
-                                if (!busy) scope.launch {
-                                    busy = true
-                                    error = null
-                                    apiCall { ctx.api.generateLink(id, memberId) }
-                                        .onSuccess { generated[key] = it.url }
-                                        .onFailure { failed(it) }
-                                    busy = false
-                                }
-                            }, Modifier.fillMaxWidth().padding(top = 12.dp))
+                            remember(campaign, data) {
+                                CampaignDetailGenerateLinkContent(campaign, data, generated, scope, ctx, id, context, memberMenuState, memberIdState, busyState, errorState)
+                            }()
                         }
                         application?.status == "PENDING" -> Notice("Your application is under review.")
                         application?.status == "INFO_REQUESTED" -> Notice(
@@ -319,6 +317,9 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                         // Reaching here means the approved user cannot generate links. An open
                         // campaign therefore reads as paused access, and a closed one as not live.
                         application?.status == "APPROVED" -> Notice(if (campaign.isOpen) "Your access to this campaign is paused." else "This campaign is not live right now.")
+                        application?.status == "REJECTED" -> SoftCard(Modifier.fillMaxWidth()) {
+                            RejectedApplyContent(application, ctx, data, campaign, scope, id, detail, noteState, agreedState, busyState, errorState, messageState, ::failed)
+                        }
                         application?.status == "REJECTED" || application?.status == "WITHDRAWN" -> SoftCard(Modifier.fillMaxWidth()) {
                             Text(if (application?.status == "REJECTED") "Your application was not approved" else "You withdrew your application", color = Slate900, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                             application?.reason?.let { Text(it, Modifier.padding(top = 4.dp), color = Slate500, fontSize = 13.sp) }
@@ -332,7 +333,7 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                                     if (agreed && !busy) scope.launch {
                                         busy = true
                                         error = null
-                                        apiCall { ctx.api.applyCampaign(id, note) }
+                                        apiCall { ctx.api.apply(id, ApplyRequest(note.ifBlank { null })) }
                                             .onSuccess { message = "Application submitted."; note = ""; agreed = false; detail.reload() }
                                             .onFailure { failed(it) }
                                         busy = false
@@ -345,18 +346,9 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                         // This covers users with no application, or a status not matched above, on
                         // an open campaign that does not forbid applying.
                         campaign.isOpen && data.canApply != false -> SoftCard(Modifier.fillMaxWidth(), radius = 18.dp) {
-                            Text("APPLY FOR THIS CAMPAIGN", color = Slate900, fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp)
-                            ApplyFields(note, { note = it }, agreed, { agreed = it }, false)
-                            PillButton(if (busy) "Please wait..." else "Apply Now", {
-                                if (agreed && !busy) scope.launch {
-                                    busy = true
-                                    error = null
-                                    apiCall { ctx.api.applyCampaign(id, note) }
-                                        .onSuccess { message = "Application submitted."; note = ""; agreed = false; detail.reload() }
-                                        .onFailure { failed(it) }
-                                    busy = false
-                                }
-                            }, Modifier.fillMaxWidth().padding(top = 12.dp))
+                            remember(id, detail) {
+                                CampaignDetailApplySection(scope, ctx, id, detail, noteState, agreedState, busyState, errorState, messageState)
+                            }()
                         }
                         // The campaign is open but canApply is false. The support button appears
                         // only when the server sends a support path.
@@ -373,14 +365,7 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                     // alone, with no links, keep the card hidden.
                     data.stats?.let { stats ->
                         if (data.links.isNotEmpty() || stats.leads > 0) {
-                            SoftCard(Modifier.fillMaxWidth(), radius = 18.dp) {
-                                Text("PERFORMANCE", color = Slate900, fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp)
-                                Row(Modifier.padding(top = 12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                                    PerfTile(stats.clicks.toString(), "Clicks", Icons.Outlined.Link, Blue, Color(0xFFEEF1F5), Modifier.weight(1f))
-                                    PerfTile(stats.leads.toString(), "Leads", Icons.Outlined.Info, Purple, PurpleSoft, Modifier.weight(1f))
-                                    PerfTile(stats.approved.toString(), "Approved", Icons.Outlined.Savings, Brand, BrandSoft, Modifier.weight(1f))
-                                }
-                            }
+                            SoftCard(Modifier.fillMaxWidth(), radius = 18.dp) { remember(stats) { CampaignDetailStatsRow(stats) }() }
                         }
                     }
 
@@ -397,7 +382,7 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
                             // flat payout greater than zero.
                             Text(
                                 if (hasPayout && !tiered)
-                                    "You will get ${campaign.payoutPaise.formatInr()} for each approved lead as per the campaign terms."
+                                    "You will get ${formatInr(campaign.payoutPaise)} for each approved lead as per the campaign terms."
                                 else "A submitted lead is not a conversion. Commission is credited only after the lead qualifies and is approved.",
                                 color = Color(0xFF5B4B8A), fontSize = 14.sp, lineHeight = 20.sp,
                             )
@@ -413,7 +398,7 @@ fun CampaignDetailScreen(ctx: AppCtx, id: String) {
 }
 
 @Composable
-private fun LinkCard(url: String, hint: String, onCopy: () -> Unit, onShare: () -> Unit) {
+internal fun LinkCard(url: String, hint: String, onCopy: () -> Unit, onShare: () -> Unit) {
     SoftCard(Modifier.fillMaxWidth(), radius = 18.dp) {
         Text("YOUR LINK", color = Slate900, fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp)
         Text(hint, Modifier.padding(top = 6.dp), color = Slate500, fontSize = 15.sp, lineHeight = 21.sp)
@@ -426,10 +411,10 @@ private fun LinkCard(url: String, hint: String, onCopy: () -> Unit, onShare: () 
 }
 
 @Composable
-private fun LinkBox(url: String, onClick: () -> Unit) {
+internal fun LinkBox(url: String, onCopy: () -> Unit) {
     Row(
         Modifier.padding(top = 12.dp).fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(Color(0xFFF6F8FB))
-            .border(1.dp, Color(0xFFE8EDF2), RoundedCornerShape(16.dp)).clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 14.dp),
+            .border(1.dp, Color(0xFFE8EDF2), RoundedCornerShape(16.dp)).clickable(onClick = onCopy).padding(horizontal = 14.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(Icons.Outlined.Link, null, Modifier.size(22.dp), tint = Slate500)
@@ -439,18 +424,18 @@ private fun LinkBox(url: String, onClick: () -> Unit) {
 }
 
 @Composable
-private fun PerfTile(value: String, label: String, icon: ImageVector, iconColor: Color, bg: Color, modifier: Modifier, labelColor: Color = Slate500) {
+internal fun PerfTile(value: String, label: String, icon: ImageVector, iconColor: Color, bg: Color, modifier: Modifier, labelColor: Color = Slate500, valueColor: Color = Slate900) {
     Column(modifier.clip(RoundedCornerShape(16.dp)).background(bg).padding(vertical = 12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Box(Modifier.size(36.dp).clip(RoundedCornerShape(10.dp)).background(Color.White.copy(alpha = 0.7f)), contentAlignment = Alignment.Center) {
             Icon(icon, null, Modifier.size(22.dp), tint = iconColor)
         }
-        FitText(value, 22.sp, Modifier.padding(start = 4.dp, top = 6.dp, end = 4.dp))
+        FitText(value, 22.sp, Modifier.padding(start = 4.dp, top = 6.dp, end = 4.dp), valueColor)
         Text(label, color = labelColor, fontSize = 12.sp, maxLines = 1)
     }
 }
 
 @Composable
-private fun ApplyFields(note: String, onNote: (String) -> Unit, agreed: Boolean, onAgreed: (Boolean) -> Unit, again: Boolean) {
+internal fun ApplyFields(note: String, onNote: (String) -> Unit, agreed: Boolean, onAgreed: (Boolean) -> Unit, again: Boolean) {
     OutlinedTextField(
         note,
         { onNote(it.take(1000)) },

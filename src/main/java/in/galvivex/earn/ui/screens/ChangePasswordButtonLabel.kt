@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 internal class ChangePasswordButtonLabel(
     val busyState: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     @Suppress("UnusedReceiverParameter")
     override fun invoke(scope: RowScope) {

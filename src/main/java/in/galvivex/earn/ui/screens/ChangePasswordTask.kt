@@ -13,7 +13,7 @@ internal class ChangePasswordTask(
     val onDone: (String) -> Unit,
     val errorState: MutableState<String?>,
     val busyState: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A failure with a null message leaves errorState null.
         apiCall(ChangePasswordCall(api, identifier, currentPassword, nextState))

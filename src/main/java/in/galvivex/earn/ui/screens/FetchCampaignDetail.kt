@@ -6,7 +6,7 @@ import `in`.galvivex.earn.ui.AppCtx
 /**
  * Nothing is caught here, so any failure from the API call reaches the caller.
  */
-private suspend fun fetchCampaignDetail(
+internal suspend fun fetchCampaignDetail(
     ctx: AppCtx,
     id: String,
 ): CampaignDetailResponse = ctx.api.campaign(id)

@@ -6,4 +6,4 @@ import `in`.galvivex.earn.ui.AppCtx
 /**
  * Nothing is caught here; exceptions from home() reach the caller.
  */
-private suspend fun fetchHome(ctx: AppCtx): HomeResponse = ctx.api.home()
+internal suspend fun fetchHome(ctx: AppCtx): HomeResponse = ctx.api.home()

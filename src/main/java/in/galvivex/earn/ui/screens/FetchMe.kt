@@ -1,9 +1,11 @@
 package `in`.galvivex.earn.ui.screens
 
-import `in`.galvivex.earn.data.MeResponse
 import `in`.galvivex.earn.ui.AppCtx
+import `in`.galvivex.earn.ui.MeFetcher
 
 /**
  * Nothing is caught here; exceptions from me() reach the caller.
+ * Unlike logoutAndExpire, this skips the apiCall wrapper and returns the result of ctx.api.me as
+ * is.
  */
-private suspend fun fetchMe(ctx: AppCtx): MeResponse = ctx.api.me()
+suspend fun fetchMe(ctx: AppCtx) = MeFetcher(ctx.api)()

@@ -4,4 +4,4 @@ import `in`.galvivex.earn.data.SkillsResponse
 import `in`.galvivex.earn.ui.AppCtx
 
 /** Fetches the skills list from the API. */
-private suspend fun fetchSkills(ctx: AppCtx): SkillsResponse = ctx.api.skills()
+internal suspend fun fetchSkills(ctx: AppCtx): SkillsResponse = ctx.api.skills()

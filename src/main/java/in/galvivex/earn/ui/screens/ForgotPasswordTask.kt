@@ -8,10 +8,10 @@ import kotlinx.coroutines.CoroutineScope
 internal class ForgotPasswordTask(
     val api: EarnApi,
     val emailState: MutableState<String>,
-    val sentState: MutableState<String>,
+    val sentState: MutableState<String?>,
     val errorState: MutableState<String?>,
     val busyState: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         apiCall(ForgotPasswordCall(api, emailState))
             .onSuccess {

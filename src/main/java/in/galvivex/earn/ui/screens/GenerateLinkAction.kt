@@ -5,20 +5,19 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import `in`.galvivex.earn.data.apiCall
 import `in`.galvivex.earn.ui.AppCtx
 
-private class GenerateLinkAction(
+internal class GenerateLinkAction(
     private val ctx: AppCtx,
     private val id: String,
     private val forId: String?,
     private val generated: SnapshotStateMap<String, String>,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val busyState: MutableState<Boolean>,
 ) {
     suspend fun run() {
         val result = apiCall(GenerateLinkCall(ctx, id, forId))
         if (result.isSuccess) {
             val res = result.getOrThrow()
-            // A null forId is keyed as an empty string, the same id the menu uses for the agent's
-            // own link.
+            // A null forId (the agent's own link) is keyed as an empty string.
             generated[forId ?: ""] = res.url
         }
         result.exceptionOrNull()?.let { failed(ctx, errorState, it) }

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics
 internal class LoginWithPasswordFunction(
     private val scope: CoroutineScope,
     private val identifier: MutableState<String>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val password: MutableState<String>,
     private val busy: MutableState<Boolean>,
     private val api: EarnApi,
@@ -25,7 +25,7 @@ internal class LoginWithPasswordFunction(
     "loginWithPassword",
     "LoginScreen\$loginWithPassword(Lkotlinx/coroutines/CoroutineScope;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Lin/galvivex/earn/data/EarnApi;Lkotlin/jvm/functions/Function1;)V",
     0,
-), kotlin.jvm.functions.Function0<kotlin.Unit> {
+), kotlin.jvm.functions.Function0<Any?> {
     /**
      * State holders are passed rather than their values, so each call sees the current input.
      */

@@ -17,14 +17,14 @@ import `in`.galvivex.earn.data.CampaignDetailResponse
 @Composable
 private fun MemberMenuItems(
     details: CampaignDetailResponse,
-    memberIdState: MutableState<String>,
+    memberIdState: MutableState<String?>,
     memberMenuState: MutableState<Boolean>,
 ) {
-    // An empty id stands for the agent's own link, and every choice also closes the menu.
+    // A null id stands for the agent's own link, and every choice also closes the menu.
     DropdownMenuItem(
         text = { Text("Myself (agent link)") },
         onClick = {
-            memberIdState.value = ""
+            memberIdState.value = null
             memberMenuState.value = false
         },
     )
@@ -40,13 +40,20 @@ private fun MemberMenuItems(
     }
 }
 
+/** The link owner picker as the content of the link section's dropdown box. */
+internal fun TeamMemberMenuContent(
+    details: CampaignDetailResponse,
+    memberIdState: MutableState<String?>,
+    memberMenuState: MutableState<Boolean>,
+): @Composable ExposedDropdownMenuBoxScope.() -> Unit = { MemberDropdownContent(details, memberIdState, memberMenuState) }
+
 @Composable
 private fun ExposedDropdownMenuBoxScope.MemberDropdownContent(
     details: CampaignDetailResponse,
-    memberIdState: MutableState<String>,
+    memberIdState: MutableState<String?>,
     memberMenuState: MutableState<Boolean>,
 ) {
-    // No member matches an empty or stale id, so the label falls back to the agent's own link.
+    // No member matches a null or stale id, so the label falls back to the agent's own link.
     val memberName = details.teamMembers.firstOrNull { it.id == memberIdState.value }
     val label = memberName?.let { "${it.name} (${it.memberCode})" } ?: "Myself (agent link)"
     val textFieldShape = RoundedCornerShape(14.dp)

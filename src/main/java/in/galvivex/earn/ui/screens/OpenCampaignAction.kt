@@ -3,7 +3,7 @@ package `in`.galvivex.earn.ui.screens
 import `in`.galvivex.earn.data.CampaignCard
 import `in`.galvivex.earn.ui.AppCtx
 
-private class OpenCampaignAction(
+internal class OpenCampaignAction(
     private val ctx: AppCtx,
     private val card: CampaignCard,
 ) : () -> Unit {

@@ -15,10 +15,10 @@ import kotlin.jvm.internal.Intrinsics
 internal class SendOtpFunction(
     private val scope: CoroutineScope,
     private val mobile: MutableState<String>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val maskedMobile: MutableState<String>,
     private val timerSeconds: MutableIntState,
-    private val bannerMessage: MutableState<String>,
+    private val bannerMessage: MutableState<String?>,
     private val step: MutableState<Int>,
     private val busy: MutableState<Boolean>,
     private val api: EarnApi,
@@ -33,13 +33,13 @@ internal class SendOtpFunction(
     "sendOtp",
     "LoginScreen\$sendOtp(Lkotlinx/coroutines/CoroutineScope;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableIntState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Lin/galvivex/earn/data/EarnApi;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
     0,
-), kotlin.jvm.functions.Function0<kotlin.Unit> {
+), kotlin.jvm.functions.Function0<Any?> {
     /**
      * The holders themselves are passed, not snapshots, so sendOtp reads and writes the live
      * screen state.
      */
     override fun invoke() {
-        sendOtp(
+        sendMobileOtp(
             scope = scope,
             mobile = mobile,
             error = error,

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.SetPasswordButtonLabel(busy: Boolean) {
+internal fun RowScope.SetPasswordButtonLabel(busy: Boolean) {
     // Shows "Saving…" while busy, otherwise the normal save label.
     Text(if (busy) "Saving…" else "Save password")
 }

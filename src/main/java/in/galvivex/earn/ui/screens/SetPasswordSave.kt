@@ -4,17 +4,16 @@ import androidx.compose.runtime.MutableState
 import `in`.galvivex.earn.data.EarnApi
 import `in`.galvivex.earn.data.apiCall
 
-private suspend fun savePassword(
+internal suspend fun savePassword(
     api: EarnApi,
     token: String,
     purpose: String,
-    next: String,
+    next: MutableState<String>,
     errBox: MutableState<String?>,
     setBusy: (Boolean) -> Unit,
     onDone: (String) -> Unit,
 ) {
-    // Blank purpose and next are sent as null, not as empty strings.
-    apiCall { api.setPassword(token, purpose.ifBlank { null }, next.ifBlank { null }) }
+    apiCall(SetPasswordCall(api, token, purpose, next))
         .onSuccess { onDone(it.token) }
         .onFailure { errBox.value = it.message }
     // Runs after onDone or the error message is set.

@@ -18,10 +18,10 @@ internal suspend fun verifyOtpRequest(
 ): VerifyOtpResponse = api.verifyMobileOtp(
     VerifyOtpRequest(
         challengeToken = challengeToken.value,
-        otp = cleanOtp,
+        code = cleanOtp,
         // Name and referral code are only sent on step 3.
         fullName = if (step.value == 3) fullName.value.trim() else null,
-        role = "AGENT",
+        accountType = "AGENT",
         referralCode = referralCode.value
             .trim()
             .takeIf { step.value == 3 && it.isNotBlank() },

@@ -28,6 +28,7 @@ val Slate600 = Color(0xFF475569)
 val Slate500 = Color(0xFF6B7788)
 val Slate200 = Color(0xFFDFE5EC)
 val Page = Color(0xFFF6F8FB)
+val Success = Color(0xFF059669)
 
 /**
  * Roles not set here keep the lightColorScheme defaults.

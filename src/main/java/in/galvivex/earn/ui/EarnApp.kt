@@ -1,0 +1,174 @@
+package `in`.galvivex.earn.ui
+
+import android.net.Uri
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AccountBalanceWallet
+import androidx.compose.material.icons.outlined.Home
+import androidx.compose.material.icons.outlined.ListAlt
+import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import `in`.galvivex.earn.data.EarnApi
+import `in`.galvivex.earn.data.Session
+import `in`.galvivex.earn.data.apiCall
+import `in`.galvivex.earn.ui.screens.ChangePasswordScreen
+import `in`.galvivex.earn.ui.screens.DoneScreen
+import `in`.galvivex.earn.ui.screens.ForgotPasswordScreen
+import `in`.galvivex.earn.ui.screens.LoginScreen
+import `in`.galvivex.earn.ui.screens.PrivacyPolicyScreen
+import `in`.galvivex.earn.ui.screens.SetPasswordScreen
+import `in`.galvivex.earn.ui.screens.TermsScreen
+import `in`.galvivex.earn.ui.screens.WelcomeScreen
+import kotlinx.coroutines.launch
+
+/** A bottom tab: the route it opens, its label and icon. */
+data class Tab(val route: String, val label: String, val icon: ImageVector)
+
+/**
+ * The app: loads the saved session, then shows the signed-out flow over [AuthRoute] or the
+ * signed-in shell. A deep link waits until it can be opened and is consumed once.
+ */
+@Composable
+fun EarnApp(api: EarnApi, session: Session, pendingDeepLink: Uri?, onDeepLinkConsumed: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val loggedInState = remember { mutableStateOf(false) }
+    val authState = remember { mutableStateOf<AuthRoute>(AuthRoute.Welcome) }
+    val sessionVersionState = remember { mutableIntStateOf(0) }
+    var loaded by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        loggedInState.value = session.load() != null
+        loaded = true
+    }
+    if (!loaded) return
+    val signIn: (String) -> Unit = { token -> scope.launch { earnAppSignInSave(session, token, authState, loggedInState) } }
+    if (loggedInState.value) {
+        key(sessionVersionState.intValue) {
+            SignedInShell(
+                api, session, pendingDeepLink, onDeepLinkConsumed,
+                onExpired = { scope.launch { earnAppExpiredClear(session, loggedInState) } },
+                onSwitched = { token -> scope.launch { earnAppSwitchedSave(session, token, sessionVersionState) } },
+            )
+        }
+    } else {
+        // An emailed set-password link opens its screen; any other link waits for sign-in.
+        LaunchedEffect(pendingDeepLink) {
+            val link = pendingDeepLink ?: return@LaunchedEffect
+            val token = link.getQueryParameter("token")
+            if (link.path == "/set-password" && token != null) {
+                authState.value = AuthRoute.SetPassword(token, link.getQueryParameter("purpose") ?: "RESET")
+                onDeepLinkConsumed()
+            }
+        }
+        AuthFlow(api, authState, signIn)
+    }
+}
+
+/** The signed-out screens, one [AuthRoute] at a time. */
+@Composable
+private fun AuthFlow(api: EarnApi, authState: MutableState<AuthRoute>, signIn: (String) -> Unit) {
+    val go: (AuthRoute) -> Unit = { authState.value = it }
+    val toWelcome = { go(AuthRoute.Welcome) }
+    val toLogin = { go(AuthRoute.Login) }
+    when (val route = authState.value) {
+        AuthRoute.Welcome -> WelcomeScreen(
+            onCreate = { go(AuthRoute.Register) },
+            onLogin = toLogin,
+            onTerms = { go(AuthRoute.Terms) },
+            onPrivacy = { go(AuthRoute.Privacy) },
+        )
+        AuthRoute.Login -> LoginScreen(
+            api, signIn,
+            onForgot = { go(AuthRoute.Forgot) },
+            onSubmit = { identifier, password -> go(AuthRoute.ChangePassword(identifier, password)) },
+            onRegister = { go(AuthRoute.Register) },
+            onBack = toWelcome,
+        )
+        AuthRoute.Forgot -> ForgotPasswordScreen(api, onBack = toLogin)
+        is AuthRoute.SetPassword -> SetPasswordScreen(api, route.token, route.purpose, onBack = toLogin, onDone = signIn)
+        is AuthRoute.ChangePassword -> ChangePasswordScreen(api, route.identifier, route.password, onBack = toLogin, onDone = signIn)
+        AuthRoute.Terms -> TermsScreen(onBack = toWelcome)
+        AuthRoute.Privacy -> PrivacyPolicyScreen(onBack = toWelcome)
+        AuthRoute.Register -> toWelcome()
+        is AuthRoute.PublisherRegister -> toWelcome()
+        is AuthRoute.Registered -> DoneScreen("Application submitted", route.message, "Back to login", toLogin)
+    }
+}
+
+/** The signed-in shell: the NavHost over the routes and the bottom tabs. */
+@Composable
+private fun SignedInShell(
+    api: EarnApi,
+    session: Session,
+    pendingDeepLink: Uri?,
+    onDeepLinkConsumed: () -> Unit,
+    onExpired: () -> Unit,
+    onSwitched: (String) -> Unit,
+) {
+    val nav = rememberNavController()
+    val me = rememberLoad(onExpired, key = "me") { apiCall { MeFetcher(api)() } }
+    var mode by remember { mutableStateOf(AppMode.ZERO_INVESTMENT) }
+    val accountType = me.data?.agent?.accountType ?: "AGENT"
+    val ctx = remember(nav, accountType, mode) { AppCtx(api, session, nav, accountType, onExpired, onSwitched, mode, { mode = it }) }
+    val tabs = listOf(
+        Tab("home", "Home", Icons.Outlined.Home),
+        Tab("leads", "Leads", Icons.Outlined.ListAlt),
+        Tab("wallet", "Wallet", Icons.Outlined.AccountBalanceWallet),
+        Tab("settings", "More", Icons.Outlined.Settings),
+    )
+    val current = nav.currentBackStackEntryAsState().value?.destination?.route
+    Column(Modifier.fillMaxSize().background(Color.White)) {
+        Box(Modifier.fillMaxWidth().weight(1f)) {
+            NavHost(nav, "home") { routes(ctx) }
+        }
+        if (tabs.any { it.route == current }) {
+            Box(Modifier.navigationBarsPadding()) { earnAppSignedInTabs(tabs, current ?: "", ctx) }
+        }
+    }
+    // A link opens once the shell is up: a campaign, a support ticket, or the route its path names.
+    LaunchedEffect(pendingDeepLink) {
+        val link = pendingDeepLink ?: return@LaunchedEffect
+        onDeepLinkConsumed()
+        val parts = link.pathSegments
+        val route = when {
+            parts.size == 2 && parts[0] == "campaigns" -> "campaign/${parts[1]}"
+            parts.size == 2 && parts[0] == "support" -> "ticket/${parts[1]}"
+            else -> parts.joinToString("/")
+        }
+        // A path that no route holds leaves the shell where it is.
+        if (route.isNotBlank()) runCatching { nav.navigate(route) }
+    }
+}
+
+private fun NavGraphBuilder.routes(ctx: AppCtx) {
+    composable("home") { SignedInHomeRoute(ctx) }
+    composable(
+        "campaigns?category={category}",
+        listOf(navArgument("category") { type = NavType.StringType; nullable = true }),
+        content = SignedInCampaignsScreen(ctx),
+    )
+    composable("campaign/{id}", content = SignedInCampaignDetailScreen(ctx))
+}
