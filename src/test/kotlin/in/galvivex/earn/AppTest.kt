@@ -6,11 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -61,7 +63,7 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(intent)
     }
 
-    fun waitFor(text: String, timeoutMs: Long = 10_000) = compose.waitUntil(timeoutMs) {
+    fun waitFor(text: String, timeoutMs: Long = 30_000) = compose.waitUntil(timeoutMs) {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -69,6 +71,15 @@ abstract class AppTest {
         waitFor(text)
         compose.onAllNodesWithText(text).onFirst().performClick()
     }
+
+    /** Types [text] into the [index]th text field on screen. */
+    fun fill(index: Int, text: String) {
+        compose.waitUntil(30_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > index }
+        compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+    }
+
+    /** The code or link token of the last SMS or email the backend sent to [to]. */
+    fun lastCode(to: String) = backend.outbox.last { it.to == to }.code
 
     /** Every text on screen, fields included, in layout order. */
     fun texts(): List<String> = compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true)

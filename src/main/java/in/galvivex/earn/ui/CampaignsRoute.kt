@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import `in`.galvivex.earn.ui.screens.WebScreen
 
-private class CampaignsRoute(private val ctx: AppCtx) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
-    @Composable override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+internal class CampaignsRoute(private val ctx: AppCtx) {
+    @Composable operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // This is the only fixed web route shown that passes true as the last flag.
         WebScreen(ctx, "/campaigns", "Campaigns", true)
     }

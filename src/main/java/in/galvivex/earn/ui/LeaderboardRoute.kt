@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import `in`.galvivex.earn.ui.screens.WebScreen
 
-private class LeaderboardRoute(private val ctx: AppCtx) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
-    @Composable override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+internal class LeaderboardRoute(private val ctx: AppCtx) {
+    @Composable operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The entry's arguments are ignored. The path and title are fixed, and the last flag is
         // false, unlike CampaignsRoute.
         WebScreen(ctx, "/courses/leaderboard", "Leaderboard", false)

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import `in`.galvivex.earn.ui.screens.PoliciesScreen
 
-private class PoliciesRoute(private val ctx: AppCtx) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
-    @Composable override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+internal class PoliciesRoute(private val ctx: AppCtx) {
+    @Composable operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // This route reads nothing from the entry, so the screen only receives the shared ctx.
         PoliciesScreen(ctx)
     }

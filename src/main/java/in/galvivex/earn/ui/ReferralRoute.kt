@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import `in`.galvivex.earn.ui.screens.ReferralScreen
 
-private class ReferralRoute(private val ctx: AppCtx) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
-    @Composable override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+internal class ReferralRoute(private val ctx: AppCtx) {
+    @Composable operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The publisher status comes from ctx each time this composes, not from the entry's
         // arguments.
         ReferralScreen(ctx, ctx.isPublisher())

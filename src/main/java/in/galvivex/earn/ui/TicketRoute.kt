@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import `in`.galvivex.earn.ui.screens.TicketScreen
 
-private class TicketRoute(private val ctx: AppCtx) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
-    @Composable override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+internal class TicketRoute(private val ctx: AppCtx) {
+    @Composable operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Requires an "id" string argument on the entry; if it is missing, the double-bang throws
         // and composition fails.
         TicketScreen(ctx, entry.arguments!!.getString("id")!!)

@@ -234,8 +234,7 @@ fun ChangePasswordScreen(api: EarnApi, identifier: String, currentPassword: Stri
             },
             modifier = Modifier.fillMaxWidth().height(50.dp),
             enabled = !busy && next.length >= 8 && confirm.isNotEmpty(),
-            content = ChangePasswordButtonLabel(busyState),
-        )
+        ) { ChangePasswordButtonLabel(busyState)(this) }
     }
 }
 

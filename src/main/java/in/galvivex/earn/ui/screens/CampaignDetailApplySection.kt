@@ -26,9 +26,9 @@ internal class CampaignDetailApplySection(
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val message: MutableState<String?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text("Apply for this campaign", color = slate900, fontSize = 17.sp, fontWeight = FontWeight.Bold)
         ApplyFields(note.value, { note.value = it }, agreed.value, { agreed.value = it }, false)
         PillButton(

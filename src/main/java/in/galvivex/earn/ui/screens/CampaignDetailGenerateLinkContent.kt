@@ -46,9 +46,9 @@ internal class CampaignDetailGenerateLinkContent(
     private val memberId: MutableState<String?>,
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             text = "GENERATE LINK",
             color = slate900,

@@ -30,9 +30,9 @@ import `in`.galvivex.earn.ui.theme.slate900
  * Implementing a composable function type lets an instance be passed wherever a composable lambda
  * is expected.
  */
-internal class CampaignDetailStatsRow(private val stats: CampaignStats) : @Composable () -> Unit {
+internal class CampaignDetailStatsRow(private val stats: CampaignStats) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text("LINK PERFORMANCE", color = slate900, fontSize = 16.sp,
             fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp)
         // Each tile takes weight 1f, so the four share the row width equally. Top alignment keeps

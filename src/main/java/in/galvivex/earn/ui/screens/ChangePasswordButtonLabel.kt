@@ -7,10 +7,10 @@ import androidx.compose.runtime.MutableState
 
 internal class ChangePasswordButtonLabel(
     val busyState: MutableState<Boolean>
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
     @Suppress("UnusedReceiverParameter")
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Reading busyState.value here makes this label recompose whenever the busy flag changes.
         Text(if (busyState.value) "Saving…" else "Save password")
     }

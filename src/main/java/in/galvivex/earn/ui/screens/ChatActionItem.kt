@@ -26,9 +26,9 @@ import `in`.galvivex.earn.data.ChatAction
 internal class ChatActionItem(
     private val items: List<Any?>,
     private val store: ChatStore,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // The cast throws if the item at this index is not a ChatAction, so only actions may
         // appear in this list.
         val action = items[i] as ChatAction

@@ -7,9 +7,9 @@ import `in`.galvivex.earn.data.ChatHistoryMessage
 internal class ChatHistoryItem(
     private val items: List<Any?>,
     private val t: Map<String, String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // The cast throws if the item at this index is not a ChatHistoryMessage.
         val message = items[i] as ChatHistoryMessage
         ChatBubble(message, t)

@@ -8,8 +8,8 @@ import androidx.compose.ui.text.font.FontWeight
 
 import `in`.galvivex.earn.data.NotificationDto
 
-internal class DestinationLabel(private val item: NotificationDto) : @Composable() (RowScope) -> Unit {
-  @Composable override operator fun invoke(rowScope: RowScope) {
+internal class DestinationLabel(private val item: NotificationDto) {
+  @Composable operator fun invoke(rowScope: RowScope) {
     // Uses the same destination the button opens: ticket routes read "Open ticket", anything else
     // "Open Offer".
     Text(text = if (destinationForNotification(item).startsWith("ticket/")) "Open ticket" else "Open Offer", fontWeight = FontWeight.Bold, color = Color.White)

@@ -8,8 +8,8 @@ import androidx.compose.runtime.remember
 
 import `in`.galvivex.earn.data.NotificationDto
 
-internal class DismissButton(private val selectedNotification: MutableState<NotificationDto?>) : @Composable() () -> Unit {
-  @Composable override operator fun invoke() {
+internal class DismissButton(private val selectedNotification: MutableState<NotificationDto?>) {
+  @Composable operator fun invoke() {
     // Only clears the selection; it makes no API call and opens nothing.
     TextButton(onClick = remember { { selectedNotification.value = null } }) { Text(text = "Dismiss") }
   }

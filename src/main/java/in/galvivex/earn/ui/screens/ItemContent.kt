@@ -19,9 +19,9 @@ import `in`.galvivex.earn.ui.AppCtx
 private class ItemContent(
     private val items: List<SupportTicketItem>,
     private val ctx: AppCtx
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val t = items[index]
         // The click lambda is remembered on ctx and t, so it is rebuilt only when the ticket or
         // context changes.

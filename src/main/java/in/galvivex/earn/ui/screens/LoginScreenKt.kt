@@ -311,7 +311,8 @@ fun LoginScreen(
                             password = passwordState,
                             busy = busyState,
                             api = api,
-                            onLoggedIn = onLoggedIn
+                            onLoggedIn = onLoggedIn,
+                            onChangePassword = onSubmit
                         )
                     },
                     enabled = !busy && identifier.isNotBlank() && password.isNotBlank()

@@ -15,8 +15,8 @@ import `in`.galvivex.earn.ui.theme.brand
 /**
  * The click handler is remembered per item and ctx, so it is rebuilt when either changes.
  */
-internal class OpenButton(private val item: NotificationDto, private val ctx: AppCtx, private val selectedNotification: MutableState<NotificationDto?>) : @Composable() () -> Unit {
-  @Composable override operator fun invoke() {
+internal class OpenButton(private val item: NotificationDto, private val ctx: AppCtx, private val selectedNotification: MutableState<NotificationDto?>) {
+  @Composable operator fun invoke() {
     Button(
       onClick = remember(item, ctx) {
         {

@@ -9,9 +9,9 @@ import androidx.compose.runtime.MutableState
 
 internal class PasswordVisibilityIcon(
     val showState: MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // While showState is true, icon and description both say hide; otherwise show. Both read
         // the same state, so they stay in step.
         Icon(

@@ -7,9 +7,9 @@ import androidx.compose.ui.unit.sp
 
 internal class SupportChatPlaceholderText(
     private val t: Map<String, String>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // getValue throws NoSuchElementException if the map has no "placeholder" entry, instead of
         // showing blank text.
         Text(

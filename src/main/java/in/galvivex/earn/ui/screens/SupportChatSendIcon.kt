@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.dp
 
 internal class SupportChatSendIcon(
     private val canSend: Boolean,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The same icon is always drawn at 20 dp; only its tint shows whether sending is currently
         // possible.
         Icon(

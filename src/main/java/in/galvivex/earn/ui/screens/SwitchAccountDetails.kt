@@ -12,9 +12,9 @@ import `in`.galvivex.earn.ui.theme.slate500
  */
 internal class SwitchAccountDetails(
     private val response: AccountsResponse,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text("You are using", color = slate500, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
         Text(label(response.current.type) + " account", fontSize = 17.sp, fontWeight = FontWeight.Bold)
         val code = response.current.code
