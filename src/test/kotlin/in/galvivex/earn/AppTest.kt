@@ -4,14 +4,17 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -19,6 +22,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import `in`.galvivex.earn.data.Session
 import `in`.galvivex.earn.ui.ScreenCache
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -54,6 +58,10 @@ abstract class AppTest {
         runBlocking { Session(context).clear() }
     }
 
+    @After fun closeApp() {
+        if (::scenario.isInitialized) scenario.close()
+    }
+
     /** Starts the app, signed in as the seed account [accountId] when given. */
     fun launch(accountId: String? = null, intent: Intent = Intent(context, MainActivity::class.java)) {
         if (accountId != null) {
@@ -63,13 +71,18 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(intent)
     }
 
-    fun waitFor(text: String, timeoutMs: Long = 30_000) = compose.waitUntil(timeoutMs) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    fun waitFor(text: String, timeoutMs: Long = 30_000) = try {
+        compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("\"$text\" never showed; the screen shows ${texts()}", e)
     }
 
-    fun click(text: String) {
+    fun click(text: String, exact: Boolean = true) {
         waitFor(text)
-        compose.onAllNodesWithText(text).onFirst().performClick()
+        val node = compose.onAllNodesWithText(text, substring = !exact).onFirst()
+        // Reaches a node below the fold; nodes outside a scrolling container stay where they are.
+        runCatching { node.performScrollTo() }
+        node.performSemanticsAction(SemanticsActions.OnClick)
     }
 
     /** Types [text] into the [index]th text field on screen. */

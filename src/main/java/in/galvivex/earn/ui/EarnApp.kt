@@ -40,6 +40,8 @@ import `in`.galvivex.earn.ui.screens.DoneScreen
 import `in`.galvivex.earn.ui.screens.ForgotPasswordScreen
 import `in`.galvivex.earn.ui.screens.LoginScreen
 import `in`.galvivex.earn.ui.screens.PrivacyPolicyScreen
+import `in`.galvivex.earn.ui.screens.PublisherRegisterScreen
+import `in`.galvivex.earn.ui.screens.RegisterScreen
 import `in`.galvivex.earn.ui.screens.SetPasswordScreen
 import `in`.galvivex.earn.ui.screens.TermsScreen
 import `in`.galvivex.earn.ui.screens.WelcomeScreen
@@ -74,14 +76,18 @@ fun EarnApp(api: EarnApi, session: Session, pendingDeepLink: Uri?, onDeepLinkCon
             )
         }
     } else {
-        // An emailed set-password link opens its screen; any other link waits for sign-in.
+        // An emailed set-password link and a referral's join link open their screens; any other
+        // link waits for sign-in.
         LaunchedEffect(pendingDeepLink) {
             val link = pendingDeepLink ?: return@LaunchedEffect
             val token = link.getQueryParameter("token")
-            if (link.path == "/set-password" && token != null) {
-                authState.value = AuthRoute.SetPassword(token, link.getQueryParameter("purpose") ?: "RESET")
-                onDeepLinkConsumed()
+            val route = when {
+                link.path == "/set-password" && token != null -> AuthRoute.SetPassword(token, link.getQueryParameter("purpose") ?: "RESET")
+                link.path == "/join" -> AuthRoute.PublisherRegister(link.getQueryParameter("ref"))
+                else -> return@LaunchedEffect
             }
+            authState.value = route
+            onDeepLinkConsumed()
         }
         AuthFlow(api, authState, signIn)
     }
@@ -112,8 +118,8 @@ private fun AuthFlow(api: EarnApi, authState: MutableState<AuthRoute>, signIn: (
         is AuthRoute.ChangePassword -> ChangePasswordScreen(api, route.identifier, route.password, onBack = toLogin, onDone = signIn)
         AuthRoute.Terms -> TermsScreen(onBack = toWelcome)
         AuthRoute.Privacy -> PrivacyPolicyScreen(onBack = toWelcome)
-        AuthRoute.Register -> toWelcome()
-        is AuthRoute.PublisherRegister -> toWelcome()
+        AuthRoute.Register -> RegisterScreen(api, onBack = toWelcome, false, onDone = { go(AuthRoute.Registered(it)) })
+        is AuthRoute.PublisherRegister -> PublisherRegisterScreen(api, route.ref, onBack = toWelcome, onSignedIn = signIn)
         is AuthRoute.Registered -> DoneScreen("Application submitted", route.message, "Back to login", toLogin)
     }
 }

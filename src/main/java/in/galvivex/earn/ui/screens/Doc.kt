@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * FRONT and BACK share one icon, so only their labels tell them apart.
  */
-private enum class Doc(val label: String, val icon: ImageVector) {
+internal enum class Doc(val label: String, val icon: ImageVector) {
     FRONT("Aadhaar Card Front", Icons.Outlined.Badge),
     BACK("Aadhaar Card Back", Icons.Outlined.Badge),
     PAN("PAN Card", Icons.Outlined.CreditCard),

@@ -3,7 +3,7 @@ package `in`.galvivex.earn.ui.screens
 import android.graphics.Bitmap
 
 /** Per-slot UI state: status, preview, captured JPEG, message (if any) and blocked-flag. */
-private class DocState(
+internal class DocState(
     val status: St = St.EMPTY,
     val preview: Bitmap? = null,
     val jpeg: ByteArray? = null,

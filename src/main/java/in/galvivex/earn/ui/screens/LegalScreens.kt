@@ -2,15 +2,20 @@ package `in`.galvivex.earn.ui.screens
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import `in`.galvivex.earn.ui.theme.Slate500
 import `in`.galvivex.earn.ui.theme.Slate900
 
@@ -61,3 +66,22 @@ fun PublisherTermsScreen(onBack: () -> Unit) = LegalPage(
     ),
     onBack,
 )
+
+/** Shows the legal page [key] through [state]'s dialog. */
+internal fun openLegal(state: MutableState<String?>, key: String) {
+    state.value = key
+}
+
+/** A legal page over the current screen, by its path: privacy, publisher terms or the terms. */
+@Composable
+internal fun LegalDialog(key: String, onClose: () -> Unit) {
+    Dialog(onClose, DialogProperties(usePlatformDefaultWidth = false)) {
+        Surface(Modifier.fillMaxSize()) {
+            when {
+                "privacy" in key -> PrivacyPolicyScreen(onClose)
+                "publisher" in key -> PublisherTermsScreen(onClose)
+                else -> TermsScreen(onClose)
+            }
+        }
+    }
+}

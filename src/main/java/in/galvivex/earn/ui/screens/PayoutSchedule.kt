@@ -192,14 +192,16 @@ fun PayoutScheduleDialog(
     // Fetched when the dialog opens.
     var info by remember { mutableStateOf<PayoutScheduleInfo?>(null) }
     var selected by remember { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     var attempt by remember { mutableStateOf(0) }
 
     // Keyed on `attempt`: each "Try again" tap bumps it, which cancels any running load and
     // fetches again. `info` is never cleared here, so a retry keeps any data already loaded.
     LaunchedEffect(attempt) {
-        apiCall { api.getPayoutSchedule() }
+        apiCall { fetchPayoutSchedule(api) }
             .onSuccess { info = it; error = null }
             .onFailure {
                 // An expired session goes to `onExpired` and leaves `error` null. The dialog then
@@ -274,17 +276,9 @@ fun PayoutScheduleDialog(
                         val value = selected ?: return@PillButton
                         busy = true
                         error = null
-                        scope.launch {
-                            apiCall { api.setPayoutSchedule(value) }
-                                .onSuccess { onDone() }
-                                .onFailure {
-                                    if (it is SessionExpired) onExpired()
-                                    else error = it.message ?: "Check your internet."
-                                    // This runs for both an expired session and other failures, so
-                                    // the button is enabled again either way.
-                                    busy = false
-                                }
-                        }
+                        // An expired session goes to `onExpired`; any other failure shows its message.
+                        // `busy` is cleared after every outcome.
+                        scope.launch { saveDialogPayoutSchedule(api, value, onDone, onExpired, errorState, busyState) }
                     },
                     modifier = Modifier.padding(top = 14.dp),
                     enabled = selected != null && !busy,
@@ -314,14 +308,17 @@ fun PayoutScheduleCardBody(
 ) {
     val scope = rememberCoroutineScope()
     // "No schedule set" starts straight in edit mode (no frozen green summary).
-    var editing by remember { mutableStateOf(info.schedule == null) }
+    val editingState = remember { mutableStateOf(info.schedule == null) }
+    var editing by editingState
     // Keyed on the current schedule, so the selection resets to the saved value whenever the
     // caller passes a new `info.schedule` (for example after a save and refetch). `editing` has no
     // key and keeps its value across such changes.
     var selected by remember(info.schedule) { mutableStateOf(info.schedule) }
-    var busy by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     // The Boolean picks the colour: true shows the text in `brand`, false in `rose`.
-    var notice by remember { mutableStateOf<Pair<String, Boolean>?>(null) } // text, isSuccess
+    val noticeState = remember { mutableStateOf<Pair<String, Boolean>?>(null) } // text, isSuccess
+    var notice by noticeState
 
     Text("Payout schedule", color = slate900, fontSize = 21.sp, fontWeight = FontWeight.Bold)
     Text(
@@ -366,23 +363,10 @@ fun PayoutScheduleCardBody(
                 val value = selected ?: return@PillButton
                 busy = true
                 notice = null
-                scope.launch {
-                    apiCall { api.setPayoutSchedule(value) }
-                        .onSuccess {
-                            busy = false
-                            // The picker is left before `onSaved`, so the success notice shows
-                            // under the "Change schedule" button.
-                            editing = false
-                            notice = "Schedule updated. You'll be paid on the new schedule from your next " +
-                                "payout day." to true
-                            onSaved()
-                        }
-                        .onFailure {
-                            busy = false
-                            // An expired session sets no notice and goes to `onExpired` instead.
-                            if (it is SessionExpired) onExpired() else notice = (it.message ?: "Check your internet.") to false
-                        }
-                }
+                // On success the picker is left before `onSaved`, so the success notice shows under
+                // the "Change schedule" button. An expired session sets no notice and goes to
+                // `onExpired` instead.
+                scope.launch { savePayoutSchedule(api, value, onSaved, noticeState, editingState, onExpired, busyState) }
             },
             modifier = Modifier.padding(top = 12.dp),
             enabled = selected != null && selected != info.schedule && !busy,

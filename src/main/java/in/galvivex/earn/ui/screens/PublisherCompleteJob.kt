@@ -21,7 +21,7 @@ internal class PublisherCompleteJob(
     private val agree: MutableState<Boolean>,
     private val payout: MutableState<String?>,
     private val referralCode: MutableState<String?>,
-    private val createdState: MutableState<Pair<String, String>?>,
+    private val createdState: MutableState<Pair<String, String?>?>,
     private val error: MutableState<String?>,
     private val busy: MutableState<Boolean>,
 ) {

@@ -10,12 +10,14 @@ import androidx.compose.material.icons.outlined.PersonOutline
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -31,15 +33,16 @@ import `in`.galvivex.earn.ui.theme.slate900
 
 import kotlinx.coroutines.launch
 
-/** The publisher registration form. */
+/** The publisher registration form: the last step, after the email is verified. */
 @Composable
-private fun PublisherRegisterScreen(
+internal fun PublisherRegisterScreen(
     api: EarnApi,
-    verified: String,
+    verified: MutableState<String?>,
     choices: ScheduleChoices?,
-    referralCode: String,
+    referralCode: MutableState<String?>,
     referrerName: String?,
     setReferral: (String?, String?) -> Unit,
+    created: MutableState<Pair<String, String?>?>,
 ) {
     val scope = rememberCoroutineScope()
     val name = remember { mutableStateOf("") }
@@ -50,8 +53,6 @@ private fun PublisherRegisterScreen(
     val legalId = remember { mutableStateOf<String?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
     val busy = remember { mutableStateOf(false) }
-    // Holds the token and trimmed name once the account is created; it stays null until then.
-    val created = remember { mutableStateOf<Pair<String, String>?>(null) }
 
     // Input past 100 characters is dropped, not rejected.
     IconField(
@@ -59,15 +60,15 @@ private fun PublisherRegisterScreen(
         value = name.value,
         onValueChange = { name.value = it.take(100) },
         icon = Icons.Outlined.PersonOutline,
-        hint = "Enter your full name",
+        placeholder = "Enter your full name",
     )
 
     Spacer(Modifier.height(14.dp))
     IconField(
         label = "Password", value = password.value,
         onValueChange = { password.value = it },
-        icon = Icons.Outlined.Lock, hint = "Create a password",
-        isPassword = true,
+        icon = Icons.Outlined.Lock, placeholder = "Create a password",
+        keyboardType = KeyboardType.Password,
     )
     Text(
         "At least 8 characters, with a letter and a number.",
@@ -77,8 +78,8 @@ private fun PublisherRegisterScreen(
     IconField(
         label = "Confirm password", value = confirm.value,
         onValueChange = { confirm.value = it },
-        icon = Icons.Outlined.Lock, hint = "Re-enter your password",
-        isPassword = true,
+        icon = Icons.Outlined.Lock, placeholder = "Re-enter your password",
+        keyboardType = KeyboardType.Password,
     )
     // The mismatch warning waits until something is typed into confirm.
     if (confirm.value.isNotEmpty() && confirm.value != password.value) {
@@ -99,14 +100,14 @@ private fun PublisherRegisterScreen(
         PayoutSchedulePicker(
             options = schedule.options,
             selected = payout.value,
-            onSelect = { payout.value = it },
+            onChange = { payout.value = it },
         )
         Spacer(Modifier.height(10.dp))
         PayoutTermsBox(schedule.terms)
     }
 
     Spacer(Modifier.height(14.dp))
-    ReferralApplyRow(api, referralCode, referrerName, setReferral)
+    ReferralApplyRow(api, referralCode.value, referrerName, setReferral)
 
     Row(
         Modifier.padding(top = 12.dp),
@@ -125,10 +126,12 @@ private fun PublisherRegisterScreen(
                 "Privacy Policy" to "/legal/privacy",
                 "." to null,
             ),
-            onOpen = { legalId.value = it },
+            onOpen = remember { OpenLegalAction(legalId) },
             onPlainClick = { agree.value = !agree.value },
         )
     }
+
+    legalId.value?.let { LegalDialog(it) { legalId.value = null } }
 
     // The notice and its spacer appear only while an error message is set.
     error.value?.let {
@@ -139,40 +142,9 @@ private fun PublisherRegisterScreen(
         text = if (busy.value) "Creating your account…" else "Join now",
         onClick = {
             busy.value = true; error.value = null
-            scope.launch {
-                try {
-                    // runCatching turns any failure of the request into the getOrElse branch
-                    // instead of throwing out of the coroutine.
-                    val set = runCatching {
-                        api.publisherRegister(
-                            PublisherRegisterRequest(
-                                verification_token = verified,
-                                name = name.value.trim(),
-                                password = password.value,
-                                password_confirmation = confirm.value,
-                                agree_terms = agree.value,
-                                referral_code = referralCode,
-                                payout_schedule = payout.value,
-                            )
-                        )
-                    }.getOrElse {
-                        // When err returns null, no message is set and error stays cleared from
-                        // the click, so the failure shows no notice.
-                        err(it, "Could not create your account.")
-                            ?.let { msg -> error.value = msg }
-                        // Returning from the launch still runs the finally block, so busy is
-                        // cleared and the button re-enables after a failure.
-                        return@launch
-                    }
-                    // The trimmed name is paired with the token so it matches the name that was
-                    // sent.
-                    created.value = set.token to name.value.trim()
-                } finally {
-                    // This runs on success, on failure and on cancellation, so the form never
-                    // stays stuck in the busy state.
-                    busy.value = false
-                }
-            }
+            // The job stores the token and the new publisher ID in `created` on success, the error
+            // otherwise, and clears busy after either.
+            scope.launch { PublisherCompleteJob(api, verified, name, password, confirm, agree, payout, referralCode, created, error, busy)(this) }
         },
         enabled = !busy.value && name.value.isNotBlank() && password.value.length >= 8 &&
             confirm.value == password.value && agree.value &&

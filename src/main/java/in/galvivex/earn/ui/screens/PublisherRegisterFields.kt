@@ -32,7 +32,7 @@ internal class PublisherRegisterFields(
     private val emailState: MutableState<String>,
     private val scope: CoroutineScope,
     private val api: EarnApi,
-    private val pendingState: MutableState<String>,
+    private val pendingState: MutableState<String?>,
     private val sentToState: MutableState<String>,
     private val codeState: MutableState<String>,
     private val verifiedState: MutableState<String?>,
@@ -53,18 +53,18 @@ internal class PublisherRegisterFields(
         // pasted formatting never reaches the state.
         IconField(
             label = "Mobile number", value = mobile,
-            onValue = { mobile = it.filter(Char::isDigit).take(10) },
+            onValueChange = { mobile = it.filter(Char::isDigit).take(10) },
             icon = Icons.Outlined.Phone, placeholder = "Enter your mobile number",
-            keyboard = KeyboardType.Phone,
+            keyboardType = KeyboardType.Phone,
         )
         Spacer(Modifier.height(14.dp))
         var email by emailState
         // Surrounding spaces are dropped and the value is capped at 191 characters.
         IconField(
             label = "Email address", value = email,
-            onValue = { email = it.trim().take(191) },
+            onValueChange = { email = it.trim().take(191) },
             icon = Icons.Outlined.Email, placeholder = "Enter your email address",
-            keyboard = KeyboardType.Email,
+            keyboardType = KeyboardType.Email,
         )
         // The spacer and notice appear only while an error is set, so no room is reserved for them
         // otherwise.
@@ -81,6 +81,6 @@ internal class PublisherRegisterFields(
         Spacer(Modifier.height(16.dp))
         // The referral values are read here and passed down; the row changes them only through
         // setReferral.
-        ReferralApplyRow(api = api, code = referralCodeState.value, name = referralNameState.value, setReferral = setReferral, error = referralErrorState.value)
+        ReferralApplyRow(api = api, code = referralCodeState.value, name = referralNameState.value, onChange = setReferral, error = referralErrorState.value)
     }
 }

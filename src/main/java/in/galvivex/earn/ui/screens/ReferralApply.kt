@@ -166,7 +166,7 @@ private fun ReferralPopup(
                 horizontalAlignment = Alignment.Start
             ) {
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-                    IconBadge(Icons.Outlined.CardGiftcard, size = 48.dp, icon = 24.dp)
+                    IconBadge(Icons.Outlined.CardGiftcard, size = 48.dp, iconSize = 24.dp)
                     Column(
                         Modifier.weight(1f).padding(start = 12.dp), 
                         verticalArrangement = Arrangement.Top,
@@ -218,7 +218,7 @@ private fun ReferralPopup(
 
                 IconField(
                     label = "Referral Code", value = input,
-                    onChange = { input = it.filterNot { c -> c.isWhitespace() }.uppercase().take(20); error = null },
+                    onValueChange = { input = it.filterNot { c -> c.isWhitespace() }.uppercase().take(20); error = null },
                     icon = Icons.Outlined.Groups, placeholder = "e.g. PB100012"
                 )
                 if (error != null) {

@@ -7,14 +7,14 @@ import `in`.galvivex.earn.data.EarnApi
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Click handler that runs [verify] with the registration screen's state.
+ * Click handler that runs [verifyCode] with the registration screen's state.
  */
 internal class VerifyAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val api: EarnApi,
-    private val pendingState: MutableState<String>,
+    private val pendingState: MutableState<String?>,
     private val codeState: MutableState<String>,
     private val verifiedState: MutableState<String?>,
     private val stepState: MutableState<Int>,
@@ -24,6 +24,6 @@ internal class VerifyAction(
      * state of its own.
      */
     override fun invoke() {
-        verify(scope, busy, error, api, pendingState, codeState, verifiedState, stepState)
+        verifyCode(scope, busy, error, api, pendingState, codeState, verifiedState, stepState)
     }
 }

@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope
  * Every field is a state holder passed in from outside, so writes here update the caller's state
  * and trigger its recomposition.
  */
-private class VerifyCodeContent(
+internal class VerifyCodeContent(
     private val code: MutableState<String>,
     private val scope: CoroutineScope,
     private val api: EarnApi,
