@@ -155,7 +155,7 @@ class State(seed: Seed) {
     val scheduleTerms = seed.scheduleTerms
     val minPayoutPaise = seed.minPayoutPaise
     var appVersion = seed.appVersion
-    val ads = seed.ads
+    var ads = seed.ads
     val skills = seed.skills
     val tokens = mutableMapOf<String, String>()
     val challenges = mutableMapOf<String, Challenge>()

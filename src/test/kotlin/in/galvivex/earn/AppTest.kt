@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -79,7 +80,7 @@ abstract class AppTest {
 
     fun click(text: String, exact: Boolean = true) {
         waitFor(text)
-        val node = compose.onAllNodesWithText(text, substring = !exact).onFirst()
+        val node = compose.onAllNodes(hasText(text, substring = !exact) and hasClickAction()).onFirst()
         // Reaches a node below the fold; nodes outside a scrolling container stay where they are.
         runCatching { node.performScrollTo() }
         node.performSemanticsAction(SemanticsActions.OnClick)

@@ -89,7 +89,7 @@ fun AdMobBanner(
                 conn.connectTimeout = 4000
                 conn.readTimeout = 4000
                 conn.requestMethod = "GET"
-                val response = conn.inputStream.bufferedReader().use { it.readText() }
+                val response = withContext(Dispatchers.IO) { conn.inputStream.bufferedReader().use { it.readText() } }
                 config = JSONObject(response)
                 cachedConfig = config
                 lastConfigFetchTime = currentTime
