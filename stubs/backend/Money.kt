@@ -57,7 +57,7 @@ internal fun StubBackend.moneyRoutes() {
             (q["campaign"].isNullOrBlank() || lead.campaignId == q["campaign"]) &&
                 (from == null || !day(lead.submittedAt).isBefore(from)) &&
                 (to == null || !day(lead.submittedAt).isAfter(to)) &&
-                (text.isEmpty() || listOf(lead.customerName, lead.mobile, "L" + lead.id).any { it.lowercase().contains(text) })
+                (text.isEmpty() || listOf(lead.customerName, lead.mobile, lead.ref).any { it.lowercase().contains(text) })
         }
         val status = q["status"]?.uppercase()?.takeIf { it.isNotBlank() && it != "ALL" }
         val page = q["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
@@ -68,7 +68,7 @@ internal fun StubBackend.moneyRoutes() {
             items.map { lead ->
                 val c = state.campaign(lead.campaignId)!!
                 LeadItem(
-                    lead.id, "L" + lead.id, c.name, c.category, lead.customerName, maskMobile(lead.mobile), lead.mobile,
+                    lead.id, lead.ref, c.name, c.category, lead.customerName, maskMobile(lead.mobile), lead.mobile,
                     state.members.firstOrNull { it.id == lead.teamMemberId }?.name, lead.status, lead.rejectionReason,
                     lead.submittedAt, lead.updatedAt, lead.vendorStage,
                     payoutPaise = lead.creditedPaise ?: c.payoutPaise.takeIf { lead.status == "PENDING" },
@@ -94,7 +94,7 @@ internal fun StubBackend.moneyRoutes() {
             },
         )
         ok(LeadDetail(
-            lead.id, "L" + lead.id, null, lead.status, lead.vendorStage, lead.rejectionReason,
+            lead.id, lead.ref, null, lead.status, lead.vendorStage, lead.rejectionReason,
             LeadCampaign(c.id, c.name, c.id.uppercase(), c.category, qualification = c.qualification),
             lead.customerName, lead.mobile, member?.let { MemberRef(it.id, it.name, it.memberCode) }, "LINK",
             expectedPayoutPaise = c.payoutPaise, creditedPaise = lead.creditedPaise,

@@ -88,7 +88,10 @@ class Lead(
     var creditedPaise: Int? = null,
     val submittedAt: String,
     var updatedAt: String,
-)
+) {
+    /** The reference the agent sees: "l2" → "LD00002". */
+    val ref get() = "LD" + id.removePrefix("l").padStart(5, '0')
+}
 
 @Serializable
 class Withdrawal(val accountId: String, val ref: String, val amountPaise: Int, var status: String, val createdAt: String, val utr: String? = null, val cycleLabel: String? = null)

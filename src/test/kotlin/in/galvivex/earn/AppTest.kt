@@ -4,11 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,6 +19,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -72,24 +76,60 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(intent)
     }
 
-    fun waitFor(text: String, timeoutMs: Long = 30_000) = try {
-        compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: ComposeTimeoutException) {
-        throw AssertionError("\"$text\" never showed; the screen shows ${texts()}", e)
+    fun waitFor(text: String, timeoutMs: Long = 30_000): Unit {
+        var polls = 0
+        until(timeoutMs, "\"$text\" never showed") { shows(text) || (polls++ % 50 == 10 && scrollTo(text)) }
+    }
+
+    /**
+     * Waits for [condition], moving the clock a frame at a time: a spinner that runs while a
+     * request is out must not keep the wait from seeing the answer.
+     */
+    fun until(timeoutMs: Long = 30_000, what: String = "condition never held", condition: () -> Boolean) {
+        compose.mainClock.autoAdvance = false
+        try {
+            compose.waitUntil(timeoutMs) { compose.mainClock.advanceTimeByFrame(); condition() }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("$what; the screen shows ${texts()}", e)
+        } finally {
+            compose.mainClock.autoAdvance = true
+        }
+    }
+
+    /** Gives a request that the last action started time to answer before the next wait. */
+    private fun settle() = Thread.sleep(200)
+
+    fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Scrolls the lazy lists on screen row by row until one shows [text]; false when none has it. */
+    private fun scrollTo(text: String): Boolean {
+        val lists = compose.onAllNodes(hasScrollToIndexAction())
+        return (0 until lists.fetchSemanticsNodes().size).any { i ->
+            (0 until 40).any { row -> runCatching { lists[i].performScrollToIndex(row) }.isSuccess && shows(text) }
+        }
     }
 
     fun click(text: String, exact: Boolean = true) {
         waitFor(text)
-        val node = compose.onAllNodes(hasText(text, substring = !exact) and hasClickAction()).onFirst()
+        // A control labelled exactly [text] wins over a row that merely contains it.
+        val only = SemanticsMatcher("is labelled \"$text\"") { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf(text) }
+        val labelled = compose.onAllNodes(only and hasClickAction())
+        val node = if (exact && labelled.fetchSemanticsNodes().isNotEmpty()) labelled.onFirst()
+        else compose.onAllNodes(hasText(text, substring = !exact) and hasClickAction()).onFirst()
         // Reaches a node below the fold; nodes outside a scrolling container stay where they are.
         runCatching { node.performScrollTo() }
         node.performSemanticsAction(SemanticsActions.OnClick)
+        // A tap changes state outside any composition; tell the composition about it now.
+        Snapshot.sendApplyNotifications()
+        settle()
     }
 
     /** Types [text] into the [index]th text field on screen. */
     fun fill(index: Int, text: String) {
         compose.waitUntil(30_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > index }
         compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+        Snapshot.sendApplyNotifications()
+        settle()
     }
 
     /** The code or link token of the last SMS or email the backend sent to [to]. */

@@ -102,7 +102,7 @@ class CampaignTest : AppTest() {
         pressBack()
         click("Zenith Demat")
         waitFor("YOUR EARNING")
-        compose.waitUntil(10_000) { backend.state.adsConfigFetches == 3 }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("ADVERTISEMENT").fetchSemanticsNodes().isEmpty() }
+        until { backend.state.adsConfigFetches == 3 }
+        until { compose.onAllNodesWithText("ADVERTISEMENT").fetchSemanticsNodes().isEmpty() }
     }
 }

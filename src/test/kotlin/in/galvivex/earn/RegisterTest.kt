@@ -76,7 +76,7 @@ class RegisterTest : AppTest() {
         pick(1, card("back", listOf("Address: 12, MG Road, Pune 411001")))
         pick(2, card("pan", listOf("INCOME TAX DEPARTMENT", "Permanent Account Number", "ABCDE1234F")))
         pick(3, card("selfie", listOf("smile")))
-        compose.waitUntil(60_000) { compose.onAllNodesWithText("Ready").fetchSemanticsNodes().size == 4 }
+        until(60_000) { compose.onAllNodesWithText("Ready").fetchSemanticsNodes().size == 4 }
         fill(1, "neel@example.com")
         fill(2, "9811122233")
         click("Submit application")

@@ -177,4 +177,7 @@ private fun NavGraphBuilder.routes(ctx: AppCtx) {
         content = SignedInCampaignsScreen(ctx),
     )
     composable("campaign/{id}", content = SignedInCampaignDetailScreen(ctx))
+    composable("leads", content = SignedInLeadsScreen(ctx))
+    composable("lead/{id}") { LeadDetailRoute(ctx, it) }
+    composable("wallet") { WalletRoute(ctx) }
 }

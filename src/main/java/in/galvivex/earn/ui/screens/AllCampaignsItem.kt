@@ -32,7 +32,7 @@ import `in`.galvivex.earn.ui.theme.Slate900
  * The "All Campaigns" entry of the campaign dialog; it reads and writes the shared selection and
  * dialog-visibility states.
  */
-private class AllCampaignsItem(
+internal class AllCampaignsItem(
     private val selectedCampaignIdState: MutableState<String?>,
     private val showCampaignDialogState: MutableState<Boolean>
 ) {

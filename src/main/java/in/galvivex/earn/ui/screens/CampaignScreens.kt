@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
@@ -130,8 +131,8 @@ internal fun failed(ctx: AppCtx, error: MutableState<String?>, e: Throwable) {
 
 /** A campaign row that opens the campaign. */
 @Composable
-private fun CampaignListItem(card: CampaignCard, ctx: AppCtx) {
-    CampaignRow(card, remember(ctx, card) { OpenCampaignAction(ctx, card) })
+private fun LazyItemScope.CampaignListItem(card: CampaignCard, ctx: AppCtx) {
+    remember(ctx, card) { CampaignItemContent(listOf(card), ctx) }(this, 0)
 }
 
 /** Closes the list: the campaigns ad slot. */

@@ -10,8 +10,8 @@ import `in`.galvivex.earn.ui.AppCtx
  */
 internal class LeadsRequest(
     private val ctx: AppCtx,
-    private val filter: MutableState<String>,
-    private val selectedCampaignId: MutableState<String>,
+    private val filter: MutableState<String?>,
+    private val selectedCampaignId: MutableState<String?>,
     private val q: MutableState<String>,
     private val fromDate: MutableState<String>,
     private val toDate: MutableState<String>
@@ -19,7 +19,7 @@ internal class LeadsRequest(
 
     /**
      * Blank query and dates are sent as null rather than empty; filter and campaign id are passed
-     * unchanged.
+     * unchanged, so a null one (all) is left out.
      */
     override suspend fun invoke(): LeadsResponse {
         return ctx.api.leads(

@@ -5,4 +5,4 @@ import `in`.galvivex.earn.ui.Loader
 /**
  * Defers the reload: nothing runs until the returned lambda is invoked.
  */
-internal fun reloadCallback(loader: Loader): () -> Unit = { loader.reload() }
+internal fun reloadCallback(loader: Loader<*>): () -> Unit = { loader.reload() }

@@ -183,7 +183,7 @@ fun WelcomeScreen(
                 text = if (isLast) "Create free account" else "Next",
                 onClick = {
                     if (isLast) onCreate()
-                    else scope.launch { pager.animateScrollToPage(pager.currentPage + 1) }
+                    else scope.launch { scrollToNextPage(pager) }
                 },
             )
 

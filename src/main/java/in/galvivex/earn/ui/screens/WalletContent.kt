@@ -24,7 +24,7 @@ fun BoxScope.WalletContent(
     when {
         response == null && wallet.loading -> Loading()
         // Fixed text covers a loader that holds no error message.
-        response == null -> ErrorState(wallet.error ?: "Could not load.") { retryLoad(wallet) }
+        response == null -> ErrorState(wallet.error ?: "Could not load.", ReloadLoaderAction(wallet))
         else -> {
             val credits = response.history.filter { it.kind == "CREDIT" }
             val debits = response.history.filter { it.kind == "DEBIT" }

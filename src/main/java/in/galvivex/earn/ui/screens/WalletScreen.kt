@@ -1,5 +1,9 @@
 package `in`.galvivex.earn.ui.screens
 
+import androidx.activity.compose.BackHandler
+import `in`.galvivex.earn.ui.ErrorState
+import `in`.galvivex.earn.ui.Loading
+import `in`.galvivex.earn.ui.SoftCard
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -67,10 +71,19 @@ import java.time.ZoneId
 
 @Composable
 fun WalletScreen(ctx: AppCtx) {
-    val loader = rememberLoad(ctx.onExpired, key = "wallet") { apiCall { ctx.api().wallet() } }
+    val loader = rememberLoad(ctx.onExpired, key = "wallet") { apiCall { loadWallet(ctx) } }
     // While this is null no dialog is shown. Tapping a history tile sets it.
-    var selected by remember { mutableStateOf<HistoryRow?>(null) }
-    var filter by remember { mutableStateOf("CREDIT") }
+    val selectedState = remember { mutableStateOf<HistoryRow?>(null) }
+    var selected by selectedState
+    // The tab of the full history, which "View all transactions" opens in place of the summary.
+    val filter = remember { mutableStateOf("CREDIT") }
+    var showAll by remember { mutableStateOf(false) }
+    BackHandler(enabled = showAll) { showAll = false }
+    // The first-time chooser shows until the agent picks a schedule.
+    var scheduleChosen by remember { mutableStateOf(false) }
+    if (loader.data?.let { it.payoutSchedule?.schedule == null } == true && !scheduleChosen) {
+        PayoutScheduleDialog(ctx.api, ctx.onExpired) { scheduleChosen = true; loader.reload() }
+    }
 
     Column(Modifier.fillMaxSize().background(Page)) {
         Box(Modifier.fillMaxWidth().background(Color.White)) {
@@ -103,7 +116,8 @@ fun WalletScreen(ctx: AppCtx) {
         val w = loader.data
         // The refresh indicator is shown only once data exists. During the first load the list
         // shows the Loading() item instead, so two spinners never appear at once.
-        PullToRefreshBox(
+        if (showAll) Box(Modifier.fillMaxSize()) { WalletContent(w, loader, filter, selectedState) }
+        else PullToRefreshBox(
             isRefreshing = loader.loading && w != null,
             onRefresh = loader::reload,
             modifier = Modifier.fillMaxSize(),
@@ -121,7 +135,7 @@ fun WalletScreen(ctx: AppCtx) {
                             loader.loading -> Loading()
                             // The != null check in this branch is what guards the !! here.
                             // loader.error is read off another object, so it cannot be smart-cast.
-                            loader.error != null -> ErrorBox(loader.error!!, loader::reload)
+                            loader.error != null -> ErrorState(loader.error!!, loader::reload)
                         }
                     }
                 } else {
@@ -299,6 +313,11 @@ fun WalletScreen(ctx: AppCtx) {
                             }
                         }
                     }
+                    w.payoutSchedule?.let { info ->
+                        item {
+                            SoftCard(Modifier.fillMaxWidth()) { PayoutScheduleCardBody(ctx.api, info, ctx.onExpired) { loader.reload() } }
+                        }
+                    }
                     item {
                         Column(
                             Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(Color.White)
@@ -323,7 +342,7 @@ fun WalletScreen(ctx: AppCtx) {
                             }
                             HorizontalDivider(thickness = 1.dp, color = Color(0xFFE5E7EB))
                             Row(
-                                Modifier.fillMaxWidth().padding(14.dp),
+                                Modifier.fillMaxWidth().clickable { showAll = true }.padding(14.dp),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Icon(Icons.Outlined.AccessTime, null, Modifier.size(16.dp), tint = Brand)
