@@ -14,6 +14,7 @@ import com.google.firebase.messaging.RemoteMessage
 import `in`.galvivex.earn.MainActivity
 import `in`.galvivex.earn.R
 import `in`.galvivex.earn.data.DeviceTokenRequest
+import `in`.galvivex.earn.data.Session
 import `in`.galvivex.earn.data.createApi
 import `in`.galvivex.earn.ui.screens.SupportChatVisibility
 import java.net.HttpURLConnection
@@ -22,6 +23,7 @@ import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class EarnMessagingService : FirebaseMessagingService() {
 
@@ -32,9 +34,8 @@ class EarnMessagingService : FirebaseMessagingService() {
         val prefs = getSharedPreferences("galvivex_push", MODE_PRIVATE)
         prefs.edit().putString("fcm_token", token).apply()
 
-        // Auto-register
-        val authPrefs = getSharedPreferences("galvivex_earn_prefs", MODE_PRIVATE)
-        val authToken = authPrefs.getString("auth_token", null)
+        // Auto-register with the signed-in session's token.
+        val authToken = runBlocking { Session(applicationContext).load() }
         // Without a saved auth token the new token is only cached locally and is not sent to the
         // backend here.
         if (!authToken.isNullOrBlank()) {
@@ -165,7 +166,7 @@ class EarnMessagingService : FirebaseMessagingService() {
         return try {
             // Handle relative paths from backend if any
             val fullUrl = if (!urlStr.startsWith("http://") && !urlStr.startsWith("https://")) {
-                if (urlStr.startsWith("/")) "https://earn.app.example$urlStr" else "https://earn.app.example/$urlStr"
+                if (urlStr.startsWith("/")) "https://app.example$urlStr" else "https://app.example/$urlStr"
             } else urlStr
 
             val url = URL(fullUrl)

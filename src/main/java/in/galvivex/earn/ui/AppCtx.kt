@@ -21,8 +21,15 @@ class AppCtx(
 ) {
     val isPublisher get() = accountType == "PUBLISHER"
 
-    /** Push a route on the stack (used for child screens reachable from tabs). */
-    fun open(route: String) = nav.navigate(route)
+    /**
+     * Push a route on the stack (used for child screens reachable from tabs). A route the app
+     * doesn't hold, such as "support/new", opens that path of the portal instead.
+     */
+    fun open(route: String) = try {
+        nav.navigate(route)
+    } catch (e: IllegalArgumentException) {
+        openWeb("/" + route, "")
+    }
 
     /** Open a path in the web reader screen. */
     fun openWeb(path: String, title: String) =

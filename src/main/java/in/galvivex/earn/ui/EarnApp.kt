@@ -1,6 +1,10 @@
 package `in`.galvivex.earn.ui
 
+import android.Manifest
 import android.net.Uri
+import android.os.Build
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -25,6 +29,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -35,6 +41,7 @@ import androidx.navigation.navArgument
 import `in`.galvivex.earn.data.EarnApi
 import `in`.galvivex.earn.data.Session
 import `in`.galvivex.earn.data.apiCall
+import `in`.galvivex.earn.push.PushManager
 import `in`.galvivex.earn.ui.screens.ChangePasswordScreen
 import `in`.galvivex.earn.ui.screens.DoneScreen
 import `in`.galvivex.earn.ui.screens.ForgotPasswordScreen
@@ -146,6 +153,7 @@ private fun SignedInShell(
         Tab("settings", "More", Icons.Outlined.Settings),
     )
     val current = nav.currentBackStackEntryAsState().value?.destination?.route
+    PushSync(api)
     Column(Modifier.fillMaxSize().background(Color.White)) {
         Box(Modifier.fillMaxWidth().weight(1f)) {
             NavHost(nav, "home") { routes(ctx) }
@@ -169,6 +177,34 @@ private fun SignedInShell(
     }
 }
 
+/**
+ * Registers this device for pushes once signed in and allowed to notify: at start, when the
+ * user allows it (Android 13 asks once, unless dismissed), or on return from the system settings.
+ */
+@Composable
+private fun PushSync(api: EarnApi) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var granted by remember { mutableStateOf(PushManager.isPermissionGranted(context)) }
+    val ask = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { allowed ->
+        granted = allowed
+        if (allowed) scope.launch { enablePushNotifications(context, api) } else PushManager.setPromptDismissed(context, true)
+    }
+    LaunchedEffect(Unit) {
+        if (granted) earnAppStartupPushSync(context, api)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PushManager.isPromptDismissed(context)) {
+            ask.launch(Manifest.permission.POST_NOTIFICATIONS)
+        }
+    }
+    LifecycleResumeEffect(Unit) {
+        if (!granted && PushManager.isPermissionGranted(context)) {
+            granted = true
+            scope.launch { earnAppPermissionPushSync(context, api) }
+        }
+        onPauseOrDispose {}
+    }
+}
+
 private fun NavGraphBuilder.routes(ctx: AppCtx) {
     composable("home") { SignedInHomeRoute(ctx) }
     composable(
@@ -180,4 +216,5 @@ private fun NavGraphBuilder.routes(ctx: AppCtx) {
     composable("leads", content = SignedInLeadsScreen(ctx))
     composable("lead/{id}") { LeadDetailRoute(ctx, it) }
     composable("wallet") { WalletRoute(ctx) }
+    composable("notifications", content = SignedInNotificationsScreen(ctx))
 }

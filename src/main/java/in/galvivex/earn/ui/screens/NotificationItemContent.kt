@@ -36,7 +36,7 @@ internal fun LazyItemScope.NotificationItemContent(
 
     // The click lambda is rebuilt only when scope, ctx or dto changes.
     val onClick = remember(scope, ctx, dto) {
-        { openNotification(scope, dto, ctx, selectedNotification) }
+        OpenNotificationAction(scope, dto, ctx, selectedNotification)
     }
 
     EarnCard(

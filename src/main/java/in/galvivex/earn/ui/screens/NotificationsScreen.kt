@@ -43,8 +43,9 @@ import kotlinx.coroutines.launch
 @Composable
 fun NotificationsScreen(ctx: AppCtx) {
     val scope = rememberCoroutineScope()
-    val n = rememberLoad(ctx.onExpired, cacheKey = "notifications") { apiCall { notificationsRequest(ctx) } }
-    var selected by remember { mutableStateOf<NotificationDto?>(null) }
+    val n = rememberLoad(ctx.onExpired, key = "notifications") { apiCall { fetchNotifications(ctx) } }
+    val selectedState = remember { mutableStateOf<NotificationDto?>(null) }
+    var selected by selectedState
     // This is 0 while loading or after a failure, which also hides the "All read" action.
     val unreadCount = n.data?.items?.count { !it.read } ?: 0
     Screen(
@@ -53,7 +54,7 @@ fun NotificationsScreen(ctx: AppCtx) {
         actions = {
             if (unreadCount > 0) {
                 // Runs in the screen's scope, so it is cancelled if the screen leaves composition.
-                TextButton(onClick = { scope.launch { ctx.refreshNotifications(n) } }) {
+                TextButton(onClick = { scope.launch { markReadAndReload(n, ctx) } }) {
                     androidx.compose.material3.Icon(
                         androidx.compose.material.icons.Icons.Rounded.DoneAll,
                         null,
@@ -72,7 +73,7 @@ fun NotificationsScreen(ctx: AppCtx) {
         if (notifs == null && n.loading) {
             Loading()
         } else if (notifs == null) {
-            ErrorState(n.error ?: "Could not load.", n::reload)
+            ErrorState(n.error ?: "Could not load.", reloadAction(n))
         } else if (notifs.items.isEmpty()) {
             Column(
                 Modifier.fillMaxWidth().padding(top = 40.dp),
@@ -87,13 +88,8 @@ fun NotificationsScreen(ctx: AppCtx) {
             LazyColumn(Modifier.padding(horizontal = 16.dp)) {
                 // Items are keyed by id, which must be unique: LazyColumn throws on duplicate
                 // keys.
-                items(notifs.items, key = { it.id }) { notif ->
-                    notificationItem(
-                        notif = notif,
-                        scope = scope,
-                        ctx = ctx,
-                        onOpen = { selected = it },
-                    )
+                items(notifs.items.size, key = { notifs.items[it].id }) { i ->
+                    NotificationItemContent(notifs.items, i, scope, ctx, selectedState)
                 }
                 item { AdMobBanner("home") }
             }
@@ -109,19 +105,9 @@ fun NotificationsScreen(ctx: AppCtx) {
             }
             AlertDialog(
                 onDismissRequest = { selected = null },
-                confirmButton = {
-                    TextButton(onClick = {
-                        selected = null
-                        ctx.nav.navigate(destinationForNotification(notif))
-                    }) {
-                        Text("Open")
-                    }
-                },
-                dismissButton = {
-                    TextButton(onClick = { selected = null }) {
-                        Text("Close")
-                    }
-                },
+                // Open goes where the notification points and Dismiss only closes it.
+                confirmButton = { remember(notif) { OpenButton(notif, ctx, selectedState) }() },
+                dismissButton = { remember { DismissButton(selectedState) }() },
                 title = { notificationDialogTitle(img, notif) },
                 text = { notificationDialogText(notif) },
                 shape = RoundedCornerShape(20.dp),
@@ -132,7 +118,7 @@ fun NotificationsScreen(ctx: AppCtx) {
 }
 
 // Route for a notification: explicit campaign or link targets first, then keywords in its title and body.
-private fun destinationForNotification(n: NotificationDto): String {
+internal fun destinationForNotification(n: NotificationDto): String {
     // A non-blank slug takes priority over campaignId, and both take priority over link and
     // keywords.
     if (!n.campaignSlug.isNullOrBlank()) {

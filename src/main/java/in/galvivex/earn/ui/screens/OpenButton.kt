@@ -28,7 +28,7 @@ internal class OpenButton(private val item: NotificationDto, private val ctx: Ap
       },
       shape = RoundedCornerShape(10.dp),
       colors = ButtonDefaults.buttonColors(containerColor = brand),
-      content = DestinationLabel(item),
+      content = { remember(item) { DestinationLabel(item) }(this) },
     )
   }
 }
