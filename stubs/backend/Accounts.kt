@@ -67,7 +67,7 @@ internal fun StubBackend.accountRoutes() {
             me.application,
             canCreatePublisher = me.type == "AGENT" && twin == null,
             canApplyAgent = me.type == "PUBLISHER" && twin == null && me.application == null,
-            reusableKycStatus = state.accounts.firstOrNull { it.type == "AGENT" && it.kycStatus == "VERIFIED" && (it.email.equals(me.email, true) || it.mobile == me.mobile) && it.id != me.id }?.kycStatus,
+            reusableKycStatus = me.kycStatus.takeIf { me.type == "PUBLISHER" && it == "VERIFIED" },
             canLinkExisting = twin != null && !linked,
         ))
     }
@@ -115,9 +115,8 @@ internal fun StubBackend.accountRoutes() {
 
     post("api/mobile/kyc/copy") { call ->
         val me = call.me
-        val source = state.accounts.firstOrNull { it.type == "AGENT" && it.kycStatus == "VERIFIED" && it.id != me.id && (it.email.equals(me.email, true) || it.mobile == me.mobile) }
-            ?: throw HttpError(409, "No verified KYC to reuse.")
-        me.application = ApplicationStateDto("PENDING", "Using the KYC of ${source.agentCode}.", now())
+        if (me.type != "PUBLISHER" || me.kycStatus != "VERIFIED" || me.application != null) throw HttpError(409, "No verified KYC to reuse.")
+        me.application = ApplicationStateDto("PENDING", "Sent with the KYC of ${me.agentCode}.", now())
         ok(OkResponse(message = "Application sent with your verified KYC."))
     }
 

@@ -76,6 +76,10 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(intent)
     }
 
+    /** Starts the app signed in as [accountId] on the link to [path], as a tapped link would. */
+    fun open(accountId: String, path: String) =
+        launch(accountId, Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/$path"), context, MainActivity::class.java))
+
     fun waitFor(text: String, timeoutMs: Long = 30_000): Unit {
         var polls = 0
         until(timeoutMs, "\"$text\" never showed") { shows(text) || (polls++ % 50 == 10 && scrollTo(text)) }

@@ -8,6 +8,8 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.net.Uri
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -85,6 +87,31 @@ class RegisterTest : AppTest() {
         assertEquals("PENDING_VERIFICATION", account.status)
         assertEquals(listOf("456789012345", "ABCDE1234F"), listOf(account.aadhaar, account.pan))
         assertEquals(4, account.documents.size)
+    }
+
+    @Test fun aPublisherAppliesAsAgentWithNewKyc() {
+        // The test's coroutines resume on the network's thread; the screen that follows the
+        // answer is opened from there, as the phone would from its main thread.
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+            override fun postToMainThread(runnable: Runnable) = runnable.run()
+            override fun isMainThread() = true
+        })
+        open("a4", "switch_account")
+        click("Apply as Agent")
+        pick(0, card("front", listOf("Government of India", "Neel Kapoor", "DOB: 12/03/1992", "4567 8901 2345"), xmlQr))
+        pick(1, card("back", listOf("Address: 12, MG Road, Pune 411001")))
+        pick(2, card("pan", listOf("INCOME TAX DEPARTMENT", "Permanent Account Number", "ABCDE1234F")))
+        pick(3, card("selfie", listOf("smile")))
+        until(60_000) { compose.onAllNodesWithText("Ready").fetchSemanticsNodes().size == 4 }
+        fill(1, "meena@example.com")
+        fill(2, "9988776655")
+        click("Submit application")
+        waitFor("Your application is under verification")
+        click("Back")
+        waitFor("Agent application")
+        assertEquals("PENDING", backend.state.account("a4")!!.application?.status)
+        ArchTaskExecutor.getInstance().setDelegate(null)
     }
 
     @Test fun aDuplicateAadhaarIsRefused() {

@@ -13,6 +13,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AccountBalanceWallet
+import androidx.compose.material.icons.outlined.Campaign
+import androidx.compose.material.icons.outlined.EmojiEvents
+import androidx.compose.material.icons.outlined.OndemandVideo
 import androidx.compose.material.icons.outlined.Home
 import androidx.compose.material.icons.outlined.ListAlt
 import androidx.compose.material.icons.outlined.Settings
@@ -43,7 +46,10 @@ import `in`.galvivex.earn.data.Session
 import `in`.galvivex.earn.data.apiCall
 import `in`.galvivex.earn.push.PushManager
 import `in`.galvivex.earn.ui.screens.ChangePasswordScreen
+import `in`.galvivex.earn.ui.screens.DiwaliCelebrationOverlay
+import `in`.galvivex.earn.ui.screens.DiwaliCelebrationState
 import `in`.galvivex.earn.ui.screens.DoneScreen
+import `in`.galvivex.earn.ui.screens.isDiwaliSeason
 import `in`.galvivex.earn.ui.screens.ForgotPasswordScreen
 import `in`.galvivex.earn.ui.screens.LoginScreen
 import `in`.galvivex.earn.ui.screens.PrivacyPolicyScreen
@@ -73,6 +79,26 @@ fun EarnApp(api: EarnApi, session: Session, pendingDeepLink: Uri?, onDeepLinkCon
         loaded = true
     }
     if (!loaded) return
+    Box(Modifier.fillMaxSize()) {
+        EarnAppContent(api, session, pendingDeepLink, onDeepLinkConsumed, scope, loggedInState, authState, sessionVersionState)
+        UpdateDialog(api)
+        // The festive greeting shows once per process while in season.
+        var festive by remember { mutableStateOf(isDiwaliSeason() && !DiwaliCelebrationState.hasDismissed) }
+        if (festive) DiwaliCelebrationOverlay { festive = false }
+    }
+}
+
+@Composable
+private fun EarnAppContent(
+    api: EarnApi,
+    session: Session,
+    pendingDeepLink: Uri?,
+    onDeepLinkConsumed: () -> Unit,
+    scope: kotlinx.coroutines.CoroutineScope,
+    loggedInState: MutableState<Boolean>,
+    authState: MutableState<AuthRoute>,
+    sessionVersionState: androidx.compose.runtime.MutableIntState,
+) {
     val signIn: (String) -> Unit = { token -> scope.launch { earnAppSignInSave(session, token, authState, loggedInState) } }
     if (loggedInState.value) {
         key(sessionVersionState.intValue) {
@@ -146,9 +172,17 @@ private fun SignedInShell(
     var mode by remember { mutableStateOf(AppMode.ZERO_INVESTMENT) }
     val accountType = me.data?.agent?.accountType ?: "AGENT"
     val ctx = remember(nav, accountType, mode) { AppCtx(api, session, nav, accountType, onExpired, onSwitched, mode, { mode = it }) }
-    val tabs = listOf(
+    // The digital-skills mode has the course pages for tabs; publishers get the campaigns page too.
+    val tabs = if (mode == AppMode.DIGITAL_SKILLS) listOf(
+        Tab("home", "Home", Icons.Outlined.Home),
+        Tab("courses/live", "Live", Icons.Outlined.OndemandVideo),
+        Tab("courses/leaderboard", "Leaderboard", Icons.Outlined.EmojiEvents),
+        Tab("courses/wallet", "Earnings", Icons.Outlined.AccountBalanceWallet),
+        Tab("settings", "More", Icons.Outlined.Settings),
+    ) else listOfNotNull(
         Tab("home", "Home", Icons.Outlined.Home),
         Tab("leads", "Leads", Icons.Outlined.ListAlt),
+        Tab("campaigns_web", "Campaigns", Icons.Outlined.Campaign).takeIf { ctx.isPublisher },
         Tab("wallet", "Wallet", Icons.Outlined.AccountBalanceWallet),
         Tab("settings", "More", Icons.Outlined.Settings),
     )
@@ -217,4 +251,41 @@ private fun NavGraphBuilder.routes(ctx: AppCtx) {
     composable("lead/{id}") { LeadDetailRoute(ctx, it) }
     composable("wallet") { WalletRoute(ctx) }
     composable("notifications", content = SignedInNotificationsScreen(ctx))
+    composable("support", content = SignedInSupportScreen(ctx))
+    composable("ticket/{id}") { TicketRoute(ctx)(this, it) }
+    composable("team") { TeamRoute(ctx) }
+    composable("switch_account") { SwitchAccountRoute(ctx) }
+    // A sent application waits for review; back from there returns to the accounts.
+    composable("agent_apply", content = SignedInRegisterScreen(ctx.api, ctx.nav) {
+        ctx.nav.navigate("under_verification") { popUpTo("agent_apply") { inclusive = true } }
+    })
+    // The public sign-up form, for someone else's agent account; it waits for review too.
+    composable("register") {
+        RegisterRoute(ctx.api, ctx.nav) { ctx.nav.navigate("under_verification") { popUpTo("register") { inclusive = true } } }
+    }
+    composable("kyc_status") { KycStatusRoute(ctx)(this, it) }
+    composable("under_verification") { UnderVerificationRoute(ctx)(this, it) }
+    composable("settings") { SettingsRoute(ctx)(this, it) }
+    composable("profile") { ProfileRoute(ctx) }
+    composable("referral") { ReferralRoute(ctx)(this, it) }
+    composable("policies") { PoliciesRoute(ctx)(this, it) }
+    composable("terms") { TermsRoute(ctx.nav) }
+    composable("publisher_terms") { PublisherTermsRoute(ctx.nav) }
+    composable("privacy_policy") { PrivacyPolicyRoute(ctx.nav) }
+    composable(
+        "web?path={path}&title={title}",
+        listOf(navArgument("path") { nullable = true }, navArgument("title") { nullable = true }),
+    ) { WebPathRoute(ctx)(this, it) }
+    composable("campaigns_web") { CampaignsRoute(ctx)(this, it) }
+    // The course pages, under their portal paths so that links to them land here.
+    composable("courses", content = SignedInDigitalSkillsWebScreen(ctx))
+    composable("digital_skills", content = SignedInDigitalSkillsWebScreenAlt(ctx))
+    composable("courses/live", content = SignedInLiveClassWebScreen(ctx))
+    composable("courses/wallet", content = SignedInCourseEarningsWebScreen(ctx))
+    composable("courses/leaderboard", content = SignedInLeaderboardWebScreen(ctx))
+    composable("courses/affiliate", content = SignedInAffiliateWebScreen(ctx))
+    composable("live_classes") { LiveClassesRoute(ctx)(this, it) }
+    composable("leaderboard") { LeaderboardRoute(ctx)(this, it) }
+    composable("skill_plans") { SkillPlansRoute(ctx)(this, it) }
+    composable("affiliate") { AffiliateRoute(ctx)(this, it) }
 }

@@ -9,6 +9,6 @@ internal class ReferralRoute(private val ctx: AppCtx) {
     @Composable operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The publisher status comes from ctx each time this composes, not from the entry's
         // arguments.
-        ReferralScreen(ctx, ctx.isPublisher())
+        ReferralScreen(ctx, ctx.isPublisher)
     }
 }

@@ -1,6 +1,7 @@
 package `in`.galvivex.earn.ui.screens
 
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import `in`.galvivex.earn.data.AddMemberRequest
@@ -47,5 +48,6 @@ internal fun AddMemberButton(
         },
         enabled = !busy.value && name.value.isNotBlank() && mobile.value.length == 10,
     ) {
+        Text("Add member")
     }
 }

@@ -75,7 +75,7 @@ class ChatStore(
     }
 
     suspend fun load() {
-        apiCall { api.getAiChatHistory(role = "customer") }.onSuccess {
+        apiCall { api.getAiChatHistory(scope = "customer") }.onSuccess {
             absorb(it)
             // A session with no messages needs a start call, or a language prompt when no language
             // is known yet.
@@ -88,7 +88,7 @@ class ChatStore(
 
     suspend fun poll() {
         val s = sessionId ?: return
-        apiCall { api.getAiChatHistory(sessionId = s, since = maxSeq, role = "customer") }.onSuccess { absorb(it) }
+        apiCall { api.getAiChatHistory(sessionId = s, afterSeq = maxSeq, scope = "customer") }.onSuccess { absorb(it) }
     }
 
     suspend fun markRead() {
@@ -132,7 +132,7 @@ class ChatStore(
                 val p = queue.first()
                 val r = apiCall {
                     api.sendAiMessage(AiChatRequest(
-                        text = if (p.action == null) p.text else null,
+                        message = if (p.action == null) p.text else null,
                         action = p.action, clientMsgId = p.clientMsgId,
                         sessionId = sessionId, language = language
                     ))
@@ -155,9 +155,17 @@ class ChatStore(
         }
     }
 
+    /** Forgets this chat on the phone, so the pane starts a new one. */
+    fun clearChat() {
+        messages.clear(); pending.clear(); queue.clear()
+        sessionId = null; state = "AI_ACTIVE"; agentName = null; agentTyping = false
+        maxSeq = 0L; readSent = 0L
+        picking = true
+    }
+
     suspend fun endChat(rating: String?, comment: String?) {
         val s = sessionId ?: return
-        apiCall { api.closeAiChatSession(ChatFeedbackRequest(s, rating, comment ?: "")) }
+        apiCall { api.closeAiChatSession(ChatFeedbackRequest(s, rating ?: "", comment ?: "")) }
         poll()
     }
 }

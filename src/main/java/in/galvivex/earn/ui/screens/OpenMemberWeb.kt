@@ -6,7 +6,7 @@ import `in`.galvivex.earn.ui.AppCtx
 /**
  * Click handler that opens the member's web page by id, titled with the member's name.
  */
-private class OpenMemberWeb(
+internal class OpenMemberWeb(
     private val ctx: AppCtx,
     private val member: Member,
 ) : () -> Unit {

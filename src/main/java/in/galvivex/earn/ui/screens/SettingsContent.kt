@@ -17,6 +17,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import `in`.galvivex.earn.BuildConfig
 import `in`.galvivex.earn.push.PushManager
 import `in`.galvivex.earn.ui.AppCtx
 import `in`.galvivex.earn.ui.Updates
@@ -26,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun SettingsContent(ctx: AppCtx, context: Context, scope: CoroutineScope) {
+internal fun SettingsContent(ctx: AppCtx, context: Context, scope: CoroutineScope) {
     // Read once per composition for the label only; the click handler re-reads Updates.checking
     // because this value can be stale by the time the row is tapped.
     val updateChecking = Updates.checking
@@ -64,10 +65,10 @@ private fun SettingsContent(ctx: AppCtx, context: Context, scope: CoroutineScope
     HorizontalDivider(color = Color(0xFFEEF1F5))
     MenuRow(
         Icons.Outlined.SystemUpdate, if (updateChecking) "Checking…" else "Check for Updates", brand, brandSoft,
-        trailing = "v1.86",
+        trailing = "v${BuildConfig.VERSION_NAME}",
         onClick = {
             // Skip while a check is already running
-            if (!Updates.checking) scope.launch { updateCheck(ctx) }
+            if (!Updates.checking) scope.launch { checkUpdates(ctx) }
         }
     )
 }

@@ -216,12 +216,12 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
             items(store.messages, key = { it.id }) { m -> ChatBubble(m, t) }
 
             items(store.pending, key = { it.clientMsgId }) { msg ->
-                val failed = msg.status == PendingStatus.FAILED
+                val failed = msg.failed
                 Row(
                     Modifier
                         .fillMaxWidth()
                         .let { mod ->
-                            if (failed) mod.clickable { store.retrySend(msg.clientMsgId) }
+                            if (failed) mod.clickable { store.retry(msg) }
                             else mod
                         },
                     horizontalArrangement = Arrangement.End,
@@ -275,13 +275,13 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
                     ) {
                         // These codes must match the keys of STRINGS, or later getValue lookups
                         // fail.
-                        TextButton(onClick = { store.choose("en") }) {
+                        TextButton(onClick = { store.chooseLanguage("en") }) {
                             Text("English", color = Brand, fontSize = 13.sp)
                         }
-                        TextButton(onClick = { store.choose("hi") }) {
+                        TextButton(onClick = { store.chooseLanguage("hi") }) {
                             Text("हिंदी", color = Brand, fontSize = 13.sp)
                         }
-                        TextButton(onClick = { store.choose("hinglish") }) {
+                        TextButton(onClick = { store.chooseLanguage("hinglish") }) {
                             Text("Hinglish", color = Brand, fontSize = 13.sp)
                         }
                     }
@@ -292,27 +292,12 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
             items(actions.size, key = { "a${actions[it].id}" }) { i ->
                 val a = actions[i]
                 Surface(
-                    onClick = {
-                        val action = when (a.actionType) {
-                            "connect_agent" -> "escalate_agent"
-                            "call_support" -> "call_support"
-                            "prefill_wa_payload" -> "whatsapp"
-                            else -> {
-                                // send_message / ai_suggestion: reply into the bot
-                                // thread without escalating to an agent.
-                                store.send(a.actionLabel ?: "", actionTypeHint = "ai_suggestion")
-                                // This return skips the second send below, so each tap sends
-                                // exactly once.
-                                return@Surface
-                            }
-                        }
-                        store.send(a.actionLabel ?: action, actionTypeHint = action)
-                    },
+                    onClick = remember(store, a) { ChatActionClick(store, a) },
                     color = Color(0xFF152234),
                     shape = RoundedCornerShape(10.dp),
                 ) {
                     Text(
-                        a.actionLabel ?: "",
+                        a.label,
                         color = Color(0xFFCFD6DE),
                         fontSize = 12.sp,
                         modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
@@ -344,7 +329,7 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
                     modifier = Modifier.clickable {
                         // The localized cancel label is sent as the message text. The cancel_agent
                         // hint carries the intent.
-                        store.send(t.getValue("cancel"), actionTypeHint = "cancel_agent")
+                        store.send(t.getValue("cancel"), action = "cancel_agent")
                     },
                 )
             }
@@ -380,9 +365,7 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
                     modifier = Modifier
                         .weight(1f)
                         .heightIn(min = 44.dp, max = 100.dp),
-                    placeholder = {
-                        Text(t.getValue("placeholder"), fontSize = 14.sp)
-                    },
+                    placeholder = { SupportChatPlaceholderText(t)() },
                     shape = RoundedCornerShape(24.dp),
                     colors = TextFieldDefaults.colors(
                         focusedTextColor = Color.White,
@@ -413,7 +396,7 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
                             CircleShape,
                         ),
                 ) {
-                    SendIcon(canSend)
+                    SupportChatSendIcon(canSend)()
                 }
             }
         }

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun onRatingSelected(ratingValue: String, selectedRating: MutableState<String>) {
+private fun onRatingSelected(ratingValue: String, selectedRating: MutableState<String?>) {
     selectedRating.value = ratingValue
 }
 
@@ -37,7 +37,7 @@ private fun submitFeedback(
     isSubmittingFeedback: MutableState<Boolean>,
     store: ChatStore,
     context: Context,
-    selectedRating: MutableState<String>,
+    selectedRating: MutableState<String?>,
     feedbackComment: MutableState<String>,
     showFeedbackDialog: MutableState<Boolean>
 ) {
@@ -46,11 +46,12 @@ private fun submitFeedback(
     isSubmittingFeedback.value = true
     scope.launch {
         try {
-            // The dialog and inputs reset only after clearChat returns. If it throws, the dialog
-            // stays open and keeps the rating and comment.
+            // The chat is closed on the server with the rating and comment, then forgotten here.
+            // The dialog and inputs reset only after that; if it throws, the dialog stays open and
+            // keeps the rating and comment.
+            submitFeedback(store, context, selectedRating, feedbackComment, isSubmittingFeedback, showFeedbackDialog)
             store.clearChat()
-            showFeedbackDialog.value = false
-            selectedRating.value = ""
+            selectedRating.value = null
             feedbackComment.value = ""
         } catch (_: Exception) {
         } finally {
@@ -73,11 +74,11 @@ private fun closeFeedbackDialog(
 
 /** Rating picker and submit/cancel buttons shown in the chat feedback dialog. */
 @Composable
-private fun FeedbackRatingContent(
+internal fun FeedbackRatingContent(
     scope: CoroutineScope,
     store: ChatStore,
     context: Context,
-    selectedRating: MutableState<String>,
+    selectedRating: MutableState<String?>,
     isSubmittingFeedback: MutableState<Boolean>,
     feedbackComment: MutableState<String>,
     showFeedbackDialog: MutableState<Boolean>

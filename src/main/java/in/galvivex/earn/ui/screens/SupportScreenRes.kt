@@ -9,7 +9,7 @@ import `in`.galvivex.earn.ui.AppCtx
  * Works as a suspend function value wherever a suspend () -> CreateTicketResponse block is
  * expected.
  */
-private class SupportScreenRes(
+internal class SupportScreenRes(
     private val ctx: AppCtx,
     private val category: MutableState<String>,
     private val subject: MutableState<String>,

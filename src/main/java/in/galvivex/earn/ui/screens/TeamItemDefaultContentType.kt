@@ -3,6 +3,6 @@ package `in`.galvivex.earn.ui.screens
 /**
  * Gives every item a null content type, so all items share one type.
  */
-private object TeamItemDefaultContentType : (Any?) -> Any? {
+internal object TeamItemDefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -3,7 +3,7 @@ package `in`.galvivex.earn.ui.screens
 /**
  * Turns a list index into the key of the item there. The index must be within items.
  */
-private class TeamItemKey(
+internal class TeamItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

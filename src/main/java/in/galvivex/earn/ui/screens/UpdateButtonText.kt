@@ -8,6 +8,6 @@ import `in`.galvivex.earn.data.AppVersion
 import `in`.galvivex.earn.ui.theme.brand
 
 @Composable
-private fun RowScope.UpdateButtonText(version: AppVersion) {
+internal fun RowScope.UpdateButtonText(version: AppVersion) {
     Text("Update to ${version.versionName}", color = brand, fontWeight = FontWeight.Bold)
 }

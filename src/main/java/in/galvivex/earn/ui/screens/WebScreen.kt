@@ -42,45 +42,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import `in`.galvivex.earn.data.earnUrl
 import `in`.galvivex.earn.ui.AppCtx
 
-private val PageBg = Color(0xFFF8FAFC)
+internal val PageBg = Color(0xFFF8FAFC)
 
 @SuppressLint("SetJavaScriptEnabled")
 @Composable
 fun WebScreen(ctx: AppCtx, path: String, title: String, topLevel: Boolean = false) {
-    val base = Uri.parse("https://portal.example")
-
-    // File picker result is fed back to the WebView via the callback the chrome client hands us.
-    val fileCb = remember { mutableStateOf<ValueCallback<Array<Uri>>?>(null) }
-    // parseResult yields null when the picker is cancelled, and the WebView still receives that
-    // null. The callback is cleared afterwards so a later result can't be delivered to a request
-    // that was already answered.
-    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
-        fileCb.value?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(r.resultCode, r.data))
-        fileCb.value = null
-    }
-
-    // Page-load progress and the spinner overlay.
-    val progress = remember { mutableFloatStateOf(0.1f) }
-    val loading  = remember { mutableStateOf(false) }
     val webView  = remember { mutableStateOf<WebView?>(null) }
-
-    // Whether the WebView has history to go back to.
-    val canGoBack = remember { mutableStateOf(false) }
-
-    // Fullscreen state for embedded video: the custom view is shown in a Dialog.
-    val customView = remember { mutableStateOf<View?>(null) }
-    val customViewCb = remember { mutableStateOf<WebChromeClient.CustomViewCallback?>(null) }
-    val isFullscreen = remember { mutableStateOf(false) }
-    val activityCtx = LocalContext.current
-    // Compose can hand out a wrapped context. The result is null if no Activity is reached, and
-    // then fullscreen leaves the window alone.
-    val activity = run { // unwrap ContextWrappers until the Activity is found
-        var c: android.content.Context? = activityCtx
-        while (c is android.content.ContextWrapper && c !is android.app.Activity) c = c.baseContext
-        c as? android.app.Activity
-    }
 
     // A known route title beats the caller's title. A blank cleaned title falls back to "Details".
     val title0 = titleFromUrl(ctx, path) ?: cleanPageTitle(title).ifBlank { "Details" }
@@ -89,45 +59,6 @@ fun WebScreen(ctx: AppCtx, path: String, title: String, topLevel: Boolean = fals
     val headerTitle = remember { mutableStateOf(title0) }
     val actionText = remember { mutableStateOf<String?>(null) } // e.g. "My tickets"
     val actionUrl  = remember { mutableStateOf<String?>(null) }
-
-    // On top-level tabs, system Back walks the WebView's own history while it can go back.
-    BackHandler(enabled = topLevel && canGoBack.value) { webView.value?.goBack() }
-
-    // Back while fullscreen → ask the page to exit fullscreen first.
-    BackHandler(enabled = isFullscreen.value) {
-        // This only signals the page. Fullscreen state clears when the WebView calls
-        // onHideCustomView. This handler is composed after the history one, so it takes Back when
-        // both are enabled.
-        webView.value?.evaluateJavascript("window.dispatchEvent(new Event('earnapp:exitfull'))", null)
-    }
-
-    // Hide the system bars and switch to landscape while fullscreen.
-    val window = activity?.window
-    // Keyed on the fullscreen flag, so each change disposes the previous run before starting the
-    // next one.
-    androidx.compose.runtime.DisposableEffect(isFullscreen.value) {
-        // Captured so that onDispose undoes only what this run applied. Leaving fullscreen
-        // disposes the run that hid the bars, and that disposal restores them.
-        val fullscreen = isFullscreen.value
-        if (fullscreen && window != null) {
-            activity?.requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-            val controller = androidx.core.view.WindowCompat.getInsetsController(window, window.decorView)
-            controller.systemBarsBehavior = androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-            controller.hide(androidx.core.view.WindowInsetsCompat.Type.systemBars())
-        }
-        onDispose {
-            if (fullscreen && window != null) {
-                // Orientation goes back to UNSPECIFIED, not to whatever value was set before
-                // fullscreen.
-                activity?.requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-                androidx.core.view.WindowCompat
-                    .getInsetsController(window, window.decorView)
-                    .show(androidx.core.view.WindowInsetsCompat.Type.systemBars())
-            }
-        }
-    }
-
-    val fileChooserOpen = remember { mutableStateOf(false) }
 
     Screen(title = headerTitle.value,
         onBack = if (topLevel) null else ({
@@ -141,146 +72,11 @@ fun WebScreen(ctx: AppCtx, path: String, title: String, topLevel: Boolean = fals
                 // actionUrl holds a path that is appended to the host.
                 TextButton(modifier = Modifier.padding(end = 4.dp),
                     onClick = {
-                        webView.value?.loadUrl("${"https://portal.example".trimEnd('/')}${actionUrl.value}")
-                    }) { Text(actionText.value ?: "", fontWeight = FontWeight.Bold, color = Color.White) }
+                        webView.value?.loadUrl("${earnUrl().trimEnd('/')}${actionUrl.value}")
+                    }) { ActionTextButtonContent(actionText).invoke(this) }
             }
-        },
-        fullscreen = !isFullscreen.value,
-        scrollable = false) { _ ->
-        Box(Modifier.fillMaxSize().background(PageBg)) {
-            AndroidView(
-                modifier = Modifier.fillMaxSize(),
-                factory = { c ->
-                    WebView(c).apply {
-                        settings.javaScriptEnabled = true
-                        settings.domStorageEnabled = true
-                        settings.mediaPlaybackRequiresUserGesture = false
-                        settings.databaseEnabled = true
-                        settings.javaScriptCanOpenWindowsAutomatically = true
-                        // With multiple windows off, window.open loads in this same WebView rather
-                        // than creating a new one.
-                        settings.setSupportMultipleWindows(false)
-                        settings.loadWithOverviewMode = true
-                        settings.useWideViewPort = true
-                        settings.allowFileAccess = false
-                        settings.setSupportZoom(false)
-                        settings.builtInZoomControls = false
-                        settings.displayZoomControls = false
-                        // Plain-http subresources are blocked on the https portal.
-                        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
-                        isVerticalScrollBarEnabled = true
-                        // Track loading, back history and the header as pages load.
-                        webViewClient = object : WebViewClient() {
-                            override fun onPageStarted(view: WebView, url: String, favicon: android.graphics.Bitmap?) {
-                                loading.value = true        // centered spinner overlay
-                                // Refreshed at both start and finish, so the top-level Back
-                                // handler follows redirects as well.
-                                canGoBack.value = view.canGoBack()
-                            }
-                            override fun onPageFinished(view: WebView, url: String) {
-                                progress.floatValue = 1f
-                                loading.value = false       // dismiss spinner
-                                canGoBack.value = view.canGoBack()
-                                // Use the page <title> for the header when the route has no known title.
-                                if (url.startsWith("https://portal.example")) {
-                                    // Only portal pages are asked for document.title. Other hosts
-                                    // keep their mapped or previous title.
-                                    view.evaluateJavascript(
-                                        "(function(){try{return document.title||''}catch(_){return ''}})()"
-                                    ) { raw ->
-                                        val pageTitle = cleanPageTitle(raw?.trim('"')?.replace("\\\"", "\"") ?: "")
-                                        val mapped = titleFromUrl(ctx, url)
-                                        // The /support/new test must come before /support, since
-                                        // both use contains.
-                                        val final = when {
-                                            url.contains("/support/new") -> mapped ?: pageTitle.ifBlank { "Raise a query" }
-                                            url.contains("/support") -> "Support Desk"
-                                            url.contains("/profile/details") -> "Personal Details"
-                                            else -> mapped ?: pageTitle
-                                        }
-                                        // A blank result keeps the current header instead of
-                                        // clearing it.
-                                        if (final.isNotBlank()) headerTitle.value = final
-                                    }
-                                }
-                                // Refresh header title and action button for the new URL.
-                                updateHeader(ctx, headerTitle, actionText, actionUrl, url)
-                            }
-                            override fun onReceivedError(view: WebView, req: android.webkit.WebResourceRequest?, err: android.webkit.WebResourceError?) {
-                                // Subresource failures are ignored. A null request counts as the
-                                // main frame, because null == false is false.
-                                if (req?.isForMainFrame == false) return
-                                // Replaces the page with an inline notice. Using the portal base
-                                // URL keeps relative links and the host check in onPageFinished
-                                // working.
-                                view.loadDataWithBaseURL("https://portal.example", "<html><body style='font-family:sans-serif;padding:40px;text-align:center;color:#4f5f66'><h3>Unable to load</h3><p>Check your connection and try again.</p></body></html>", "text/html", "utf-8", null)
-                            }
-                        }
-                        webChromeClient = object : WebChromeClient() {
-                            override fun onProgressChanged(view: WebView, newProgress: Int) {
-                                // Maps 0..100 to 0..1. For example, 45 becomes 0.45.
-                                progress.floatValue = newProgress / 100f
-                            }
-                            override fun onShowFileChooser(
-                                view: WebView, callback: ValueCallback<Array<Uri>>,
-                                params: FileChooserParams
-                            ): Boolean {
-                                fileCb.value = callback
-                                fileChooserOpen.value = true
-                                // Returning true means this screen now owns the callback and must
-                                // answer it, so the callback is stored before the picker is
-                                // launched.
-                                launcher.launch(params.createIntent()); return true
-                            }
-                            override fun onShowCustomView(view: View, callback: CustomViewCallback) {
-                                // The custom view's appearance drives both the Dialog and the
-                                // fullscreen effect.
-                                customView.value = view; customViewCb.value = callback; isFullscreen.value = true
-                            }
-                            override fun onHideCustomView() {
-                                // The WebView is told the view is gone before the references are
-                                // dropped.
-                                customViewCb.value?.onCustomViewHidden()
-                                customView.value = null; customViewCb.value = null; isFullscreen.value = false
-                            }
-                        }
-                        // Load the requested path on the base host.
-                        loadUrl("${base.scheme}://${base.host}$path"); webView.value = this
-                    }
-                })
-
-            // Centered spinner overlay while a page loads.
-            if (loading.value) {
-                Box(Modifier.align(Alignment.Center)) {
-                    Box(
-                        Modifier.shadow(6.dp, CircleShape, clip = false)
-                            .clip(CircleShape)
-                            .background(Color(0xB3000000))
-                            .padding(14.dp)
-                    ) {
-                        CircularProgressIndicator(
-                            modifier = Modifier.size(32.dp),
-                            color = Color.White,
-                            strokeWidth = 3.dp,
-                        )
-                    }
-                }
-            }
-        }
-    }
-
-    // Fullscreen custom view (e.g. embedded video) shown in a Dialog.
-    customView.value?.let { cv ->
-        Dialog(onDismissRequest = { customViewCb.value?.onCustomViewHidden() },
-               properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)) {
-            AndroidView(
-                modifier = Modifier.fillMaxSize().background(Color.Black),
-                factory = { _ ->
-                    // Detach the custom view from its current parent before hosting it here.
-                    (cv.parent as? ViewGroup)?.removeView(cv)
-                    cv
-                })
-        }
+        }) {
+        WebScreen(path, ctx, headerTitle, actionText, actionUrl, webView)
     }
 }
 
@@ -288,7 +84,7 @@ fun WebScreen(ctx: AppCtx, path: String, title: String, topLevel: Boolean = fals
  * Strips the brand prefix or suffix. For example, "Wallet | Acme Rewards" becomes "Wallet". A bare
  * brand, a null or a blank title yields "".
  */
-private fun cleanPageTitle(raw: String?): String {
+internal fun cleanPageTitle(raw: String?): String {
     if (raw.isNullOrBlank()) return ""
     val t = raw.trim()
         .replace(" · Acme Rewards", "", ignoreCase = true)
@@ -302,7 +98,7 @@ private fun cleanPageTitle(raw: String?): String {
     return if (t.equals("Acme Rewards", ignoreCase = true)) "" else t
 }
 
-private fun titleFromUrl(ctx: AppCtx, url: String?): String? {
+internal fun titleFromUrl(ctx: AppCtx, url: String?): String? {
     if (url == null) return null
     // Full URLs are reduced to their path, which drops the query. Relative input is matched as
     // given, query included.
@@ -314,7 +110,7 @@ private fun titleFromUrl(ctx: AppCtx, url: String?): String? {
         p.startsWith("/profile/details") -> "Personal Details"
         p.startsWith("/wallet/bank") -> "Bank Account"
         p.startsWith("/wallet") -> "Wallet"
-        p.startsWith("/earnings") -> if (ctx.isPublisher()) "Earnings" else "My Earning"
+        p.startsWith("/earnings") -> if (ctx.isPublisher) "Earnings" else "My Earning"
         p.startsWith("/my-campaigns") -> "My Campaigns"
         p.startsWith("/campaigns") -> "Campaigns"
         p.startsWith("/leads") -> "My Leads"
@@ -356,7 +152,7 @@ private fun titleFromUrl(ctx: AppCtx, url: String?): String? {
  * A route with no mapping leaves the header untouched. The action button shows only on
  * /support/new, where it links to /support.
  */
-private fun updateHeader(ctx: AppCtx, headerTitle: androidx.compose.runtime.MutableState<String>,
+internal fun updateHeader(ctx: AppCtx, headerTitle: androidx.compose.runtime.MutableState<String>,
                          actionText: androidx.compose.runtime.MutableState<String?>,
                          actionUrl: androidx.compose.runtime.MutableState<String?>, url: String?) {
     if (url == null) return
@@ -369,7 +165,7 @@ private fun updateHeader(ctx: AppCtx, headerTitle: androidx.compose.runtime.Muta
 
 // Static loading placeholder: a profile-style card followed by a card of text-line bars.
 @Composable
-private fun PageSkeleton() {
+internal fun PageSkeleton() {
     Column(Modifier.fillMaxSize().background(PageBg).padding(16.dp)) {
         // avatar with two text lines
         Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(Color.White).padding(16.dp)) {

@@ -33,11 +33,10 @@ import androidx.compose.foundation.layout.statusBars
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -49,6 +48,8 @@ import androidx.core.net.toUri
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 
+import `in`.galvivex.earn.BuildConfig
+import `in`.galvivex.earn.data.earnUrl
 import `in`.galvivex.earn.ui.AppCtx
 import `in`.galvivex.earn.ui.ErrorState
 import `in`.galvivex.earn.ui.theme.brand
@@ -57,35 +58,44 @@ import `in`.galvivex.earn.ui.theme.brand
  * Every page URL and the session cookie are built from this origin, and its host decides which
  * downloads stay in the app.
  */
-private const val BASE_URL = "https://app.example"
+private val BASE_URL: String get() = earnUrl()
 
-/** Shows a page of the site in a WebView signed in with the app session. */
+/**
+ * Shows a page of the site in a WebView signed in with the app session; the header's title and
+ * action, and the WebView itself, are the caller's.
+ */
 @Composable
-fun WebScreen(path: String, ctx: AppCtx) {
+fun WebScreen(
+    path: String,
+    ctx: AppCtx,
+    currentTitle: MutableState<String>,
+    actionText: MutableState<String?>,
+    actionUrl: MutableState<String?>,
+    webView: MutableState<WebView?>,
+) {
     val activity = LocalContext.current as? Activity
     // Parsed once. Its scheme decides the cookie's Secure flag, and its host is compared against
     // download URLs.
     val base = BASE_URL.trimEnd('/').toUri()
-    var fullView by remember { mutableStateOf<View?>(null) }
-    var fullCb by remember { mutableStateOf<WebChromeClient.CustomViewCallback?>(null) }
+    val fullView = remember { mutableStateOf<View?>(null) }
+    val fullCb = remember { mutableStateOf<WebChromeClient.CustomViewCallback?>(null) }
     val videoFull = remember { mutableStateOf(false) }
-    var progress by remember { mutableFloatStateOf(0f) }
-    var currentTitle by remember { mutableStateOf<String?>(null) }
-    var pending by remember { mutableStateOf<ValueCallback<Array<Uri>>?>(null) }
+    val progress = remember { mutableFloatStateOf(0f) }
+    val pending = remember { mutableStateOf<ValueCallback<Array<Uri>>?>(null) }
     val chooser = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
     ) { result ->
         val uris = WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data)
         // parseResult gives null when the picker is cancelled. Passing that on still answers the
         // page, and clearing pending stops a second answer.
-        pending?.onReceiveValue(uris); pending = null
+        pending.value?.onReceiveValue(uris); pending.value = null
     }
 
     // Back while a video is fullscreen tells the WebView the custom view is gone, then clears the
     // state so the page renders again.
     BackHandler(enabled = videoFull.value) {
-        fullCb?.onCustomViewHidden()
-        fullView = null; fullCb = null; videoFull.value = false
+        fullCb.value?.onCustomViewHidden()
+        fullView.value = null; fullCb.value = null; videoFull.value = false
     }
     // Keyed on videoFull, so each toggle disposes the previous run. Capturing on means dispose
     // only undoes what that run applied.
@@ -108,25 +118,22 @@ fun WebScreen(path: String, ctx: AppCtx) {
         }
     }
 
-    if (videoFull.value && fullView != null) {
+    if (videoFull.value && fullView.value != null) {
         // Keep the player below the status-bar area.
         val topInset = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
-        AndroidView(factory = { fullView!! }, modifier = Modifier.fillMaxSize().padding(top = topInset))
+        AndroidView(factory = { fullView.value!! }, modifier = Modifier.fillMaxSize().padding(top = topInset))
         return
     }
 
-    var failed by remember { mutableStateOf(false) }
-    var actionText by remember { mutableStateOf<String?>(null) }
-    var actionUrl by remember { mutableStateOf<String?>(null) }
-    var canGoBack by remember { mutableStateOf(false) }
-    var shown by remember { mutableStateOf(false) }
-    var webView by remember { mutableStateOf<WebView?>(null) }
+    val failed = remember { mutableStateOf(false) }
+    val canGoBack = remember { mutableStateOf(false) }
+    val shown = remember { mutableStateOf(false) }
     // The WebView is destroyed when this screen leaves composition, and the reference is dropped
     // so back and retry can't reach it afterwards.
-    DisposableEffect(Unit) { onDispose { webView?.destroy(); webView = null } }
+    DisposableEffect(Unit) { onDispose { webView.value?.destroy(); webView.value = null } }
     // Back steps through the page's own history while there is some, and otherwise falls through
     // to the system.
-    BackHandler(enabled = canGoBack) { webView?.goBack() }
+    BackHandler(enabled = canGoBack.value) { webView.value?.goBack() }
 
     Box(
         Modifier.fillMaxSize().background(PageBg).imePadding(),
@@ -150,7 +157,7 @@ fun WebScreen(path: String, ctx: AppCtx) {
                         javaScriptEnabled = true
                         // Appends a marker to the stock user agent so the site can tell it runs
                         // inside the app.
-                        userAgentString = "$userAgentString EarnGalvivexApp/1.86"
+                        userAgentString = "$userAgentString EarnGalvivexApp/${BuildConfig.VERSION_NAME}"
                         domStorageEnabled = true
                         mediaPlaybackRequiresUserGesture = false
                         // 96 renders text at 96% of the default size.
@@ -159,9 +166,9 @@ fun WebScreen(path: String, ctx: AppCtx) {
                         allowFileAccess = false
                         allowContentAccess = false
                     }
-                    addJavascriptInterface(WebAppInterface(this, videoFull), "EarnGalvivexApp")
-                    webChromeClient = WebChromeHandler(activity, { fullView = it }, { fullCb = it }, { progress = it }, ctx, { currentTitle = it }, chooser) { pending = it }
-                    webViewClient = WebViewHandler(base, ctx, c, { failed = it }, { currentTitle = it }, { actionText = it }, { actionUrl = it }, { canGoBack = it }, { shown = it }) { progress = it }
+                    addJavascriptInterface(VideoFullBridge(this, videoFull), "EarnGalvivexApp")
+                    webChromeClient = WebScreenChromeClient(activity, fullView, fullCb, progress, ctx, currentTitle, chooser, pending)
+                    webViewClient = WebScreenViewClient(base, ctx, c, failed, currentTitle, actionText, actionUrl, canGoBack, shown, progress)
                     // Hand downloads to the system download manager, with the auth header.
                     setDownloadListener { url, _, contentDisposition, mimeType, _ ->
                         // Other hosts open in an external app instead of downloading.
@@ -195,23 +202,23 @@ fun WebScreen(path: String, ctx: AppCtx) {
                         }.onFailure { Toast.makeText(c, "Could not download the file.", Toast.LENGTH_SHORT).show() }
                     }
                     loadUrl(BASE_URL.trimEnd('/') + path)
-                    webView = this
+                    webView.value = this
                 }
             },
         )
         when {
-            failed -> Box(Modifier.fillMaxSize().background(PageBg)) {
+            failed.value -> Box(Modifier.fillMaxSize().background(PageBg)) {
                 ErrorState("Could not load this page. Check your internet connection.", {
                     // Resetting shown brings the skeleton back until the reloaded page reports it
                     // is shown.
-                    failed = false; shown = false; webView?.reload()
+                    failed.value = false; shown.value = false; webView.value?.reload()
                 })
             }
-            !shown -> PageSkeleton()
+            !shown.value -> PageSkeleton()
         }
         // The bar hides once loading reaches 1f and while the error screen is up.
-        if (progress < 1f && !failed) {
-            LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().height(2.dp), color = brand, trackColor = Color.Transparent)
+        if (progress.floatValue < 1f && !failed.value) {
+            LinearProgressIndicator(progress = { progress.floatValue }, modifier = Modifier.fillMaxWidth().height(2.dp), color = brand, trackColor = Color.Transparent)
         }
     }
 }
