@@ -113,18 +113,27 @@ abstract class AppTest {
         }
     }
 
+    /** Runs [block] with the clock held, so that a spinner on screen can't keep it from idling. */
+    private fun <T> held(block: () -> T): T {
+        compose.mainClock.autoAdvance = false
+        try { return block() } finally { compose.mainClock.autoAdvance = true }
+    }
+
     fun click(text: String, exact: Boolean = true) {
         waitFor(text)
         // A control labelled exactly [text] wins over a row that merely contains it.
         val only = SemanticsMatcher("is labelled \"$text\"") { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf(text) }
         val labelled = compose.onAllNodes(only and hasClickAction())
-        val node = if (exact && labelled.fetchSemanticsNodes().isNotEmpty()) labelled.onFirst()
+        val node = if (exact && held { labelled.fetchSemanticsNodes().isNotEmpty() }) labelled.onFirst()
         else compose.onAllNodes(hasText(text, substring = !exact) and hasClickAction()).onFirst()
         // Reaches a node below the fold; nodes outside a scrolling container stay where they are.
         runCatching { node.performScrollTo() }
-        node.performSemanticsAction(SemanticsActions.OnClick)
-        // A tap changes state outside any composition; tell the composition about it now.
-        Snapshot.sendApplyNotifications()
+        held {
+            node.performSemanticsAction(SemanticsActions.OnClick)
+            // A tap changes state outside any composition; tell the composition about it now.
+            Snapshot.sendApplyNotifications()
+            compose.mainClock.advanceTimeByFrame()
+        }
         settle()
     }
 
