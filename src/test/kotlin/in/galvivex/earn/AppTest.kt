@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -127,6 +128,7 @@ abstract class AppTest {
         val node = if (exact && held { labelled.fetchSemanticsNodes().isNotEmpty() }) labelled.onFirst()
         else compose.onAllNodes(hasText(text, substring = !exact) and hasClickAction()).onFirst()
         // Reaches a node below the fold; nodes outside a scrolling container stay where they are.
+        quiet()
         runCatching { node.performScrollTo() }
         held {
             node.performSemanticsAction(SemanticsActions.OnClick)
@@ -137,9 +139,15 @@ abstract class AppTest {
         settle()
     }
 
+    /** Waits a while for the spinners on screen to stop: the screen can't idle while one runs. */
+    private fun quiet() = runCatching {
+        until(10_000) { compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+    }
+
     /** Types [text] into the [index]th text field on screen. */
     fun fill(index: Int, text: String) {
-        compose.waitUntil(30_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > index }
+        until { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > index }
+        quiet()
         compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
         Snapshot.sendApplyNotifications()
         settle()
