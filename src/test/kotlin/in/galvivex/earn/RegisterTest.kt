@@ -20,6 +20,7 @@ import `in`.galvivex.earn.data.AadhaarQr
 import `in`.galvivex.earn.data.KycScan
 import `in`.galvivex.earn.data.MaskPlan
 import `in`.galvivex.earn.ui.screens.normalizeReferralCode
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -61,6 +62,20 @@ class RegisterTest : AppTest() {
         }
     }
 
+    /** Neel Kapoor's Aadhaar front, with its QR. */
+    private fun pickFront() = pick(0, card("front", listOf("Government of India", "Neel Kapoor", "DOB: 12/03/1992", "4567 8901 2345"), xmlQr))
+
+    /** The Aadhaar back, PAN and selfie, then waits until all four slots are ready. */
+    private fun pickTheOtherThree() {
+        pick(1, card("back", listOf("Address: 12, MG Road, Pune 411001")))
+        pick(2, card("pan", listOf("INCOME TAX DEPARTMENT", "Permanent Account Number", "ABCDE1234F")))
+        pick(3, card("selfie", listOf("smile")))
+        until(60_000) { compose.onAllNodesWithText("Ready").fetchSemanticsNodes().size == 4 }
+    }
+
+    /** Undoes the main-thread stand-in of the agent application test, even when it fails. */
+    @After fun mainThreadAsUsual() = ArchTaskExecutor.getInstance().setDelegate(null)
+
     private fun openRegister() {
         launch()
         click("Next")
@@ -70,15 +85,12 @@ class RegisterTest : AppTest() {
 
     @Test fun agentSignUpReadsMasksAndSendsTheDocuments() {
         openRegister()
-        pick(0, card("front", listOf("Government of India", "Neel Kapoor", "DOB: 12/03/1992", "4567 8901 2345"), xmlQr))
+        pickFront()
         waitFor("Ready")
         // The QR filled the details the user had not typed.
         waitFor("Neel Kapoor")
         waitFor("1992-03-12")
-        pick(1, card("back", listOf("Address: 12, MG Road, Pune 411001")))
-        pick(2, card("pan", listOf("INCOME TAX DEPARTMENT", "Permanent Account Number", "ABCDE1234F")))
-        pick(3, card("selfie", listOf("smile")))
-        until(60_000) { compose.onAllNodesWithText("Ready").fetchSemanticsNodes().size == 4 }
+        pickTheOtherThree()
         fill(1, "neel@example.com")
         fill(2, "9811122233")
         click("Submit application")
@@ -99,11 +111,8 @@ class RegisterTest : AppTest() {
         })
         open("a4", "switch_account")
         click("Apply as Agent")
-        pick(0, card("front", listOf("Government of India", "Neel Kapoor", "DOB: 12/03/1992", "4567 8901 2345"), xmlQr))
-        pick(1, card("back", listOf("Address: 12, MG Road, Pune 411001")))
-        pick(2, card("pan", listOf("INCOME TAX DEPARTMENT", "Permanent Account Number", "ABCDE1234F")))
-        pick(3, card("selfie", listOf("smile")))
-        until(60_000) { compose.onAllNodesWithText("Ready").fetchSemanticsNodes().size == 4 }
+        pickFront()
+        pickTheOtherThree()
         fill(1, "meena@example.com")
         fill(2, "9988776655")
         click("Submit application")
@@ -111,7 +120,6 @@ class RegisterTest : AppTest() {
         click("Back")
         waitFor("Agent application")
         assertEquals("PENDING", backend.state.account("a4")!!.application?.status)
-        ArchTaskExecutor.getInstance().setDelegate(null)
     }
 
     @Test fun aDuplicateAadhaarIsRefused() {

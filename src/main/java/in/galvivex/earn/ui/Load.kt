@@ -7,6 +7,20 @@ import androidx.compose.runtime.remember
 import `in`.galvivex.earn.data.SessionExpired
 
 /**
+ * Shows [loader]'s data through [content]; until there is some, its error with a retry, or a
+ * spinner while it loads.
+ */
+@Composable
+fun <T> LoadedContent(loader: Loader<T>, content: @Composable (T) -> Unit) {
+    val data = loader.data
+    when {
+        data == null && loader.error != null -> ErrorState(loader.error!!) { loader.reload() }
+        data == null -> Loading()
+        else -> content(data)
+    }
+}
+
+/**
  * Cache-backed screen data loading.
  *
  * @param onExpired invoked when the session has expired.

@@ -40,9 +40,8 @@ import `in`.galvivex.earn.data.formatInr
 import `in`.galvivex.earn.data.prettyStatus
 import `in`.galvivex.earn.ui.AppCtx
 import `in`.galvivex.earn.ui.EarnCard
-import `in`.galvivex.earn.ui.ErrorState
 import `in`.galvivex.earn.ui.IconBadge
-import `in`.galvivex.earn.ui.Loading
+import `in`.galvivex.earn.ui.LoadedContent
 import `in`.galvivex.earn.ui.Notice
 import `in`.galvivex.earn.ui.PillButton
 import `in`.galvivex.earn.ui.SoftButton
@@ -88,11 +87,8 @@ fun SettingsScreen(ctx: AppCtx) {
 fun ProfileScreen(ctx: AppCtx) {
     val me = rememberLoad(ctx.onExpired, key = "me") { apiCall { fetchMe(ctx) } }
     Screen("Profile", { ctx.nav.popBackStack() }, me.loading) {
-        val d = me.data
-        when {
-            d == null && me.error != null -> ErrorState(me.error!!) { me.reload() }
-            d == null -> Loading()
-            else -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        LoadedContent(me) { d ->
+            Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 val a = d.agent
                 EarnCard(Modifier.fillMaxWidth()) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -123,11 +119,8 @@ fun ReferralScreen(ctx: AppCtx, isPublisher: Boolean) {
     val context = LocalContext.current
     val r = rememberLoad(ctx.onExpired, key = "referral") { apiCall { ctx.api.referral() } }
     Screen("Refer & Earn", { ctx.nav.popBackStack() }, r.loading) {
-        val d = r.data
-        when {
-            d == null && r.error != null -> ErrorState(r.error!!) { r.reload() }
-            d == null -> Loading()
-            else -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        LoadedContent(r) { d ->
+            Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Text(
                     if (isPublisher) "Invite publishers with your link." else "Invite friends with your link and earn ${d.percent}% of what they earn.",
                     color = Slate500, fontSize = 14.sp,

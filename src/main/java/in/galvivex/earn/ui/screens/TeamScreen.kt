@@ -30,10 +30,9 @@ import `in`.galvivex.earn.data.Member
 import `in`.galvivex.earn.data.apiCall
 import `in`.galvivex.earn.ui.AppCtx
 import `in`.galvivex.earn.ui.EarnCard
-import `in`.galvivex.earn.ui.ErrorState
 import `in`.galvivex.earn.ui.IconBadge
 import `in`.galvivex.earn.ui.IconField
-import `in`.galvivex.earn.ui.Loading
+import `in`.galvivex.earn.ui.LoadedContent
 import `in`.galvivex.earn.ui.StatusChip
 import `in`.galvivex.earn.ui.rememberLoad
 import `in`.galvivex.earn.ui.theme.Slate500
@@ -62,11 +61,8 @@ fun TeamScreen(ctx: AppCtx) {
     Screen("My Team", { ctx.nav.popBackStack() }, team.loading, actions = {
         TextButton({ adding.value = !adding.value }) { Text(if (adding.value) "Close" else "Add") }
     }) {
-        val r = team.data
-        when {
-            r == null && team.error != null -> ErrorState(team.error!!) { team.reload() }
-            r == null -> Loading()
-            else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp)) {
+        LoadedContent(team) { r ->
+            LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp)) {
                 if (adding.value) item {
                     Column(Modifier.padding(bottom = 14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         IconField("Member name", name.value, { name.value = it }, Icons.Outlined.Person)

@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import `in`.galvivex.earn.data.HistoryRow
@@ -94,19 +95,25 @@ internal fun HistoryTile(row: HistoryRow, onClick: () -> Unit) {
     }
 }
 
+/** Available, pending and paid amounts side by side, the amounts in [color] at [fontSize]. */
+@Composable
+internal fun Balances(availablePaise: Int, pendingPaise: Int, paidPaise: Int, color: Color, fontSize: TextUnit) {
+    Row(Modifier.fillMaxWidth().padding(top = 8.dp)) {
+        listOf("Available" to availablePaise, "Pending" to pendingPaise, "Paid" to paidPaise).forEach { (label, paise) ->
+            Column(Modifier.weight(1f)) {
+                Text(formatInr(paise), color = color, fontSize = fontSize, fontWeight = FontWeight.Bold)
+                Text(label, color = Slate500, fontSize = 12.sp)
+            }
+        }
+    }
+}
+
 /** The head of the full history: balances, the payout account and the credit/debit tabs. */
 @Composable
 internal fun WalletSummary(response: WalletResponse, walletTab: MutableState<String>) {
     EarnCard(Modifier.fillMaxWidth().padding(top = 12.dp)) {
         Text("ALL TRANSACTIONS", color = Slate500, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
-        Row(Modifier.fillMaxWidth().padding(top = 8.dp)) {
-            listOf("Available" to response.availablePaise, "Pending" to response.pendingPaise, "Paid" to response.paidPaise).forEach { (label, paise) ->
-                Column(Modifier.weight(1f)) {
-                    Text(formatInr(paise), color = Slate900, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                    Text(label, color = Slate500, fontSize = 12.sp)
-                }
-            }
-        }
+        Balances(response.availablePaise, response.pendingPaise, response.paidPaise, Slate900, 16.sp)
         response.payoutMethod?.let { Text("Payouts to UPI ${it.upiMasked}", Modifier.padding(top = 8.dp), color = Slate500, fontSize = 13.sp) }
         response.kycMessage?.let { Text(it, color = Rose, fontSize = 13.sp) }
     }
