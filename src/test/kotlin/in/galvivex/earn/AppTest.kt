@@ -131,6 +131,9 @@ abstract class AppTest {
         quiet()
         runCatching { node.performScrollTo() }
         held {
+            // What the last steps changed (a field just filled enables its button) is drawn first.
+            Snapshot.sendApplyNotifications()
+            compose.mainClock.advanceTimeByFrame()
             node.performSemanticsAction(SemanticsActions.OnClick)
             // A tap changes state outside any composition; tell the composition about it now.
             Snapshot.sendApplyNotifications()
