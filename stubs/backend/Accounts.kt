@@ -17,7 +17,6 @@ import `in`.galvivex.earn.data.ReferralResponse
 import `in`.galvivex.earn.data.Referred
 import `in`.galvivex.earn.data.Restriction
 import `in`.galvivex.earn.data.TeamResponse
-import `in`.galvivex.earn.data.UpdateMemberRequest
 import `in`.galvivex.earn.data.Member as MemberDto
 
 internal fun StubBackend.accountRoutes() {
@@ -49,12 +48,6 @@ internal fun StubBackend.accountRoutes() {
         val n = state.members.count { it.ownerId == me.id } + 1
         state.members += Member("m${state.members.size + 1}", me.id, body.name.trim(), "${me.agentCode}-${n.toString().padStart(2, '0')}", body.mobile)
         ok(OkResponse(message = "${body.name.trim()} is added to your team."))
-    }
-
-    patch("api/mobile/team/{id}") { call ->
-        val member = state.members.firstOrNull { it.id == call.params[0] && it.ownerId == call.me.id } ?: throw HttpError(404, "Member not found.")
-        member.status = call.read<UpdateMemberRequest>().status
-        ok(OkResponse())
     }
 
     get("api/mobile/accounts") { call ->
@@ -102,13 +95,13 @@ internal fun StubBackend.accountRoutes() {
         val me = call.me
         val parts = call.parts()
         if (me.type != "PUBLISHER") throw HttpError(409, "You are already an agent.")
-        val missing = listOf("aadhaar_front", "aadhaar_back", "pan", "selfie").filter { (parts[it]?.size ?: 0) == 0 }
-        if (missing.isNotEmpty()) throw HttpError(400, "Please add a photo for: ${missing.joinToString()}.")
+        val documents = kycDocuments(parts)
         val aadhaar = parts["aadhaar_number"]?.toString(Charsets.UTF_8)?.trim()
         val pan = parts["pan_number"]?.toString(Charsets.UTF_8)?.trim()
         duplicateKyc(aadhaar, pan, me.id)?.let { throw HttpError(409, it.message!!) }
         me.aadhaar = aadhaar ?: me.aadhaar
         me.pan = pan ?: me.pan
+        me.documents = documents
         me.application = ApplicationStateDto("PENDING", submittedAt = now())
         ok(OkResponse(message = "Application sent. We will review your documents within 2 working days."))
     }

@@ -93,9 +93,9 @@ internal fun StubBackend.authRoutes() {
         val body = call.read<SendOtpRequest>()
         val mobile = body.mobile.orEmpty()
         if (!Regex("[6-9]\\d{9}").matches(mobile)) throw HttpError(400, "Please enter a valid 10-digit Indian mobile number.")
-        val account = state.accounts.firstOrNull { it.mobile == mobile && it.type == "AGENT" }
+        val account = state.byMobile(mobile)
         val token = newId() + newId()
-        val challenge = Challenge(mobile, sixDigits(), "sms", System.currentTimeMillis(), body.referralCode)
+        val challenge = Challenge(mobile, sixDigits(), System.currentTimeMillis(), body.referralCode)
         state.challenges[token] = challenge
         send(mobile, "sms", "${challenge.code} is your Earn GALVIVEX login code.", challenge.code)
         ok(SendOtpResponse(
@@ -111,10 +111,9 @@ internal fun StubBackend.authRoutes() {
         if (challenge == null || challenge.mobile != body.mobile) throw HttpError(400, "This code has expired. Please start again.")
         val wait = OTP_COOLDOWN_SECONDS - (System.currentTimeMillis() - challenge.sentAt) / 1000
         if (wait > 0) throw HttpError(429, "Please wait ${wait}s before requesting the code again.")
-        val account = state.accounts.firstOrNull { it.mobile == challenge.mobile && it.type == "AGENT" }
+        val account = state.byMobile(challenge.mobile)
         val channel = if (body.channel == "email" && account != null) "email" else "sms"
         challenge.code = sixDigits()
-        challenge.channel = channel
         challenge.sentAt = System.currentTimeMillis()
         challenge.attempts = 0
         val to = if (channel == "email") account!!.email else challenge.mobile
@@ -135,7 +134,8 @@ internal fun StubBackend.authRoutes() {
             if (++challenge.attempts >= 5) state.challenges.remove(body.challengeToken)
             return@post ok(VerifyOtpResponse(false, error = "Incorrect verification code. Please try again."))
         }
-        var account = state.accounts.firstOrNull { it.mobile == challenge.mobile && it.type == "AGENT" }
+        var account = state.byMobile(challenge.mobile)
+        if (account?.status == "PENDING_VERIFICATION") throw HttpError(403, "Your account is still being verified.")
         if (account == null) {
             val name = body.fullName?.trim()
             if (name.isNullOrEmpty()) return@post ok(VerifyOtpResponse(true, isNewUser = true))
@@ -154,8 +154,7 @@ internal fun StubBackend.authRoutes() {
         val email = text("email")
         val mobile = text("mobile")
         if (name.length < 2 || !email.contains('@') || !Regex("\\d{10}").matches(mobile)) throw HttpError(400, "Please fill in your name, email and mobile.")
-        val missing = listOf("aadhaar_front", "aadhaar_back", "pan", "selfie").filter { (parts[it]?.size ?: 0) == 0 }
-        if (missing.isNotEmpty()) throw HttpError(400, "Please add a photo for: ${missing.joinToString()}.")
+        val documents = kycDocuments(parts)
         if (state.accounts.any { it.type == "AGENT" && (it.email.equals(email, true) || it.mobile == mobile) }) {
             throw HttpError(409, "An agent account already uses this email or mobile.")
         }
@@ -165,7 +164,7 @@ internal fun StubBackend.authRoutes() {
             newId(), "AGENT", name, email, mobile, agentCode = state.nextCode("EM"), status = "PENDING_VERIFICATION",
             kycStatus = "PENDING", kycSubmittedAt = now(), referredBy = referrer?.agentCode,
             aadhaar = text("aadhaar_number").ifEmpty { null }, pan = text("pan_number").ifEmpty { null },
-            documents = parts.filterValues { it.size > 200 }.keys.toList(),
+            documents = documents,
         )
         ok(OkResponse(message = "Thanks, $name. We will verify your documents and email you within 2 working days."))
     }
@@ -227,6 +226,14 @@ internal fun StubBackend.authRoutes() {
         state.pendings.values.remove(pending)
         ok(LoginResponse(state.signIn(account), state.agentDto(account)))
     }
+}
+
+/** The KYC photos' part names, as registerParts sends them; a form that lacks one is refused. */
+internal fun kycDocuments(parts: Map<String, ByteArray>): List<String> {
+    val documents = listOf("aadhaar_front", "aadhaar_back", "pan", "selfie")
+    val missing = documents.filter { (parts[it]?.size ?: 0) == 0 }
+    if (missing.isNotEmpty()) throw HttpError(400, "Please add a photo for: ${missing.joinToString()}.")
+    return documents
 }
 
 /** Another account that holds this Aadhaar number or PAN, as the refusal the API gives. */

@@ -3,7 +3,6 @@
 package stubs
 
 import `in`.galvivex.earn.data.ApplicationDto
-import `in`.galvivex.earn.data.ApplyRequest
 import `in`.galvivex.earn.data.CampaignCard
 import `in`.galvivex.earn.data.CampaignDetail
 import `in`.galvivex.earn.data.CampaignDetailResponse
@@ -64,11 +63,10 @@ internal fun StubBackend.campaignRoutes() {
     post("api/mobile/campaigns/{id}/apply") { call ->
         val me = call.me
         val c = state.campaign(call.params[0]) ?: throw HttpError(404, "This campaign is no longer available.")
-        val note = call.read<ApplyRequest>().note
         val blocker = applyBlocker(c, me)
         if (blocker != null) throw HttpError(409, blocker)
         state.applications.removeAll { it.accountId == me.id && it.campaignId == c.id }
-        state.applications += Application(me.id, c.id, "PENDING", note = note)
+        state.applications += Application(me.id, c.id, "PENDING")
         ok(OkResponse(message = "Application sent. We will review it within 2 working days."))
     }
 
@@ -91,6 +89,13 @@ internal fun StubBackend.campaignRoutes() {
         if (me.type != "PUBLISHER" || c.planId == null || body.planId != c.planId) throw HttpError(403, "This campaign can't be started from your account.")
         if (!body.accept) throw HttpError(400, "Please accept the campaign terms.")
         ok(StartResponse(true, "Your link is ready. Share it to start earning.", linkFor(c, me, null)))
+    }
+
+    // A visit to an issued tracking link counts a click for it.
+    get("r/{code}", public = true) { call ->
+        val link = state.links.values.firstOrNull { it.endsWith("/" + call.path) } ?: throw HttpError(404, "This link is not valid.")
+        state.clicks.merge(link, 1, Int::plus)
+        Reply(200, "text/html; charset=utf-8", "<html><body><p>Taking you to the partner's page…</p></body></html>".toByteArray())
     }
 
     get("api/advertisements/config", public = true) {
@@ -123,7 +128,7 @@ private fun StubBackend.detail(c: Campaign, me: Account): CampaignDetailResponse
     val mine = state.leads.filter { it.accountId == me.id && it.campaignId == c.id }
     val links = state.links.filterKeys { it.startsWith("${me.id}/${c.id}/") }.map { (key, url) ->
         val member = state.members.firstOrNull { it.id == key.substringAfterLast('/') }
-        LinkDto(url, member?.let { MemberRef(it.id, it.name, it.memberCode) })
+        LinkDto(url, member?.let { MemberRef(it.id, it.name, it.memberCode) }, state.clicks[url] ?: 0)
     }
     val blocker = applyBlocker(c, me)
     return CampaignDetailResponse(
@@ -141,7 +146,7 @@ private fun StubBackend.detail(c: Campaign, me: Account): CampaignDetailResponse
         applyBlocker = blocker,
         supportPath = if (app?.status == "REJECTED") "/support/new?campaign=${c.id}" else null,
         milestones = c.milestones,
-        stats = CampaignStats(0, mine.size, mine.count { it.status == "PENDING" }, mine.count { it.status == "APPROVED" }, mine.count { it.status == "REJECTED" }),
+        stats = CampaignStats(links.sumOf { it.clicks }, mine.size, mine.count { it.status == "PENDING" }, mine.count { it.status == "APPROVED" }, mine.count { it.status == "REJECTED" }),
         planId = c.planId,
         canStart = me.type == "PUBLISHER" && c.planId != null && links.isEmpty(),
     )

@@ -69,7 +69,7 @@ class Campaign(
 }
 
 @Serializable
-class Application(val accountId: String, val campaignId: String, var status: String, var reason: String? = null, var reviewedAt: String? = null, var note: String? = null)
+class Application(val accountId: String, val campaignId: String, var status: String, var reason: String? = null, var reviewedAt: String? = null)
 
 @Serializable
 class Member(val id: String, val ownerId: String, var name: String, val memberCode: String, val mobile: String, var status: String = "ACTIVE")
@@ -105,7 +105,6 @@ class Notice(
     val link: String? = null,
     var id: String = "",
     var read: Boolean = false,
-    var createdAt: String = now(),
 )
 
 @Serializable
@@ -128,7 +127,7 @@ class Seed(
     val skills: SkillsResponse = SkillsResponse(),
 )
 
-class Challenge(val mobile: String, var code: String, var channel: String, var sentAt: Long, val referralCode: String?, var attempts: Int = 0)
+class Challenge(val mobile: String, var code: String, var sentAt: Long, val referralCode: String?, var attempts: Int = 0)
 class LinkToken(val accountId: String, val purpose: String, var used: Boolean = false)
 class Pending(val email: String, val mobile: String, val code: String, var verified: String? = null)
 class Ticket(val id: String, val ref: String, val accountId: String, val subject: String, val category: String, val description: String, var status: String, val createdAt: String, val messages: MutableList<TicketMessage>)
@@ -165,6 +164,8 @@ class State(seed: Seed) {
     val linkTokens = mutableMapOf<String, LinkToken>()
     val pendings = mutableMapOf<String, Pending>()
     val links = mutableMapOf<String, String>()
+    /** Visits to each issued link, by its URL. */
+    val clicks = mutableMapOf<String, Int>()
     val deviceTokens = mutableMapOf<String, MutableList<DeviceTokenRequest>>()
     val tickets = mutableListOf<Ticket>()
     val chats = mutableListOf<ChatSession>()
@@ -173,6 +174,8 @@ class State(seed: Seed) {
 
     fun accountFor(token: String?) = tokens[token]?.let { id -> accounts.firstOrNull { it.id == id } }
     fun account(id: String?) = accounts.firstOrNull { it.id == id }
+    /** The account that holds [mobile]: the agent one where a person has both. */
+    fun byMobile(mobile: String) = accounts.filter { it.mobile == mobile }.minByOrNull { it.type != "AGENT" }
     fun campaign(idOrSlug: String) = campaigns.firstOrNull { it.id == idOrSlug || it.slug == idOrSlug }
     fun nextCode(prefix: String) = "$prefix${100000 + ++counter}"
 

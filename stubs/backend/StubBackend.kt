@@ -34,7 +34,6 @@ class Reply(val status: Int, val type: String, val bytes: ByteArray)
 inline fun <reified T> ok(value: T) = Reply(200, "application/json", stubJson.encodeToString(value).toByteArray())
 
 class Call(
-    val method: String,
     val path: String,
     val query: Map<String, String>,
     val contentType: String?,
@@ -95,8 +94,6 @@ class StubBackend private constructor(private val seedText: String, port: Int) {
         outbox.clear()
     }
 
-    fun stop() = server.stop(0)
-
     /** Runs [block] on the state under the server's lock, as a request would. */
     fun <T> edit(block: State.() -> T): T = synchronized(lock) { state.block() }
 
@@ -107,7 +104,6 @@ class StubBackend private constructor(private val seedText: String, port: Int) {
 
     fun get(pattern: String, public: Boolean = false, handler: (Call) -> Reply) = route("GET", pattern, public, handler)
     fun post(pattern: String, public: Boolean = false, handler: (Call) -> Reply) = route("POST", pattern, public, handler)
-    fun patch(pattern: String, handler: (Call) -> Reply) = route("PATCH", pattern, false, handler)
 
     private fun route(method: String, pattern: String, public: Boolean, handler: (Call) -> Reply) {
         routes += Route(method, Regex(pattern.replace(Regex("\\{\\w+}"), "([^/]+)")), public, handler)
@@ -130,7 +126,7 @@ class StubBackend private constructor(private val seedText: String, port: Int) {
                     ?.firstOrNull { it.startsWith("em_session=") }?.removePrefix("em_session=")
                 val account = state.accountFor(bearer ?: cookie)
                 if (!route.public && account == null) throw HttpError(401, "Please sign in again.")
-                route.handler(Call(ex.requestMethod, path, query, ex.requestHeaders.getFirst("Content-Type"), body, m.groupValues.drop(1), account))
+                route.handler(Call(path, query, ex.requestHeaders.getFirst("Content-Type"), body, m.groupValues.drop(1), account))
             }
         } catch (e: HttpError) {
             Reply(e.status, "application/json", stubJson.encodeToString(buildJsonObject {

@@ -108,7 +108,7 @@ internal fun StubBackend.supportRoutes() {
         ok(OkResponse())
     }
 
-    val close = { call: Call ->
+    post("api/ai/chat/close") { call ->
         val body = call.read<ChatFeedbackRequest>()
         val session = state.chats.firstOrNull { it.id == body.sessionId && it.accountId == call.me.id } ?: throw HttpError(404, "Chat not found.")
         session.rating = body.rating
@@ -119,8 +119,6 @@ internal fun StubBackend.supportRoutes() {
         }
         ok(OkResponse(message = "Thanks for your feedback."))
     }
-    post("api/ai/chat/close", handler = close)
-    post("api/mobile/support/feedback", handler = close)
 
     get("api/mobile/support/tickets") { call ->
         ok(SupportTicketsResponse(state.tickets.filter { it.accountId == call.me.id }.reversed().map { it.item() }))

@@ -17,9 +17,9 @@ object MobileAds {
     fun initialize(context: Context, listener: OnInitializationCompleteListener) = listener.onInitializationComplete(null)
 }
 
-class AdSize private constructor(val width: Int, val height: Int) {
+class AdSize private constructor() {
     companion object {
-        @JvmField val BANNER = AdSize(320, 50)
+        @JvmField val BANNER = AdSize()
     }
 }
 
@@ -29,7 +29,7 @@ class AdRequest private constructor() {
     }
 }
 
-class LoadAdError(val code: Int, val message: String)
+class LoadAdError
 
 abstract class AdListener {
     open fun onAdLoaded() {}
@@ -38,11 +38,9 @@ abstract class AdListener {
 
 class AdView(context: Context) : FrameLayout(context) {
     var adListener: AdListener? = null
-    private var adSize: AdSize? = null
-    private var adUnitId: String? = null
 
-    fun setAdSize(size: AdSize) { adSize = size }
-    fun setAdUnitId(id: String) { adUnitId = id }
+    fun setAdSize(size: AdSize) {}
+    fun setAdUnitId(id: String) {}
 
     /** Shows the placeholder and reports it loaded on the next frame, as a served ad would. */
     fun loadAd(request: AdRequest) {

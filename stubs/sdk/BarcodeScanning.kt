@@ -12,11 +12,10 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 
-class BarcodeScannerOptions private constructor(val formats: Int) {
+class BarcodeScannerOptions private constructor() {
     class Builder {
-        private var formats = 0
-        fun setBarcodeFormats(format: Int) = apply { formats = format }
-        fun build() = BarcodeScannerOptions(formats)
+        fun setBarcodeFormats(format: Int) = this
+        fun build() = BarcodeScannerOptions()
     }
 }
 

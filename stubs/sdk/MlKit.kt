@@ -6,9 +6,9 @@ package com.google.mlkit.vision.common
 
 import android.graphics.Bitmap
 
-class InputImage private constructor(val bitmap: Bitmap, val rotationDegrees: Int) {
+class InputImage private constructor(val bitmap: Bitmap) {
     companion object {
-        @JvmStatic fun fromBitmap(bitmap: Bitmap, rotationDegrees: Int) = InputImage(bitmap, rotationDegrees)
+        @JvmStatic fun fromBitmap(bitmap: Bitmap, rotationDegrees: Int) = InputImage(bitmap)
     }
 }
 

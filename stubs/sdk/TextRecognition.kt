@@ -10,8 +10,8 @@ import com.google.mlkit.vision.common.runTask
 import java.io.File
 
 class Text(val text: String, val textBlocks: List<TextBlock>) {
-    class TextBlock(val text: String, val boundingBox: Rect?, val lines: List<Line>)
-    class Line(val text: String, val boundingBox: Rect?, val elements: List<Element>)
+    class TextBlock(val boundingBox: Rect?, val lines: List<Line>)
+    class Line(val text: String, val elements: List<Element>)
     class Element(val text: String, val boundingBox: Rect?)
 }
 
@@ -43,11 +43,11 @@ class TextRecognizer internal constructor() {
         fun box(rects: List<Rect>) = Rect(rects.minOf { it.left }, rects.minOf { it.top }, rects.maxOf { it.right }, rects.maxOf { it.bottom })
         val blocks = words.groupBy { it.block }.values.map { inBlock ->
             val lines = inBlock.groupBy { it.line }.values.map { inLine ->
-                Text.Line(inLine.joinToString(" ") { it.text }, box(inLine.map { it.box }), inLine.map { Text.Element(it.text, it.box) })
+                Text.Line(inLine.joinToString(" ") { it.text }, inLine.map { Text.Element(it.text, it.box) })
             }
-            Text.TextBlock(lines.joinToString("\n") { it.text }, box(inBlock.map { it.box }), lines)
+            Text.TextBlock(box(inBlock.map { it.box }), lines)
         }
-        return Text(blocks.joinToString("\n") { it.text }, blocks)
+        return Text(blocks.flatMap { it.lines }.joinToString("\n") { it.text }, blocks)
     }
 }
 

@@ -13,6 +13,7 @@ import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.URL
 
 class CampaignTest : AppTest() {
     private fun agree() = compose.onNode(isToggleable()).performScrollTo().performClick()
@@ -44,6 +45,12 @@ class CampaignTest : AppTest() {
         click("Zenith Demat")
         click("Generate link")
         waitFor("/r/em100001-k1")
+        // A visit to the issued link shows as its click once the detail is opened again.
+        URL(backend.state.links.values.single()).readBytes()
+        pressBack()
+        click("Zenith Demat")
+        waitFor("1 clicks")
+        assertEquals("1", texts().let { it[it.indexOf("Total Clicks") - 1] })
         click("Myself (agent link)")
         click("Kiran Das (EM100001-01)")
         click("Generate link")

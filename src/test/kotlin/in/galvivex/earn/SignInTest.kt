@@ -22,6 +22,15 @@ class SignInTest : AppTest() {
         waitFor("Hi, Asha Verma")
     }
 
+    @Test fun otpLoginOfAPublisher() {
+        openLogin()
+        fill(0, "99887 76655")
+        click("Send OTP")
+        waitFor("Verify OTP")
+        fill(0, lastCode("9988776655"))
+        waitFor("Hi, Meena Iyer")
+    }
+
     @Test fun otpSignUpAsksForANameAndRefusesAWrongCode() {
         openLogin()
         fill(0, "9000000099")

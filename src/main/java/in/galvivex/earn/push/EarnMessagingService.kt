@@ -16,6 +16,7 @@ import `in`.galvivex.earn.R
 import `in`.galvivex.earn.data.DeviceTokenRequest
 import `in`.galvivex.earn.data.Session
 import `in`.galvivex.earn.data.createApi
+import `in`.galvivex.earn.data.earnUrl
 import `in`.galvivex.earn.ui.screens.SupportChatVisibility
 import java.net.HttpURLConnection
 import java.net.URL
@@ -166,7 +167,7 @@ class EarnMessagingService : FirebaseMessagingService() {
         return try {
             // Handle relative paths from backend if any
             val fullUrl = if (!urlStr.startsWith("http://") && !urlStr.startsWith("https://")) {
-                if (urlStr.startsWith("/")) "https://app.example$urlStr" else "https://app.example/$urlStr"
+                if (urlStr.startsWith("/")) "${earnUrl()}$urlStr" else "${earnUrl()}/$urlStr"
             } else urlStr
 
             val url = URL(fullUrl)
