@@ -38,7 +38,7 @@ internal fun StubBackend.authRoutes() {
         }
         if (account?.password == null || account.password != body.password) throw HttpError(400, "Incorrect login details. Please try again.")
         if (account.mustChangePassword) throw HttpError(403, "Please set a new password to continue.", "PASSWORD_CHANGE_REQUIRED")
-        if (account.status == "PENDING_VERIFICATION") throw HttpError(403, "Your account is still being verified.")
+        refuseUnverified(account)
         ok(LoginResponse(state.signIn(account), state.agentDto(account)))
     }
 
@@ -135,7 +135,7 @@ internal fun StubBackend.authRoutes() {
             return@post ok(VerifyOtpResponse(false, error = "Incorrect verification code. Please try again."))
         }
         var account = state.byMobile(challenge.mobile)
-        if (account?.status == "PENDING_VERIFICATION") throw HttpError(403, "Your account is still being verified.")
+        account?.let(::refuseUnverified)
         if (account == null) {
             val name = body.fullName?.trim()
             if (name.isNullOrEmpty()) return@post ok(VerifyOtpResponse(true, isNewUser = true))
@@ -226,6 +226,11 @@ internal fun StubBackend.authRoutes() {
         state.pendings.values.remove(pending)
         ok(LoginResponse(state.signIn(account), state.agentDto(account)))
     }
+}
+
+/** The status rule that password and OTP sign-in share: an account still being verified is refused. */
+private fun refuseUnverified(account: Account) {
+    if (account.status == "PENDING_VERIFICATION") throw HttpError(403, "Your account is still being verified.")
 }
 
 /** The KYC photos' part names, as registerParts sends them; a form that lacks one is refused. */

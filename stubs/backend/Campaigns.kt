@@ -93,7 +93,7 @@ internal fun StubBackend.campaignRoutes() {
 
     // A visit to an issued tracking link counts a click for it.
     get("r/{code}", public = true) { call ->
-        val link = state.links.values.firstOrNull { it.endsWith("/" + call.path) } ?: throw HttpError(404, "This link is not valid.")
+        val link = "$url/${call.path}".takeIf { it in state.links.values } ?: throw HttpError(404, "This link is not valid.")
         state.clicks.merge(link, 1, Int::plus)
         Reply(200, "text/html; charset=utf-8", "<html><body><p>Taking you to the partner's page…</p></body></html>".toByteArray())
     }
