@@ -7,13 +7,16 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.navigation.NavHostController
 import `in`.galvivex.earn.data.EarnApi
 import `in`.galvivex.earn.data.Session
+import `in`.galvivex.earn.data.createApi
 import `in`.galvivex.earn.data.json
 import `in`.galvivex.earn.ui.AppCtx
+import `in`.galvivex.earn.ui.ScreenCache
 import `in`.galvivex.earn.ui.screens.LeadsRequest
 import `in`.galvivex.earn.ui.screens.earningsLiveWindow
 import `in`.galvivex.earn.ui.screens.formatLiveWindow
 import `in`.galvivex.earn.ui.screens.monthName
 import kotlinx.coroutines.runBlocking
+import kotlin.concurrent.thread
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
@@ -25,6 +28,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import java.time.ZoneId
 import java.time.ZonedDateTime
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class MoneyTest : AppTest() {
     @Test fun leadsFilterByStatusSearchCampaignAndDates() {
@@ -77,7 +82,17 @@ class MoneyTest : AppTest() {
 
     @Test fun firstPayoutScheduleThenAChange() {
         launch("a3")
+        // The chooser is drawn before the backend answers it: the test's coroutines resume on the
+        // server's thread, and an answer that lands while the dialog is first drawn is lost to it.
+        ScreenCache.put("wallet", runBlocking { createApi { runBlocking { Session(context).load() } }.wallet() })
+        val held = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        // Held at most 30 s, so that a failure here doesn't stall the tests that follow.
+        thread { backend.edit { held.countDown(); answer.await(30, TimeUnit.SECONDS) } }
+        held.await()
         click("Wallet")
+        waitFor("Loading…")
+        answer.countDown()
         waitFor("Choose your payout schedule")
         click("Monthly")
         click("Continue")
