@@ -130,6 +130,8 @@ abstract class AppTest {
         // Reaches a node below the fold; nodes outside a scrolling container stay where they are.
         quiet()
         runCatching { node.performScrollTo() }
+        // A control that the last fill enables is tapped once it shows enabled.
+        runCatching { until(5_000) { node.fetchSemanticsNode().config.getOrNull(SemanticsProperties.Disabled) == null } }
         held {
             // What the last steps changed (a field just filled enables its button) is drawn first.
             Snapshot.sendApplyNotifications()
