@@ -17,7 +17,9 @@ class SignInTest : AppTest() {
         openLogin()
         fill(0, "98765 43210")
         click("Send OTP")
-        waitFor("Verify OTP")
+        // The code is typed once the app has the answer to Send OTP, as it would be from the SMS:
+        // the code screen opens before it, and a code typed then is not sent.
+        waitFor("OTP sent to")
         fill(0, lastCode("9876543210"))
         waitFor("Hi, Asha Verma")
     }
@@ -26,7 +28,7 @@ class SignInTest : AppTest() {
         openLogin()
         fill(0, "99887 76655")
         click("Send OTP")
-        waitFor("Verify OTP")
+        waitFor("OTP sent to")
         fill(0, lastCode("9988776655"))
         waitFor("Hi, Meena Iyer")
     }
@@ -35,7 +37,7 @@ class SignInTest : AppTest() {
         openLogin()
         fill(0, "9000000099")
         click("Send OTP")
-        waitFor("Verify OTP")
+        waitFor("OTP sent to")
         fill(0, "000000")
         waitFor("Incorrect verification code")
         fill(0, lastCode("9000000099"))
