@@ -74,7 +74,7 @@ abstract class AppTest {
             val token = backend.edit { signIn(account(accountId)!!) }
             runBlocking { Session(context).save(token) }
         }
-        scenario = ActivityScenario.launch(intent)
+        scenario = held { ActivityScenario.launch(intent) }
     }
 
     /** Starts the app signed in as [accountId] on the link to [path], as a tapped link would. */
@@ -101,8 +101,11 @@ abstract class AppTest {
         }
     }
 
-    /** Gives a request that the last action started time to answer before the next wait. */
-    private fun settle() = Thread.sleep(200)
+    /**
+     * Gives a request that the last action started time to answer before the next wait. The clock
+     * is held meanwhile, so that the answer's thread doesn't run the frames that draw it.
+     */
+    private fun settle() = held { Thread.sleep(200) }
 
     fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
@@ -114,7 +117,10 @@ abstract class AppTest {
         }
     }
 
-    /** Runs [block] with the clock held, so that a spinner on screen can't keep it from idling. */
+    /**
+     * Runs [block] with the clock held: a spinner on screen can't keep it from idling, and frames
+     * wait for this thread to run them.
+     */
     private fun <T> held(block: () -> T): T {
         compose.mainClock.autoAdvance = false
         try { return block() } finally { compose.mainClock.autoAdvance = true }
