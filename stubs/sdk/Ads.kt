@@ -53,4 +53,7 @@ class AdView(context: Context) : FrameLayout(context) {
         }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         post { adListener?.onAdLoaded() }
     }
+
+    /** Releases the placeholder when the banner leaves the screen. */
+    fun destroy() = removeAllViews()
 }

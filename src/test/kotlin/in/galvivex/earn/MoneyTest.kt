@@ -2,15 +2,23 @@ package `in`.galvivex.earn
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavHostController
 import `in`.galvivex.earn.data.EarnApi
 import `in`.galvivex.earn.data.Session
+import `in`.galvivex.earn.data.WalletResponse
+import `in`.galvivex.earn.data.apiCall
 import `in`.galvivex.earn.data.createApi
 import `in`.galvivex.earn.data.json
 import `in`.galvivex.earn.ui.AppCtx
+import `in`.galvivex.earn.ui.Loader
 import `in`.galvivex.earn.ui.ScreenCache
+import `in`.galvivex.earn.ui.rememberLoad
 import `in`.galvivex.earn.ui.screens.LeadsRequest
 import `in`.galvivex.earn.ui.screens.earningsLiveWindow
 import `in`.galvivex.earn.ui.screens.formatLiveWindow
@@ -69,6 +77,10 @@ class MoneyTest : AppTest() {
         launch("a1")
         click("Wallet")
         waitFor("Wallet Balance")
+        // Both rows of the summary cards show whole.
+        waitFor("This Year")
+        val week = compose.onNodeWithText("Last 7 days").performScrollTo().fetchSemanticsNode()
+        assertEquals(week.size.height.toFloat(), week.boundsInRoot.height)
         waitFor("Weekly · Every Monday")
         assertTrue(shows("₹250"))
         click("View all transactions →")
@@ -103,6 +115,29 @@ class MoneyTest : AppTest() {
         click("Save new schedule")
         waitFor("Payouts are now weekly")
         assertEquals("WEEKLY", backend.state.account("a3")!!.payoutSchedule)
+    }
+
+    @Test fun aReloadDuringAFetchKeepsLoadingWithNoError() {
+        launch()
+        val token = backend.edit { signIn(account("a1")!!) }
+        val api = createApi { token }
+        var wallet: Loader<WalletResponse>? = null
+        val held = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        thread { backend.edit { held.countDown(); answer.await(30, TimeUnit.SECONDS) } }
+        held.await()
+        scenario.onActivity { it.setContent { wallet = rememberLoad({}) { apiCall { api.wallet() } } } }
+        until { wallet?.loading == true }
+        Thread.sleep(300)
+        scenario.onActivity { wallet!!.reload() }
+        Snapshot.sendApplyNotifications()
+        // Runs the effects: the cancelled fetch's, then the new one's (which waits on the backend).
+        repeat(5) { compose.mainClock.advanceTimeByFrame() }
+        assertNull(wallet!!.error)
+        assertTrue(wallet!!.loading)
+        answer.countDown()
+        until { wallet!!.data != null && !wallet!!.loading }
+        assertNull(wallet!!.error)
     }
 
     @Test fun leadFiltersLeaveOutWhatIsNotSet() {

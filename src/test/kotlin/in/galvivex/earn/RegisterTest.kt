@@ -10,10 +10,18 @@ import android.graphics.Rect
 import android.net.Uri
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.test.espresso.Espresso.pressBack
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import `in`.galvivex.earn.data.AadhaarQr
@@ -145,6 +153,13 @@ class RegisterTest : AppTest() {
         fill(1, "kavya-pass-1")
         fill(2, "kavya-pass-1")
         click("Weekly")
+        // The terms link in the agreement opens the document over the form.
+        val agreement = compose.onNode(hasText("Publisher Terms", substring = true) and hasClickAction()).performScrollTo()
+        val layout = mutableListOf<TextLayoutResult>()
+        agreement.performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layout) }
+        agreement.performTouchInput { click(layout[0].getBoundingBox(layout[0].layoutInput.text.indexOf("Publisher Terms")).center) }
+        waitFor("Publishing")
+        pressBack()
         compose.onNode(isToggleable()).performScrollTo().performClick()
         click("Join now")
         waitFor("Welcome aboard")

@@ -1,14 +1,18 @@
 package `in`.galvivex.earn
 
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.activity.compose.setContent
 import androidx.navigation.NavHostController
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
 import `in`.galvivex.earn.data.AppVersion
 import `in`.galvivex.earn.data.Session
@@ -17,15 +21,18 @@ import `in`.galvivex.earn.data.earnUrl
 import `in`.galvivex.earn.ui.AppCtx
 import `in`.galvivex.earn.ui.Updates
 import `in`.galvivex.earn.ui.screens.DiwaliCelebrationOverlay
+import `in`.galvivex.earn.ui.screens.VideoFullBridge
 import `in`.galvivex.earn.ui.screens.cleanPageTitle
 import `in`.galvivex.earn.ui.screens.titleFromUrl
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.util.zip.ZipInputStream
 
 class SettingsTest : AppTest() {
@@ -79,6 +86,19 @@ class SettingsTest : AppTest() {
         assertTrue(CookieManager.getInstance().getCookie(url).contains("em_session=$token"))
         assertTrue(wv.settings.userAgentString.endsWith("EarnGalvivexApp/${BuildConfig.VERSION_NAME}"))
         waitFor("Bank Account")
+        // A fullscreen video covers the page; the WebView that plays it is kept, and shows again after.
+        val video = View(context)
+        scenario.onActivity {
+            shadowOf(wv).webChromeClient.onShowCustomView(video, WebChromeClient.CustomViewCallback {})
+            (shadowOf(wv).getJavascriptInterface("EarnGalvivexApp") as VideoFullBridge).setVideoFull(true)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        until { video.isAttachedToWindow }
+        assertFalse(shadowOf(wv).wasDestroyCalled())
+        Espresso.pressBack()
+        until { !video.isAttachedToWindow }
+        assertSame(wv, webView())
+        assertFalse(shadowOf(wv).wasDestroyCalled())
         // Links on the page: home opens the home tab, legal pages open natively, other hosts leave.
         fun tap(link: String) = scenario.onActivity {
             shadowOf(wv).webViewClient.shouldOverrideUrlLoading(wv, object : WebResourceRequest {
@@ -95,6 +115,11 @@ class SettingsTest : AppTest() {
         Espresso.pressBack()
         tap("https://elsewhere.example/page")
         assertEquals(Uri.parse("https://elsewhere.example/page"), shadowOf(scenario.let { var a: MainActivity? = null; it.onActivity { x -> a = x }; a!! }).nextStartedActivity.data)
+        // A link or download that no app on the phone opens leaves the app running.
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).checkActivities(true)
+        tap("upi://pay?pa=asha@upi")
+        scenario.onActivity { shadowOf(wv).downloadListener.onDownloadStart("blob:${earnUrl()}/f1", "", "", "application/pdf", 0) }
+        assertEquals("Could not download the file.", ShadowToast.getTextOfLatestToast())
         tap(earnUrl() + "/home")
         waitFor("Agent ID: EM100001")
     }

@@ -231,8 +231,8 @@ object AadhaarQr {
             // Attribute names are lowercased, and a repeated attribute overwrites the earlier
             // value.
             a[mm.groupValues[1].lowercase(Locale.ROOT)] = mm.groupValues[2]
-                .replace("&amp;", "&").replace("&quot;", "\"").replace("&apos;", "'")
-                .replace("&lt;", "<").replace("&gt;", ">")
+                .replace("&quot;", "\"").replace("&apos;", "'")
+                .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")
         }
 
         fun g(vararg keys: String): String? {

@@ -178,7 +178,7 @@ class EarnMessagingService : FirebaseMessagingService() {
             connection.connect()
             val input = connection.inputStream
             // Returns null when the response is not a decodable image.
-            BitmapFactory.decodeStream(input)
+            input.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
         } catch (e: Exception) {
             null
         }

@@ -6,6 +6,9 @@ import androidx.compose.runtime.remember
 
 import `in`.galvivex.earn.data.SessionExpired
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
+
 /**
  * Shows [loader]'s data through [content]; until there is some, its error with a retry, or a
  * spinner while it loads.
@@ -60,10 +63,13 @@ fun <T> rememberLoad(
                 // An expired session leaves error untouched and hands control to onExpired.
                 if (it is SessionExpired) onExpired() else loader.error = it.message
             }
+        } catch (e: CancellationException) {
+            // A reload or a key change cancelled this fetch; the fetch that replaces it reports.
+            throw e
         } catch (e: Exception) {
             loader.error = e.message ?: "Could not load data"
         } finally {
-            loader.loading = false
+            if (isActive) loader.loading = false
         }
     }
     return loader

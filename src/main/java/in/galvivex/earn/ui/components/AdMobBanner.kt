@@ -163,7 +163,8 @@ fun AdMobBanner(
                         loadAd(AdRequest.Builder().build())
                     }
                 },
-                modifier = Modifier.fillMaxWidth().height(50.dp)
+                modifier = Modifier.fillMaxWidth().height(50.dp),
+                onRelease = { it.destroy() }
             )
         }
     }

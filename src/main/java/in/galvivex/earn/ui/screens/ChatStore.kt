@@ -165,7 +165,7 @@ class ChatStore(
 
     suspend fun endChat(rating: String?, comment: String?) {
         val s = sessionId ?: return
-        apiCall { api.closeAiChatSession(ChatFeedbackRequest(s, rating ?: "", comment ?: "")) }
+        apiCall { api.closeAiChatSession(ChatFeedbackRequest(s, rating ?: "", comment ?: "")) }.getOrThrow()
         poll()
     }
 }

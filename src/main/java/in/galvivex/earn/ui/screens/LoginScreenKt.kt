@@ -182,7 +182,7 @@ fun LoginScreen(
                         }
                     }
                     IconButton(onClick = backAction, modifier = Modifier.offset(x = (-12).dp)) {
-                        Icon(Icons.AutoMirrored.Outlined.KeyboardArrowLeft, contentDescription = "Back", tint = slate900, modifier = Modifier.size(8.dp))
+                        Icon(Icons.AutoMirrored.Outlined.KeyboardArrowLeft, contentDescription = "Back", tint = slate900, modifier = Modifier.size(28.dp))
                     }
                 }
             }

@@ -156,7 +156,7 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
     // This is the sum of the list's sections. A change in any section re-runs the bottom-lock
     // below.
     val itemCount = store.messages.size + store.pending.size + actions.size +
-        (if (store.picking) 1 else 0) + (if (store.busy || store.agentTyping) 1 else 0)
+        (if (store.picking) 1 else 0) + (if (store.agentTyping || (store.busy && store.state == "AI_ACTIVE")) 1 else 0)
 
     // Bottom-lock: follow new content only while the view is parked at the
     // bottom. Any drag ends it; reaching the bottom resumes it.

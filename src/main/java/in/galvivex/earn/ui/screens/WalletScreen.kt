@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -268,13 +269,13 @@ fun WalletScreen(ctx: AppCtx) {
                     }
                     item {
                         // A lazy grid nested inside a LazyColumn item must have a bounded height,
-                        // because the outer list measures its items with unlimited height. 200dp
-                        // holds two rows of two cards with a 10dp gap. Scrolling is turned off so
-                        // drags go to the outer list, so any content past 200dp is never
-                        // reachable.
+                        // because the outer list measures its items with unlimited height. Under
+                        // that bound the grid takes the height of its two rows of two cards with a
+                        // 10dp gap, at any font scale. Scrolling is turned off so drags go to the
+                        // outer list.
                         LazyVerticalGrid(
                             columns = GridCells.Fixed(2),
-                            modifier = Modifier.fillMaxWidth().height(200.dp),
+                            modifier = Modifier.fillMaxWidth().heightIn(max = 1000.dp),
                             horizontalArrangement = Arrangement.spacedBy(10.dp),
                             verticalArrangement = Arrangement.spacedBy(10.dp),
                             userScrollEnabled = false,
@@ -426,8 +427,7 @@ fun WalletBalanceCard(
                 fontWeight = FontWeight.Bold,
             )
             Spacer(Modifier.height(2.dp))
-            // The subtitle is kept to one line so all four cards stay the same height inside the
-            // grid's fixed 200dp.
+            // The subtitle is kept to one line so all four cards stay the same height.
             Text(subtitle, color = Slate500, fontSize = 11.5.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
     }

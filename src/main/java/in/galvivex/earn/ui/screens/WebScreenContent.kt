@@ -118,13 +118,6 @@ fun WebScreen(
         }
     }
 
-    if (videoFull.value && fullView.value != null) {
-        // Keep the player below the status-bar area.
-        val topInset = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
-        AndroidView(factory = { fullView.value!! }, modifier = Modifier.fillMaxSize().padding(top = topInset))
-        return
-    }
-
     val failed = remember { mutableStateOf(false) }
     val canGoBack = remember { mutableStateOf(false) }
     val shown = remember { mutableStateOf(false) }
@@ -132,8 +125,8 @@ fun WebScreen(
     // so back and retry can't reach it afterwards.
     DisposableEffect(Unit) { onDispose { webView.value?.destroy(); webView.value = null } }
     // Back steps through the page's own history while there is some, and otherwise falls through
-    // to the system.
-    BackHandler(enabled = canGoBack.value) { webView.value?.goBack() }
+    // to the system. While a video is fullscreen, back leaves the video first.
+    BackHandler(enabled = canGoBack.value && !videoFull.value) { webView.value?.goBack() }
 
     Box(
         Modifier.fillMaxSize().background(PageBg).imePadding(),
@@ -174,9 +167,11 @@ fun WebScreen(
                         // Other hosts open in an external app instead of downloading.
                         val dl = url.toUri()
                         // Only an exact host match downloads here. Subdomains and URLs with no
-                        // host open externally.
+                        // host open externally; with no app to open them, a toast says so.
                         if (dl.host != base.host) {
-                            c.startActivity(Intent(Intent.ACTION_VIEW, dl)); return@setDownloadListener
+                            runCatching { c.startActivity(Intent(Intent.ACTION_VIEW, dl)) }
+                                .onFailure { Toast.makeText(c, "Could not download the file.", Toast.LENGTH_SHORT).show() }
+                            return@setDownloadListener
                         }
                         val name = URLUtil.guessFileName(url, contentDisposition, mimeType)
                         val req = DownloadManager.Request(dl)
@@ -219,6 +214,13 @@ fun WebScreen(
         // The bar hides once loading reaches 1f and while the error screen is up.
         if (progress.floatValue < 1f && !failed.value) {
             LinearProgressIndicator(progress = { progress.floatValue }, modifier = Modifier.fillMaxWidth().height(2.dp), color = brand, trackColor = Color.Transparent)
+        }
+        // A fullscreen video covers the page, which stays composed below it, so the WebView that
+        // plays the video is neither destroyed nor reloaded.
+        if (videoFull.value && fullView.value != null) {
+            // Keep the player below the status-bar area.
+            val topInset = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
+            AndroidView(factory = { fullView.value!! }, modifier = Modifier.fillMaxSize().background(PageBg).padding(top = topInset))
         }
     }
 }

@@ -1,5 +1,6 @@
 package `in`.galvivex.earn.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -54,9 +55,11 @@ internal class WebScreenViewClient(
             return true
         }
         if (url.host == base.host) return false // stay in-app
-        // Any other host goes to an external app; startActivity throws if no app can handle the
-        // URL.
-        context.startActivity(Intent(Intent.ACTION_VIEW, url))
+        // Any other host goes to an external app; a URL that no app handles leaves the page as is.
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, url))
+        } catch (_: ActivityNotFoundException) {
+        }
         return true
     }
 
