@@ -40,6 +40,18 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 class MoneyTest : AppTest() {
+    /**
+     * Holds the backend's answers until the returned latch counts down; at most 30 s, so that a
+     * failure doesn't stall the tests that follow.
+     */
+    private fun holdBackend(): CountDownLatch {
+        val held = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        thread { backend.edit { held.countDown(); answer.await(30, TimeUnit.SECONDS) } }
+        held.await()
+        return answer
+    }
+
     @Test fun leadsFilterByStatusSearchCampaignAndDates() {
         launch("a1")
         click("Leads")
@@ -97,11 +109,7 @@ class MoneyTest : AppTest() {
         // The chooser is drawn before the backend answers it: the test's coroutines resume on the
         // server's thread, and an answer that lands while the dialog is first drawn is lost to it.
         ScreenCache.put("wallet", runBlocking { createApi { runBlocking { Session(context).load() } }.wallet() })
-        val held = CountDownLatch(1)
-        val answer = CountDownLatch(1)
-        // Held at most 30 s, so that a failure here doesn't stall the tests that follow.
-        thread { backend.edit { held.countDown(); answer.await(30, TimeUnit.SECONDS) } }
-        held.await()
+        val answer = holdBackend()
         click("Wallet")
         waitFor("Loading…")
         answer.countDown()
@@ -122,13 +130,9 @@ class MoneyTest : AppTest() {
         val token = backend.edit { signIn(account("a1")!!) }
         val api = createApi { token }
         var wallet: Loader<WalletResponse>? = null
-        val held = CountDownLatch(1)
-        val answer = CountDownLatch(1)
-        thread { backend.edit { held.countDown(); answer.await(30, TimeUnit.SECONDS) } }
-        held.await()
+        val answer = holdBackend()
         scenario.onActivity { it.setContent { wallet = rememberLoad({}) { apiCall { api.wallet() } } } }
         until { wallet?.loading == true }
-        Thread.sleep(300)
         scenario.onActivity { wallet!!.reload() }
         Snapshot.sendApplyNotifications()
         // Runs the effects: the cancelled fetch's, then the new one's (which waits on the backend).

@@ -12,7 +12,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.activity.compose.setContent
 import androidx.navigation.NavHostController
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
 import `in`.galvivex.earn.data.AppVersion
 import `in`.galvivex.earn.data.Session
@@ -116,7 +115,7 @@ class SettingsTest : AppTest() {
         tap("https://elsewhere.example/page")
         assertEquals(Uri.parse("https://elsewhere.example/page"), shadowOf(scenario.let { var a: MainActivity? = null; it.onActivity { x -> a = x }; a!! }).nextStartedActivity.data)
         // A link or download that no app on the phone opens leaves the app running.
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).checkActivities(true)
+        shadowOf(context as Application).checkActivities(true)
         tap("upi://pay?pa=asha@upi")
         scenario.onActivity { shadowOf(wv).downloadListener.onDownloadStart("blob:${earnUrl()}/f1", "", "", "application/pdf", 0) }
         assertEquals("Could not download the file.", ShadowToast.getTextOfLatestToast())
