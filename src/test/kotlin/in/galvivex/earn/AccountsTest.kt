@@ -50,8 +50,8 @@ class AccountsTest : AppTest() {
         click("Switch to Publisher")
         waitFor("Agent ID: PB100002")
         assertEquals("a2", signedInAs()?.id)
-        // The shell now runs as the publisher: no team card on its home.
-        assertFalse(shows("active team members"))
+        // The shell runs as the publisher once it has its profile: no team card on its home.
+        until(what = "the team card stayed") { !shows("active team members") }
     }
 
     @Test fun anAgentCreatesItsPublisherAccount() {
@@ -68,8 +68,8 @@ class AccountsTest : AppTest() {
         backend.edit { account("a4")!!.kycStatus = "VERIFIED" }
         open("a4", "switch_account")
         click("Apply as Agent with your existing KYC")
+        until(what = "no application reached the backend") { backend.state.account("a4")!!.application?.status == "PENDING" }
         waitFor("Sent with the KYC of PB100004")
-        assertEquals("PENDING", backend.state.account("a4")!!.application?.status)
     }
 
     @Test fun kycStatusFromHome() {

@@ -128,6 +128,8 @@ abstract class AppTest {
 
     fun click(text: String, exact: Boolean = true) {
         waitFor(text)
+        // The text may show first outside the control, as a heading or on the screen being left.
+        until(what = "no control shows \"$text\"") { compose.onAllNodes(hasText(text, substring = !exact) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         // A control labelled exactly [text] wins over a row that merely contains it.
         val only = SemanticsMatcher("is labelled \"$text\"") { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf(text) }
         val labelled = compose.onAllNodes(only and hasClickAction())

@@ -95,6 +95,7 @@ class CampaignTest : AppTest() {
         launch("a1")
         click("Zenith Demat")
         waitFor("YOUR EARNING")
+        until { backend.state.adsConfigFetches == 1 }
         assertTrue(compose.onAllNodesWithText("ADVERTISEMENT").fetchSemanticsNodes().isEmpty())
         pressBack()
         ads("""{"campaigns":true}""")

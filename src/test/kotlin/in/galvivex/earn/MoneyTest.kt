@@ -5,8 +5,13 @@ import android.content.DialogInterface
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavHostController
 import `in`.galvivex.earn.data.EarnApi
@@ -114,7 +119,10 @@ class MoneyTest : AppTest() {
         waitFor("Loading…")
         answer.countDown()
         waitFor("Choose your payout schedule")
-        click("Monthly")
+        // The wallet's own schedule card lies under the dialog; the tap lands on the dialog's.
+        val monthly = hasText("Monthly") and hasClickAction() and hasAnyAncestor(isDialog())
+        until { compose.onAllNodes(monthly).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(monthly).performClick()
         click("Continue")
         until { backend.state.account("a3")!!.payoutSchedule == "MONTHLY" }
         waitFor("Monthly · 1st of every month")

@@ -145,7 +145,7 @@ class SettingsTest : AppTest() {
         waitFor("Update Required")
         click("Update Now")
         var started: Intent? = null
-        until { started = shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity; started != null }
+        until { started = shadowOf(context as Application).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }; started != null }
         assertEquals("application/vnd.android.package-archive", started!!.type)
         assertEquals("content://in.galvivex.earn.files/cache/earn-1.88.apk", started!!.data.toString())
         val entry = ZipInputStream(java.io.File(context.cacheDir, "earn-1.88.apk").inputStream()).use { z -> z.nextEntry; z.readBytes().decodeToString() }
