@@ -93,7 +93,9 @@ abstract class AppTest {
     fun until(timeoutMs: Long = 30_000, what: String = "condition never held", condition: () -> Boolean) {
         compose.mainClock.autoAdvance = false
         try {
-            compose.waitUntil(timeoutMs) { compose.mainClock.advanceTimeByFrame(); condition() }
+            // A write from another thread (an answer resumes there) reaches the composition the
+            // way the main looper would send it on a device.
+            compose.waitUntil(timeoutMs) { Snapshot.sendApplyNotifications(); compose.mainClock.advanceTimeByFrame(); condition() }
         } catch (e: ComposeTimeoutException) {
             throw AssertionError("$what; the screen shows ${texts()}", e)
         } finally {
@@ -139,7 +141,7 @@ abstract class AppTest {
         quiet()
         runCatching { node.performScrollTo() }
         // A control that the last fill enables is tapped once it shows enabled.
-        runCatching { until(5_000) { node.fetchSemanticsNode().config.getOrNull(SemanticsProperties.Disabled) == null } }
+        runCatching { until(5_000) { runCatching { node.fetchSemanticsNode().config.getOrNull(SemanticsProperties.Disabled) == null }.getOrDefault(false) } }
         held {
             // What the last steps changed (a field just filled enables its button) is drawn first.
             Snapshot.sendApplyNotifications()
