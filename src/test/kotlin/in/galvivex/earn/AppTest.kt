@@ -11,10 +11,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -130,13 +132,17 @@ abstract class AppTest {
 
     fun click(text: String, exact: Boolean = true) {
         waitFor(text)
+        // While a dialog is open a finger reaches only its controls, not the page below it.
+        fun reachable() = if (compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty()) hasClickAction()
+            else hasClickAction() and hasAnyAncestor(isDialog())
         // The text may show first outside the control, as a heading or on the screen being left.
-        until(what = "no control shows \"$text\"") { compose.onAllNodes(hasText(text, substring = !exact) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        until(what = "no control shows \"$text\"") { compose.onAllNodes(hasText(text, substring = !exact) and reachable()).fetchSemanticsNodes().isNotEmpty() }
+        val tappable = held { reachable() }
         // A control labelled exactly [text] wins over a row that merely contains it.
         val only = SemanticsMatcher("is labelled \"$text\"") { it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf(text) }
-        val labelled = compose.onAllNodes(only and hasClickAction())
+        val labelled = compose.onAllNodes(only and tappable)
         val node = if (exact && held { labelled.fetchSemanticsNodes().isNotEmpty() }) labelled.onFirst()
-        else compose.onAllNodes(hasText(text, substring = !exact) and hasClickAction()).onFirst()
+        else compose.onAllNodes(hasText(text, substring = !exact) and tappable).onFirst()
         // Reaches a node below the fold; nodes outside a scrolling container stay where they are.
         quiet()
         runCatching { node.performScrollTo() }

@@ -5,10 +5,6 @@ import android.content.DialogInterface
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -119,10 +115,7 @@ class MoneyTest : AppTest() {
         waitFor("Loading…")
         answer.countDown()
         waitFor("Choose your payout schedule")
-        // The wallet's own schedule card lies under the dialog; the tap lands on the dialog's.
-        val monthly = hasText("Monthly") and hasClickAction() and hasAnyAncestor(isDialog())
-        until { compose.onAllNodes(monthly).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(monthly).performClick()
+        click("Monthly")
         click("Continue")
         until { backend.state.account("a3")!!.payoutSchedule == "MONTHLY" }
         waitFor("Monthly · 1st of every month")
