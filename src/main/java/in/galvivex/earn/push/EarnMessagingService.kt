@@ -176,9 +176,13 @@ class EarnMessagingService : FirebaseMessagingService() {
             connection.connectTimeout = 8000
             connection.readTimeout = 8000
             connection.connect()
-            val input = connection.inputStream
-            // Returns null when the response is not a decodable image.
-            input.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
+            try {
+                val input = connection.inputStream
+                // Returns null when the response is not a decodable image.
+                input.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             null
         }
