@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.widget.Toast
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
@@ -34,7 +36,11 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
 import stubs.StubBackend
 import java.io.File
 
@@ -49,11 +55,22 @@ object Backend {
 }
 
 /**
+ * Robolectric's toast, made on any thread. On a device the app's coroutines resume on the main
+ * thread; the test's dispatcher resumes them on the thread of the answer that wakes them, so a
+ * toast shown after an answer is made on that thread.
+ */
+@Implements(Toast::class)
+class AnyThreadToast : ShadowToast() {
+    @Implementation protected fun __constructor__(context: Context, looper: Looper?) {}
+}
+
+/**
  * Drives the real MainActivity against the stub backend: each test starts from the seed, signed
  * out, with the app's caches empty.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [AnyThreadToast::class])
 abstract class AppTest {
     @get:Rule val compose = createEmptyComposeRule()
     val backend get() = Backend.stub

@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import stubs.agentReply
 import stubs.answerTicket
 
@@ -75,6 +76,8 @@ class SupportTest : AppTest() {
         click("Submit & Close Chat")
         until { backend.state.chats.single().state == "CLOSED" }
         assertEquals("GREAT" to "Quick help", backend.state.chats.single().let { it.rating to it.comment })
+        until { ShadowToast.getTextOfLatestToast() == "Thank you for your feedback!" }
+        assertFalse(shows("Submit & Close Chat"))
     }
 
     @Test fun ticketsAreRaisedRepliedAndAnswered() {

@@ -27,9 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 private fun onRatingSelected(ratingValue: String, selectedRating: MutableState<String?>) {
     selectedRating.value = ratingValue
@@ -57,8 +55,7 @@ private fun submitFeedback(
             selectedRating.value = null
             feedbackComment.value = ""
         } catch (_: Exception) {
-            // The toast needs the main thread, whichever thread the failed call resumed on.
-            withContext(Dispatchers.Main) { Toast.makeText(context, "Could not close the chat. Please try again.", Toast.LENGTH_SHORT).show() }
+            Toast.makeText(context, "Could not close the chat. Please try again.", Toast.LENGTH_SHORT).show()
         } finally {
             // Runs on success and failure alike, so the button is always re-enabled.
             isSubmittingFeedback.value = false
