@@ -114,7 +114,7 @@ abstract class AppTest {
         try {
             // A write from another thread (an answer resumes there) reaches the composition the
             // way the main looper would send it on a device.
-            compose.waitUntil(timeoutMs) { Snapshot.sendApplyNotifications(); compose.mainClock.advanceTimeByFrame(); condition() }
+            compose.waitUntil(timeoutMs) { answered(); Snapshot.sendApplyNotifications(); compose.mainClock.advanceTimeByFrame(); condition() }
         } catch (e: ComposeTimeoutException) {
             throw AssertionError("$what; the screen shows ${texts()}", e)
         } finally {
@@ -126,7 +126,22 @@ abstract class AppTest {
      * Gives a request that the last action started time to answer before the next wait. The clock
      * is held meanwhile, so that the answer's thread doesn't run the frames that draw it.
      */
-    private fun settle() = held { Thread.sleep(200) }
+    private fun settle() = held { Thread.sleep(200); answered() }
+
+    /**
+     * Waits (5 s at most) while one of the app's calls to the backend is out. OkHttp names the
+     * thread of a call after its host, and the app's coroutine resumes on that thread with the
+     * answer: a frame run meanwhile would race the composition against it.
+     */
+    private fun answered() {
+        val root = generateSequence(Thread.currentThread().threadGroup) { it.parent }.last()
+        val end = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < end) {
+            val threads = arrayOfNulls<Thread>(root.activeCount() + 16).also { root.enumerate(it) }
+            if (threads.none { it?.name?.startsWith("OkHttp ${backend.url}") == true }) return
+            Thread.sleep(2)
+        }
+    }
 
     fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
