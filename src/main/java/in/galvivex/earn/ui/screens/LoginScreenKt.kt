@@ -28,6 +28,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -44,7 +46,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import `in`.galvivex.earn.data.ApiError
 import `in`.galvivex.earn.data.EarnApi
+import `in`.galvivex.earn.data.apiCall
 import `in`.galvivex.earn.ui.BrandWordmark
 import `in`.galvivex.earn.ui.IconField
 import `in`.galvivex.earn.ui.Notice
@@ -56,7 +60,9 @@ import `in`.galvivex.earn.ui.theme.rose
 import `in`.galvivex.earn.ui.theme.slate200
 import `in`.galvivex.earn.ui.theme.slate500
 import `in`.galvivex.earn.ui.theme.slate900
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 // Login screen: mobile OTP login, password login and profile completion.
 @Composable
@@ -668,5 +674,326 @@ fun LoginScreen(
 
             Spacer(modifier = Modifier.height(36.dp))
         }
+    }
+}
+
+// Accessors for the login screen's state holders.
+
+private fun getStep(state: MutableState<Int>): Int = state.value
+
+private fun setStep(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+private fun getUsePassword(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setUsePassword(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getMobileInput(state: MutableState<String>): String = state.value
+
+private fun getAgentId(state: MutableState<String>): String = state.value
+
+private fun getChallengeToken(state: MutableState<String>): String = state.value
+
+private fun getRegistered(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setRegistered(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getMaskedMobile(state: MutableState<String>): String = state.value
+
+private fun getMaskedEmail(state: MutableState<String>): String = state.value
+
+private fun getActiveChannel(state: MutableState<String>): String = state.value
+
+private fun getTimerSeconds(state: MutableIntState): Int = state.intValue
+
+private fun getBannerMessage(state: MutableState<String?>): String? = state.value
+
+private fun getLoginInput(state: MutableState<String>): String = state.value
+
+private fun getPassword(state: MutableState<String>): String = state.value
+
+private fun getOtpCode(state: MutableState<String>): String = state.value
+
+private fun getReferralCode(state: MutableState<String>): String = state.value
+
+private fun getBusy(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setBusy(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getError(state: MutableState<String?>): String? = state.value
+
+private fun setError(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun setMaskedMobile(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setMaskedEmail(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setActiveChannel(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setChallengeToken(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setTimerSeconds(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+private fun setBannerMessage(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+/** Digits only, trimmed to [maxLen] characters. */
+internal fun cleanDigits(input: String, maxLen: Int) =
+    input.filter { it.isDigit() }.take(maxLen)
+
+internal fun loginWithPassword(
+    scope: CoroutineScope,
+    identifier: MutableState<String>,
+    error: MutableState<String?>,
+    password: MutableState<String>,
+    busy: MutableState<Boolean>,
+    api: EarnApi,
+    onLoggedIn: (String) -> Unit,
+    onChangePassword: (String, String) -> Unit = { _, _ -> },
+) {
+    val errorState = error
+    val busyState = busy
+    val cleanId = identifier.value.trim()
+    if (cleanId.isEmpty()) {
+        setError(errorState, "Please enter your Email, Mobile or Agent ID.")
+        return
+    }
+    // The password is only checked for emptiness and sent untrimmed, unlike the identifier.
+    if (password.value.isEmpty()) {
+        setError(errorState, "Please enter your password.")
+        return
+    }
+    setBusy(busyState, true)
+    setError(errorState, null)
+    scope.launch {
+        // The identifier is sent as typed, whether it is an email, mobile or Agent ID.
+        apiCall { requestLogin(api, cleanId, password) }
+            .onSuccess { auth -> onLoggedIn(auth.token) }
+            .onFailure {
+                // A temporary password must be replaced before the account can be used.
+                if ((it as? ApiError)?.code == "PASSWORD_CHANGE_REQUIRED") onChangePassword(cleanId, getPassword(password))
+                else setError(errorState, it.message ?: "Incorrect login details. Please try again.")
+            }
+        setBusy(busyState, false)
+    }
+}
+
+internal fun sendMobileOtp(
+    scope: CoroutineScope,
+    mobile: MutableState<String>,
+    error: MutableState<String?>,
+    maskedMobile: MutableState<String>,
+    timerSeconds: MutableIntState,
+    bannerMessage: MutableState<String?>,
+    step: MutableState<Int>,
+    busy: MutableState<Boolean>,
+    api: EarnApi,
+    referralCode: MutableState<String>,
+    challengeToken: MutableState<String>,
+    isRegistered: MutableState<Boolean>,
+    maskedEmail: MutableState<String>,
+    activeChannel: MutableState<String>,
+) {
+    val errorState = error
+    val busyState = busy
+    val registered = isRegistered
+    // Non-digits are dropped and only the first 10 digits kept, so the check below rejects only
+    // inputs with fewer than 10 digits.
+    val digits = cleanDigits(mobile.value, 10)
+    if (digits.length != 10) {
+        setError(errorState, "Please enter a valid 10-digit Indian mobile number.")
+        return
+    }
+    setError(errorState, null)
+    // Shows a local mask before the server replies, e.g. "9876543210" becomes "+91 98*** **10".
+    setMaskedMobile(maskedMobile, "+91 ${digits.take(2)}*** **${digits.takeLast(2)}")
+    setTimerSeconds(timerSeconds, 60)
+    setBannerMessage(bannerMessage, "Sending verification code...")
+    // Moves to step 2 before the request finishes; on failure the step stays at 2 and the error
+    // asks the user to tap Resend.
+    setStep(step, 2)
+    setBusy(busyState, true)
+    scope.launch {
+        // The referral code is added only when non-blank and is sent untrimmed.
+        apiCall { sendMobileOtpRequest(api, digits, referralCode) }
+            .onSuccess { otp ->
+                if (otp.success && otp.challengeToken != null) {
+                    // The token is stored only when the reply succeeds and carries one; otherwise
+                    // the previous value is kept.
+                    setChallengeToken(challengeToken, otp.challengeToken)
+                    setRegistered(registered, otp.isRegistered)
+                    setMaskedMobile(maskedMobile, otp.mobileMasked ?: "+91 ${digits.take(2)}*** **${digits.takeLast(2)}")
+                    setMaskedEmail(maskedEmail, otp.emailMasked ?: "")
+                    // Must run after the masked email is set above, since the fallback channel is
+                    // "email" only when that mask is non-blank.
+                    setActiveChannel(activeChannel, otp.channel ?: if (getMaskedEmail(maskedEmail).isNotBlank()) "email" else "sms")
+                    // Falls back to a 60-second cooldown when the server gives none.
+                    setTimerSeconds(timerSeconds, otp.cooldownSeconds ?: 60)
+                    setBannerMessage(bannerMessage, otp.message)
+                } else {
+                    setError(errorState, otp.error ?: "Failed to send OTP. Please tap Resend.")
+                    setBannerMessage(bannerMessage, null)
+                }
+            }
+            .onFailure {
+                setError(errorState, it.message ?: "Failed to reach server. Please tap Resend.")
+                setBannerMessage(bannerMessage, null)
+            }
+        // Runs after whichever of onSuccess or onFailure fired.
+        setBusy(busyState, false)
+    }
+}
+
+// OTP resend and verify flows and back navigation between the login steps.
+
+internal fun resendOtp(
+    scope: CoroutineScope,
+    timerSeconds: MutableIntState,
+    error: MutableState<String?>,
+    busy: MutableState<Boolean>,
+    bannerMessage: MutableState<String?>,
+    api: EarnApi,
+    challengeToken: MutableState<String>,
+    mobile: MutableState<String>,
+    activeChannel: MutableState<String>,
+    maskedEmail: MutableState<String>,
+    maskedMobile: MutableState<String>,
+    channel: String,
+) {
+    // While the cooldown is above zero no request is sent; only the remaining seconds are
+    // reported.
+    if (timerSeconds.intValue > 0) {
+        error.value = "Please wait ${timerSeconds.intValue}s before requesting code again."
+        return
+    }
+    busy.value = true
+    error.value = null
+    bannerMessage.value = null
+    scope.launch {
+        val result = apiCall { resendOtpRequest(api, channel, challengeToken, mobile) }
+        result.onSuccess { res ->
+            if (res.success) {
+                // If the server omits a new challenge token, the previous one is kept.
+                res.challengeToken?.let { challengeToken.value = it }
+                activeChannel.value = res.channel ?: channel
+                // The cooldown is 60 seconds when the server does not give one.
+                timerSeconds.intValue = res.cooldownSeconds ?: 60
+                res.emailMasked?.let { maskedEmail.value = it }
+                res.mobileMasked?.let { maskedMobile.value = it }
+                // The fallback wording follows the requested channel, not the channel the
+                // server returned.
+                bannerMessage.value = res.message ?: if (channel == "sms") "OTP SMS sent to your mobile!" else "OTP sent to your email!"
+            } else {
+                error.value = res.error ?: "Failed to resend code."
+            }
+        }
+        result.onFailure { e ->
+            error.value = e.message ?: "Failed to reach server."
+        }
+        // busy is cleared after either outcome.
+        busy.value = false
+    }
+}
+
+internal fun verifyOtp(
+    scope: CoroutineScope,
+    otp: MutableState<String>,
+    error: MutableState<String?>,
+    step: MutableState<Int>,
+    fullName: MutableState<String>,
+    busy: MutableState<Boolean>,
+    api: EarnApi,
+    challengeToken: MutableState<String>,
+    referralCode: MutableState<String>,
+    onLoggedIn: (String) -> Unit,
+    inputOtp: String? = null,
+) {
+    // An override takes precedence over the typed text.
+    val otpInput = inputOtp ?: otp.value
+    val cleanOtp = cleanDigits(otpInput, 6)
+    if (cleanOtp.length != 6) {
+        error.value = "Please enter the complete 6-digit OTP code."
+        return
+    }
+    // The name check applies only on step 3 and needs at least two characters after trimming.
+    if (step.value == 3 && fullName.value.trim().length < 2) {
+        error.value = "Please enter your full name."
+        return
+    }
+
+    busy.value = true
+    error.value = null
+    scope.launch {
+        val result = apiCall { verifyOtpRequest(api, cleanOtp, challengeToken, step, fullName, referralCode) }
+        result.onSuccess { res ->
+            if (res.success) {
+                // A new user on step 2 goes to step 3 instead of logging in; the next
+                // verifyOtp call sends the same OTP and challenge token again, now with the
+                // name.
+                if (res.isNewUser && step.value == 2) {
+                    step.value = 3
+                } else {
+                    val token = res.token
+                    // A successful response without a token still counts as a failure, so
+                    // onLoggedIn is never called with a missing token.
+                    if (token != null) {
+                        onLoggedIn(token)
+                    } else {
+                        error.value = "Login session could not be established."
+                    }
+                }
+            } else {
+                error.value = res.error ?: "Incorrect verification code. Please try again."
+            }
+        }
+        result.onFailure { e ->
+            error.value = e.message ?: "OTP verification failed. Please try again."
+        }
+        busy.value = false
+    }
+}
+
+internal fun handleBack(
+    onBack: (() -> Unit)?,
+    isPasswordMode: MutableState<Boolean>,
+    error: MutableState<String?>,
+    step: MutableState<Int>,
+    otp: MutableState<String>,
+) {
+    // Back first leaves password mode, then steps back; only 2 to 1 clears the OTP text.
+    if (isPasswordMode.value) {
+        isPasswordMode.value = false
+        error.value = null
+    } else if (step.value > 1) {
+        if (step.value == 3) {
+            step.value = 2
+        } else {
+            step.value = 1
+            otp.value = ""
+            error.value = null
+        }
+    } else {
+        // On step 1 with no onBack, back does nothing.
+        onBack?.invoke()
     }
 }
