@@ -1,385 +1,999 @@
 package `in`.galvivex.earn.ui.screens
 
-import androidx.compose.foundation.BorderStroke
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.aspectRatio
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.heightIn
-import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.pager.HorizontalPager
-import androidx.compose.foundation.pager.rememberPagerState
-import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.ShowChart
-import androidx.compose.material.icons.automirrored.outlined.TrendingUp
-import androidx.compose.material.icons.outlined.AccountBalance
-import androidx.compose.material.icons.outlined.BarChart
-import androidx.compose.material.icons.outlined.CreditCard
-import androidx.compose.material.icons.outlined.CurrencyRupee
-import androidx.compose.material.icons.outlined.Groups
+import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowLeft
 import androidx.compose.material.icons.outlined.Link
-import androidx.compose.material.icons.outlined.PlayCircle
-import androidx.compose.material.icons.outlined.School
-import androidx.compose.material.icons.outlined.VerifiedUser
-import androidx.compose.material.icons.outlined.Videocam
-import androidx.compose.material.icons.outlined.WorkspacePremium
+import androidx.compose.material.icons.outlined.Lock
+import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.Phone
 import androidx.compose.material3.Icon
-import androidx.compose.material3.Surface
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.rotate
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import `in`.galvivex.earn.data.ApiError
+import `in`.galvivex.earn.data.EarnApi
+import `in`.galvivex.earn.data.apiCall
 import `in`.galvivex.earn.ui.BrandWordmark
-import `in`.galvivex.earn.ui.IconBadge
+import `in`.galvivex.earn.ui.IconField
+import `in`.galvivex.earn.ui.Notice
 import `in`.galvivex.earn.ui.PillButton
 import `in`.galvivex.earn.ui.SoftButton
 import `in`.galvivex.earn.ui.WaveBackground
-import `in`.galvivex.earn.ui.theme.Brand
-import `in`.galvivex.earn.ui.theme.BrandSoft
-import `in`.galvivex.earn.ui.theme.Slate500
-import `in`.galvivex.earn.ui.theme.Slate900
 import `in`.galvivex.earn.ui.theme.brand
-import `in`.galvivex.earn.ui.theme.brandSoft
+import `in`.galvivex.earn.ui.theme.rose
+import `in`.galvivex.earn.ui.theme.slate200
+import `in`.galvivex.earn.ui.theme.slate500
 import `in`.galvivex.earn.ui.theme.slate900
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-/**
- * The "Way" labels are numbered by hand, so reordering or inserting a slide means renumbering
- * them.
- */
-internal val SLIDES = listOf(
-    Slide("Way 1", "Refer & Earn", "on every lead", "Share Demat, credit card, bank account and insurance links. Get paid for every approved lead.", Mock.REFER),
-    Slide("Way 2", "Learn Digital Skills", "and earn more", "Video courses and live classes on marketing, design and selling online. Learn a skill that pays.", Mock.LEARN),
-    Slide("Way 3", "Refer Skills", "earn affiliate income", "Share any course with your affiliate link. Earn a commission every time someone joins through you.", Mock.AFFILIATE),
-)
-
-@Preview(showBackground = true)
+// Login screen: mobile OTP login, password login and profile completion.
 @Composable
-fun LoginScreenPreview() {
-    // The empty lambdas make every tap do nothing in the preview.
-    EarnPreviewFrame { WelcomeScreen(onCreate = {}, onLogin = {}, onTerms = {}, onPrivacy = {}) }
-}
-
-// ────────────────────────────────────────────────────────────────────────────
-// Welcome — pager of onboarding slides + Create / Login CTAs.
-// ────────────────────────────────────────────────────────────────────────────
-
-/**
- * Welcome screen — wave backdrop, swipeable hero slides, "Create free account"
- * primary CTA and "Login to existing account" soft CTA.
- */
-@Composable
-fun WelcomeScreen(
-    onCreate: () -> Unit,
-    onLogin: () -> Unit,
-    onTerms: () -> Unit,
-    onPrivacy: () -> Unit,
+fun LoginScreen(
+    api: EarnApi,
+    onLoggedIn: (rawToken: String) -> Unit,
+    onForgot: () -> Unit = {},
+    onSubmit: (identifier: String, password: String) -> Unit = { _, _ -> },
+    onRegister: () -> Unit = {},
+    onBack: (() -> Unit)? = null
 ) {
-    // The page count is given as a lambda, so the pager always gets its page range from
-    // SLIDES.size.
-    val pager = rememberPagerState(pageCount = { SLIDES.size })
-    // The scroll animation has to run in a coroutine, so it is launched in this composition-bound
-    // scope. If the screen leaves composition, the scope is cancelled and any running scroll
-    // stops.
+    // Each screen value is kept as a State holder plus a delegated local. The holders are what the
+    // top-level helpers (handleBack, sendMobileOtp, verifyOtp, resendOtp, loginWithPassword)
+    // receive, so they can read and write screen state directly.
+    val stepState = remember { mutableStateOf(1) }
+    var step by stepState // 1 = Mobile, 2 = OTP, 3 = Onboard Registration
+    val isPasswordModeState = remember { mutableStateOf(false) }
+    var isPasswordMode by isPasswordModeState
+    val mobileState = remember { mutableStateOf("") }
+    var mobile by mobileState
+    val otpState = remember { mutableStateOf("") }
+    var otp by otpState
+    val challengeTokenState = remember { mutableStateOf("") }
+    val isRegisteredState = remember { mutableStateOf(false) }
+    // Read-only here. Only sendMobileOtp writes it through isRegisteredState, and it controls the
+    // email subtitle and the Send to Email button.
+    val isRegistered by isRegisteredState
+    val maskedMobileState = remember { mutableStateOf("") }
+    // Read-only here. It is filled by sendMobileOtp and resendOtp, which receive
+    // maskedMobileState.
+    val maskedMobile by maskedMobileState
+    val maskedEmailState = remember { mutableStateOf("") }
+    val maskedEmail by maskedEmailState
+    // The default of "email" only takes effect together with isRegistered and a non-blank
+    // maskedEmail; the helpers overwrite it through activeChannelState.
+    val activeChannelState = remember { mutableStateOf("email") }
+    val activeChannel by activeChannelState
+
+    // 60-Second Timer for OTP resend
+    val timerSecondsState = remember { mutableIntStateOf(60) }
+    var timerSeconds by timerSecondsState
+
+    // Informational message in the brand colour, kept separate from error so a success note and a
+    // failure can coexist.
+    val bannerMessageState = remember { mutableStateOf<String?>(null) }
+    var bannerMessage by bannerMessageState
+
+    // Password login state
+    val identifierState = remember { mutableStateOf("") }
+    var identifier by identifierState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
+
+    // Onboarding fields
+    val fullNameState = remember { mutableStateOf("") }
+    var fullName by fullNameState
+    val referralCodeState = remember { mutableStateOf("") }
+    var referralCode by referralCodeState
+
+    // Read-only in this function. Only the helpers toggle it through busyState, and every submit
+    // button and the OTP auto-submit check it to avoid overlapping requests.
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    // Tied to this composition: coroutines the helpers launch on it are cancelled when the screen
+    // leaves composition.
     val scope = rememberCoroutineScope()
+
+    // Countdown Timer Logic
+    LaunchedEffect(step, timerSeconds) {
+        if (step == 2 && timerSeconds > 0) {
+            delay(1_000)
+            timerSeconds -= 1
+        }
+    }
+
+    // Keyed only on onBack, yet it never goes stale: the lambda captures the State holders, not
+    // their values, so handleBack always sees the current step, mode, error and otp.
+    val handleBackAction = remember(onBack) {
+        {
+            handleBack(
+                onBack = onBack,
+                isPasswordMode = isPasswordModeState,
+                error = errorState,
+                step = stepState,
+                otp = otpState
+            )
+        }
+    }
+
+    // This condition must stay the same as the top-bar check below. When it is false, system back
+    // falls through to the enclosing handlers.
+    BackHandler(enabled = (isPasswordMode || step > 1 || onBack != null), onBack = handleBackAction)
 
     WaveBackground {
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .navigationBarsPadding()
+                .imePadding()
+                .verticalScroll(rememberScrollState())
                 .padding(horizontal = 24.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            // Top-right Skip.
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
-                horizontalArrangement = Arrangement.End,
-                verticalAlignment = Alignment.Top,
-            ) {
-                // Skip leads to the login flow (onLogin), the same as the soft button below it,
-                // not to account creation.
-                SoftButton(
-                    text = "Skip",
-                    onClick = onLogin,
-                    height = 40.dp,
-                )
-            }
-
-            // Brand wordmark.
-            BrandWordmark(
-                modifier = Modifier.fillMaxWidth(),
-                fontSize = 40.sp,
-            )
-            // Hero pager — fills the space between the brand wordmark and the
-            // page indicator below.
-            HorizontalPager(
-                state = pager,
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .weight(1f)
-                    .padding(top = 12.dp),
-                pageContent = { page -> HeroCard(SLIDES[page]) },
-            )
-            // Page dots — right under the hero card.
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(vertical = 14.dp),
-                horizontalArrangement = Arrangement.Center,
-            ) {
-                // Draws one dot per slide. The selected dot is only 2.dp wider than the others (28
-                // vs 26), so the Brand versus BrandSoft colour does most of the work of marking
-                // it.
-                repeat(SLIDES.size) { idx ->
-                    val selected = idx == pager.currentPage
-                    Box(
-                        modifier = Modifier
-                            .padding(horizontal = 4.dp)
-                            .width(if (selected) 28.dp else 26.dp)
-                            .height(12.dp)
-                            .clip(RoundedCornerShape(50))
-                            .background(if (selected) Brand else BrandSoft),
-                    )
+            // Custom top bar inside scrollable column
+            Box(modifier = Modifier
+                .height(56.dp)) {
+                // Same condition as the BackHandler above, so the on-screen arrow and system back
+                // are shown and enabled together.
+                if (isPasswordMode || step > 1 || onBack != null) {
+                    // Wraps the same handleBack call as handleBackAction, remembered with the same
+                    // onBack key.
+                    val backAction = remember(onBack) {
+                        {
+                            handleBack(
+                                onBack = onBack,
+                                isPasswordMode = isPasswordModeState,
+                                error = errorState,
+                                step = stepState,
+                                otp = otpState
+                            )
+                        }
+                    }
+                    IconButton(onClick = backAction, modifier = Modifier.offset(x = (-12).dp)) {
+                        Icon(Icons.AutoMirrored.Outlined.KeyboardArrowLeft, contentDescription = "Back", tint = slate900, modifier = Modifier.size(28.dp))
+                    }
                 }
             }
 
-            // isLast is read from pager.currentPage, so the main button's label and action change
-            // as the user swipes. For example, with 3 slides lastIndex is 2, so pages 0 and 1 show
-            // "Next" and page 2 shows "Create free account".
-            val isLast = pager.currentPage == SLIDES.lastIndex
-            // The isLast check guards currentPage + 1, so the pager is never asked to scroll past
-            // its last page. On the last page the button calls onCreate instead of scrolling.
-            PillButton(
-                text = if (isLast) "Create free account" else "Next",
-                onClick = {
-                    if (isLast) onCreate()
-                    else scope.launch { scrollToNextPage(pager) }
-                },
-            )
+            BrandWordmark(modifier = Modifier
+                .fillMaxWidth()
+                .padding(top = 16.dp), fontSize = 42.sp)
 
-            SoftButton(
-                text = "Login to existing account",
-                onClick = onLogin,
-                modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
-            )
+            // Dynamic Headers
+            val title = if (isPasswordMode) {
+                buildAnnotatedString {
+                    append("Password ")
+                    withStyle(style = SpanStyle(color = brand)) { append("Login") }
+                }
+            } else {
+                // Any step other than 1 or 2 shows the profile title, matching the step == 3 block
+                // below.
+                when (step) {
+                    1 -> buildAnnotatedString {
+                        append("Instant ")
+                        withStyle(style = SpanStyle(color = brand)) { append("Login") }
+                    }
+                    2 -> buildAnnotatedString {
+                        append("Verify ")
+                        withStyle(style = SpanStyle(color = brand)) { append("OTP") }
+                    }
+                    else -> buildAnnotatedString {
+                        append("Complete ")
+                        withStyle(style = SpanStyle(color = brand)) { append("Profile") }
+                    }
+                }
+            }
 
             Text(
-                text = "By continuing, you agree to our",
-                color = Slate500,
-                fontSize = 14.sp,
-                textAlign = androidx.compose.ui.text.style.TextAlign.Center,
-                modifier = Modifier.fillMaxWidth().padding(top = 14.dp),
+                text = title,
+                color = slate900,
+                fontSize = 32.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
+                modifier = Modifier.fillMaxWidth().padding(top = 20.dp)
             )
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
-                horizontalArrangement = Arrangement.Center,
-            ) {
-                // Only the two link texts are clickable; the " and " between them is not.
-                Text(
-                    text = "Terms & Conditions",
-                    color = Brand,
-                    fontSize = 14.sp,
-                    textDecoration = androidx.compose.ui.text.style.TextDecoration.Underline,
-                    modifier = Modifier.clickable(onClick = onTerms),
-                )
-                Text(" and ", color = Slate500, fontSize = 14.sp)
-                Text(
-                    text = "Privacy Policy",
-                    color = Brand,
-                    fontSize = 14.sp,
-                    textDecoration = androidx.compose.ui.text.style.TextDecoration.Underline,
-                    modifier = Modifier.clickable(onClick = onPrivacy),
-                )
-            }
-        }
-    }
-}
 
-/** One onboarding slide: its tag, title, highlighted line and text above the phone mock. */
-@Composable
-private fun HeroCard(slide: Slide) {
-    Column(Modifier.fillMaxSize(), horizontalAlignment = Alignment.Start) {
-        Text(
-            slide.tag,
-            Modifier.clip(RoundedCornerShape(50)).background(BrandSoft).padding(horizontal = 10.dp, vertical = 3.dp),
-            color = Brand, fontSize = 12.sp, fontWeight = FontWeight.Bold,
-        )
-        Text(slide.title, Modifier.padding(top = 8.dp), color = Slate900, fontSize = 28.sp, fontWeight = FontWeight.Bold)
-        Text(slide.green, color = Brand, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
-        Text(slide.text, Modifier.padding(top = 6.dp, bottom = 12.dp), color = Slate500, fontSize = 15.sp, lineHeight = 21.sp)
-        PhoneIllustration(slide.mock, Modifier.weight(1f))
-    }
-}
-
-/**
- * Box children paint in declaration order: the glow sits behind the tilted phone, and the badge
- * and arrow draw over it.
- */
-@Composable
-private fun PhoneIllustration(mock: Mock, modifier: Modifier = Modifier) {
-    // The 300dp cap bounds the height that fillMaxHeight fills below, so the phone and glow stop
-    // at 300dp even when the parent offers unbounded or larger height.
-    Box(modifier = modifier.fillMaxWidth().heightIn(max = 300.dp), contentAlignment = Alignment.Center) {
-        // Width is fixed while height follows the box, so the phone's proportions change with the
-        // available height. A full 300dp box gives a 200 by 300 frame, and the glow is a 270dp
-        // circle.
-        val phoneWidth = 200.dp
-        // Ambient backdrop glow
-        Box(
-            modifier = Modifier
-                .fillMaxHeight(0.9f)
-                .aspectRatio(1f)
-                .clip(CircleShape)
-                .background(brandSoft.copy(alpha = 0.7f)),
-        )
-        // Phone frame
-        Surface(
-            modifier = Modifier
-                .width(phoneWidth)
-                .fillMaxHeight()
-                .rotate(-4f),
-            shape = RoundedCornerShape(30.dp),
-            color = Color.White,
-            shadowElevation = 10.dp,
-            border = BorderStroke(6.dp, brand),
-        ) {
-            // The padding keeps the rows clear of the 6dp border and the 30dp rounded corners.
-            Column(
-                modifier = Modifier.padding(horizontal = 12.dp, vertical = 18.dp),
-                verticalArrangement = Arrangement.spacedBy(10.dp),
-                horizontalAlignment = Alignment.Start,
-            ) {
-                // Each Mock value picks the phone's content, and a new value needs its own branch
-                // here.
-                when (mock) {
-                    Mock.REFER -> {
-                        Text(
-                            text = "Refer & Earn",
-                            color = slate900,
-                            fontSize = 15.sp,
-                            fontWeight = FontWeight.SemiBold,
-                        )
-                        MockRow(Icons.AutoMirrored.Outlined.ShowChart, "Demat Account", brand, brandSoft, true)
-                        MockRow(Icons.Outlined.CreditCard, "Credit Card", brand, brandSoft, true)
-                        MockRow(Icons.Outlined.AccountBalance, "Bank Account", brand, brandSoft, true)
-                        MockRow(Icons.Outlined.VerifiedUser, "Insurance", brand, brandSoft, true)
+            val subtitlePath = if (isPasswordMode) {
+                "Enter your Email ID, Mobile or Agent ID and password to access your account."
+            } else {
+                // Any step other than 1 or 2 falls through to the onboarding text.
+                when (step) {
+                    1 -> "Enter your 10-digit mobile number to receive your login code."
+                    2 -> {
+                        // Email wording needs all three: a registered user, the email channel
+                        // active, and a known masked email. The default "email" channel alone is
+                        // not enough, so any other combination falls back to the SMS wording.
+                        if (isRegistered && activeChannel == "email" && maskedEmail.isNotBlank()) {
+                            "Enter the 6-digit verification code sent to your registered Email ($maskedEmail)."
+                        } else {
+                            "Enter the 6-digit verification code sent to your Mobile ($maskedMobile) via SMS."
+                        }
                     }
-                    Mock.LEARN -> {
-                        SummaryCard("Digital Skills", "Learn at your pace", Icons.Outlined.School)
-                        MockRow(Icons.Outlined.PlayCircle, "Video Courses", brand, brandSoft)
-                        MockRow(Icons.Outlined.Videocam, "Live Classes", brand, brandSoft)
-                        // The last row passes the two colours in swapped order from the rows
-                        // above, which sets it apart.
-                        MockRow(Icons.Outlined.WorkspacePremium, "Certificate", Color.White, brand)
-                    }
-                    Mock.AFFILIATE -> {
-                        SummaryCard("Affiliate income", "Grows every month", Icons.Outlined.BarChart)
-                        MockRow(Icons.Outlined.Link, "Share Course Link", brand, brandSoft)
-                        MockRow(Icons.Outlined.Groups, "Friend Joins", brand, brandSoft)
-                        // The last row swaps the colour pair here too, matching LEARN.
-                        MockRow(Icons.Outlined.CurrencyRupee, "Earn Commission", Color.White, brand)
-                    }
+                    else -> "You're almost there! Enter your name to activate your account."
                 }
             }
-        }
-        // Corner badge
-        Box(
-            modifier = Modifier
-                .align(Alignment.TopEnd)
-                .offset((-12).dp, 10.dp)
-                .size(56.dp)
-                .clip(CircleShape)
-                .background(slate900),
-            contentAlignment = Alignment.Center,
-        ) {
-            // A null contentDescription marks the icon as decorative, so accessibility services
-            // skip it. The arrow below does the same.
-            Icon(Icons.Outlined.CurrencyRupee, null, Modifier.size(30.dp), tint = Color.White)
-        }
-        // The negative offsets pull the arrow inward from the bottom-end corner so it overlaps the
-        // phone.
-        Icon(
-            Icons.AutoMirrored.Outlined.TrendingUp,
-            contentDescription = null,
-            tint = brand,
-            modifier = Modifier.align(Alignment.BottomEnd).offset((-16).dp, (-40).dp).size(44.dp),
-        )
-    }
-}
 
-// SummaryCard is a row with a label, a value and an icon; MockRow is a
-// bordered row with an icon badge and a label that can show an active tag.
-@Composable
-private fun SummaryCard(label: String, value: String, icon: ImageVector) {
-    // Clip comes before background so the grey fill takes the rounded corners. Padding comes after
-    // it, so the fill also covers the 10dp inset.
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(12.dp))
-            .background(Color(0xFFF6F8FB))
-            .padding(10.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        // A weight of 1 takes all width the icon leaves free, which keeps the icon at the trailing
-        // edge.
-        Column(modifier = Modifier.weight(1f)) {
-            Text(label, color = Slate500, fontSize = 11.sp)
-            Text(value, color = Slate900, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-        }
-        // A null description marks the icon as decorative for accessibility.
-        Icon(icon, null, tint = Brand, modifier = Modifier.size(28.dp))
-    }
-}
+            Text(
+                text = subtitlePath,
+                color = slate500,
+                fontSize = 15.sp,
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp, bottom = 24.dp),
+                textAlign = TextAlign.Center,
+                lineHeight = 22.sp,
+            )
 
-@Composable
-private fun MockRow(icon: ImageVector, text: String, color: Color, bg: Color, highlight: Boolean = false) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(12.dp))
-            .border(1.dp, Color(0xFFEEF1F5), RoundedCornerShape(12.dp))
-            .padding(8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        // The badge ring is turned off exactly when the row is highlighted, so an active row shows
-        // its icon without the ring.
-        IconBadge(icon = icon, color = color, bg = bg, size = 32.dp, iconSize = 18.dp, ring = !highlight)
-        Column(Modifier.padding(start = 8.dp)) {
-            Text(text, color = Slate900, fontSize = 12.sp, fontWeight = FontWeight.Medium)
-            if (highlight) {
-                // The clip, background and padding order makes a 6dp-rounded pill whose soft fill
-                // extends past the text by 6dp on each side.
-                Text(
-                    "Active",
-                    modifier = Modifier.clip(RoundedCornerShape(6.dp)).background(BrandSoft).padding(horizontal = 6.dp, vertical = 1.dp),
-                    color = Brand, fontSize = 10.sp, fontWeight = FontWeight.SemiBold
+            // Alerts
+            bannerMessage?.let { msg ->
+                Notice(text = msg, color = brand)
+                Spacer(modifier = Modifier.height(14.dp))
+            }
+            error?.let {
+                Notice(text = it, color = rose)
+                Spacer(modifier = Modifier.height(14.dp))
+            }
+
+            // Password mode overrides the step. Each step block below also checks !isPasswordMode,
+            // so step is preserved while in password mode, and switching back returns to the same
+            // step.
+            if (isPasswordMode) {
+                // ---------- PASSWORD LOGIN MODE ----------
+                IconField(
+                    label = "Email / Mobile / Agent ID",
+                    value = identifier,
+                    onValueChange = { identifier = it },
+                    icon = Icons.Outlined.Person,
+                    placeholder = "your@email.com or EM100001",
+                    keyboardType = KeyboardType.Email,
+                )
+                Spacer(modifier = Modifier.height(14.dp))
+                IconField(
+                    label = "Password",
+                    value = password,
+                    onValueChange = { password = it },
+                    icon = Icons.Outlined.Lock,
+                    placeholder = "Enter your password",
+                    keyboardType = KeyboardType.Password,
+                )
+                Row(
+                    modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+                    horizontalArrangement = Arrangement.End,
+                    verticalAlignment = Alignment.Top
+                ) {
+                    Text(
+                        text = "Forgot Password?",
+                        color = brand,
+                        fontSize = 13.sp,
+                        fontWeight = FontWeight.SemiBold,
+                        modifier = Modifier.clickable { onForgot() }
+                    )
+                }
+                Spacer(modifier = Modifier.height(16.dp))
+                // Enabled only when both fields are non-blank and no login is in flight.
+                PillButton(
+                    text = if (busy) "Logging in..." else "Login with Password",
+                    onClick = {
+                        loginWithPassword(
+                            scope = scope,
+                            identifier = identifierState,
+                            error = errorState,
+                            password = passwordState,
+                            busy = busyState,
+                            api = api,
+                            onLoggedIn = onLoggedIn,
+                            onChangePassword = onSubmit
+                        )
+                    },
+                    enabled = !busy && identifier.isNotBlank() && password.isNotBlank()
+                )
+                Spacer(modifier = Modifier.height(24.dp))
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.Start
+                ) {
+                    Box(modifier = Modifier
+                        .weight(1f)
+                        .height(1.dp)
+                        .background(slate200))
+                    Text(
+                        text = " OR ",
+                        color = slate500,
+                        fontSize = 12.sp,
+                        fontWeight = FontWeight.Bold,
+                        modifier = Modifier.padding(horizontal = 8.dp)
+                    )
+                    Box(modifier = Modifier
+                        .weight(1f)
+                        .height(1.dp)
+                        .background(slate200))
+                }
+                Spacer(modifier = Modifier.height(20.dp))
+                SoftButton(
+                    text = "Login with Mobile SMS OTP",
+                    onClick = {
+                        isPasswordMode = false
+                        error = null
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    height = 50.dp
                 )
             }
+
+            // Step blocks are independent ifs, not a when, so each repeats the !isPasswordMode
+            // guard.
+            if (!isPasswordMode && step == 1) {
+                // ---------- STEP 1: MOBILE INPUT ----------
+                IconField(
+                    label = "Mobile Number (10 Digits)",
+                    value = mobile,
+                    onValueChange = { mobile = cleanDigits(it, 10) },
+                    icon = Icons.Outlined.Phone,
+                    placeholder = "9876543210",
+                    keyboardType = KeyboardType.Phone,
+                )
+                Spacer(modifier = Modifier.height(20.dp))
+                // Enabled only when mobile has exactly 10 characters and no request is in flight.
+                PillButton(
+                    text = if (busy) "Sending OTP..." else "Send OTP",
+                    onClick = {
+                        sendMobileOtp(
+                            scope = scope,
+                            mobile = mobileState,
+                            error = errorState,
+                            maskedMobile = maskedMobileState,
+                            timerSeconds = timerSecondsState,
+                            bannerMessage = bannerMessageState,
+                            step = stepState,
+                            busy = busyState,
+                            api = api,
+                            referralCode = referralCodeState,
+                            challengeToken = challengeTokenState,
+                            isRegistered = isRegisteredState,
+                            maskedEmail = maskedEmailState,
+                            activeChannel = activeChannelState
+                        )
+                    },
+                    enabled = !busy && mobile.length == 10
+                )
+                Spacer(modifier = Modifier.height(24.dp))
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.Start
+                ) {
+                    Box(modifier = Modifier
+                        .weight(1f)
+                        .height(1.dp)
+                        .background(slate200))
+                    Text(
+                        text = " OR ",
+                        color = slate500,
+                        fontSize = 12.sp,
+                        fontWeight = FontWeight.Bold,
+                        modifier = Modifier.padding(horizontal = 8.dp)
+                    )
+                    Box(modifier = Modifier
+                        .weight(1f)
+                        .height(1.dp)
+                        .background(slate200))
+                }
+                Spacer(modifier = Modifier.height(20.dp))
+                SoftButton(
+                    text = "Login with Email ID & Password",
+                    onClick = {
+                        isPasswordMode = true
+                        if (mobile.isNotBlank()) {
+                            // Prefills the identifier from the mobile only when one was typed, so
+                            // an existing identifier is not overwritten with an empty string.
+                            identifier = mobile
+                        }
+                        error = null
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    height = 50.dp
+                )
+                Spacer(modifier = Modifier.height(12.dp))
+                Text(
+                    text = "Didn't receive OTP? Sign in directly using Email ID and Password.",
+                    color = slate500,
+                    fontSize = 13.sp,
+                    textAlign = TextAlign.Center,
+                    modifier = Modifier.fillMaxWidth()
+                )
+            }
+
+            if (!isPasswordMode && step == 2) {
+                // ---------- STEP 2: OTP INPUT ----------
+                IconField(
+                    label = "6-Digit OTP (Mobile / Email)",
+                    value = otp,
+                    onValueChange = { input ->
+                        val clean = cleanDigits(input, 6)
+                        otp = clean
+                        // Auto-submit when 6 digits reached
+                        if (clean.length == 6 && !busy) {
+                            // Auto-submits on the sixth digit. The !busy check keeps a second call
+                            // from starting while a verify is running. The cleaned value is passed
+                            // as inputOtp; the manual Verify button below passes none.
+                            verifyOtp(
+                                scope = scope,
+                                otp = otpState,
+                                error = errorState,
+                                step = stepState,
+                                fullName = fullNameState,
+                                busy = busyState,
+                                api = api,
+                                challengeToken = challengeTokenState,
+                                referralCode = referralCodeState,
+                                onLoggedIn = onLoggedIn,
+                                inputOtp = clean
+                            )
+                        }
+                    },
+                    icon = Icons.Outlined.Lock,
+                    placeholder = "123456",
+                    keyboardType = KeyboardType.Number,
+                )
+                Spacer(modifier = Modifier.height(12.dp))
+
+                // Timer / Resend section
+                if (timerSeconds > 0) {
+                    Row(
+                        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text(
+                            text = "Change Number",
+                            color = slate500,
+                            fontSize = 14.sp,
+                            fontWeight = null,
+                            modifier = Modifier.clickable {
+                                // Returning to step 1 clears the otp, error and banner but keeps
+                                // mobile, the challenge token and the remaining timer. A countdown
+                                // left at 30 stays paused and resumes from 30 if step becomes 2
+                                // again.
+                                step = 1
+                                otp = ""
+                                error = null
+                                bannerMessage = null
+                            }
+                        )
+                        Text(
+                            text = "Resend in 00:${"%02d".format(timerSeconds)}",
+                            color = slate500,
+                            fontSize = 13.sp,
+                            fontWeight = FontWeight.Medium
+                        )
+                    }
+                } else {
+                    Row(
+                        modifier = Modifier.fillMaxWidth().padding(bottom = 6.dp),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Text(
+                            text = "Change Number",
+                            color = slate500,
+                            fontSize = 14.sp,
+                            modifier = Modifier.clickable {
+                                // Same reset as the Change Number link shown while the countdown
+                                // is running.
+                                step = 1
+                                otp = ""
+                                error = null
+                                bannerMessage = null
+                            }
+                        )
+                    }
+                    Row(
+                        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+                        horizontalArrangement = Arrangement.spacedBy(10.dp),
+                        verticalAlignment = Alignment.Top
+                    ) {
+                        // SMS Resend
+                        val smsLabel = if (activeChannel == "sms") "Resend SMS OTP" else "Send via Mobile SMS"
+                        // The label depends on the active channel: "Resend SMS OTP" if SMS was
+                        // last used, otherwise "Send via Mobile SMS".
+                        SoftButton(
+                            text = smsLabel,
+                            onClick = {
+                                resendOtp(
+                                    scope = scope,
+                                    timerSeconds = timerSecondsState,
+                                    error = errorState,
+                                    busy = busyState,
+                                    bannerMessage = bannerMessageState,
+                                    api = api,
+                                    challengeToken = challengeTokenState,
+                                    mobile = mobileState,
+                                    activeChannel = activeChannelState,
+                                    maskedEmail = maskedEmailState,
+                                    maskedMobile = maskedMobileState,
+                                    channel = "sms"
+                                )
+                            },
+                            modifier = Modifier.weight(1f),
+                            height = 44.dp
+                        )
+
+                        // The SMS button above is always offered once the countdown reaches 0. The
+                        // email option appears only for a registered user with a known masked
+                        // email.
+                        if (isRegistered && maskedEmail.isNotBlank()) {
+                            val emailLabel = if (activeChannel == "email") "Resend Email OTP" else "Send to Email"
+                            SoftButton(
+                                text = emailLabel,
+                                onClick = {
+                                    resendOtp(
+                                        scope = scope,
+                                        timerSeconds = timerSecondsState,
+                                        error = errorState,
+                                        busy = busyState,
+                                        bannerMessage = bannerMessageState,
+                                        api = api,
+                                        challengeToken = challengeTokenState,
+                                        mobile = mobileState,
+                                        activeChannel = activeChannelState,
+                                        maskedEmail = maskedEmailState,
+                                        maskedMobile = maskedMobileState,
+                                        channel = "email"
+                                    )
+                                },
+                                modifier = Modifier.weight(1f),
+                                height = 44.dp
+                            )
+                        }
+                    }
+                }
+                Spacer(modifier = Modifier.height(20.dp))
+                // Enabled only for a full 6-character otp and when no verify is running.
+                PillButton(
+                    text = if (busy) "Verifying OTP..." else "Verify & Continue",
+                    onClick = {
+                        verifyOtp(
+                            scope = scope,
+                            otp = otpState,
+                            error = errorState,
+                            step = stepState,
+                            fullName = fullNameState,
+                            busy = busyState,
+                            api = api,
+                            challengeToken = challengeTokenState,
+                            referralCode = referralCodeState,
+                            onLoggedIn = onLoggedIn
+                        )
+                    },
+                    enabled = !busy && otp.length == 6
+                )
+                Spacer(modifier = Modifier.height(24.dp))
+                Text(
+                    text = "Didn't receive SMS OTP? Check your registered email or sign in with password:",
+                    color = slate500,
+                    fontSize = 13.sp,
+                    textAlign = TextAlign.Center,
+                    modifier = Modifier.fillMaxWidth()
+                )
+                Spacer(modifier = Modifier.height(10.dp))
+                SoftButton(
+                    text = "Login with Email ID & Password",
+                    onClick = {
+                        isPasswordMode = true
+                        if (mobile.isNotBlank()) {
+                            // Same prefill rule as on step 1: an empty mobile leaves the
+                            // identifier as it was.
+                            identifier = mobile
+                        }
+                        error = null
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    height = 46.dp
+                )
+            }
+
+            if (!isPasswordMode && step == 3) {
+                // ---------- STEP 3: ONBOARDING / REGISTRATION ----------
+                IconField(
+                    label = "Full Name *",
+                    value = fullName,
+                    onValueChange = { fullName = it },
+                    icon = Icons.Outlined.Person,
+                    placeholder = "e.g. Jane Doe",
+                )
+                Spacer(modifier = Modifier.height(14.dp))
+                // Input is uppercased on every change, so "em100001" is stored as "EM100001".
+                IconField(
+                    label = "Referral Code (Optional)",
+                    value = referralCode,
+                    onValueChange = { referralCode = it.uppercase() },
+                    icon = Icons.Outlined.Link,
+                    placeholder = "e.g. EM100001",
+                )
+                Spacer(modifier = Modifier.height(20.dp))
+                // Step 3 reuses the same verifyOtp call as step 2. It now also reads the name and
+                // referral code, along with the otp and challenge token still held in state from
+                // step 2. The button needs at least 2 characters after trimming, so " A " stays
+                // disabled.
+                PillButton(
+                    text = if (busy) "Activating Account..." else "Complete & Open Account",
+                    onClick = {
+                        verifyOtp(
+                            scope = scope,
+                            otp = otpState,
+                            error = errorState,
+                            step = stepState,
+                            fullName = fullNameState,
+                            busy = busyState,
+                            api = api,
+                            challengeToken = challengeTokenState,
+                            referralCode = referralCodeState,
+                            onLoggedIn = onLoggedIn
+                        )
+                    },
+                    enabled = !busy && fullName.trim().length >= 2
+                )
+            }
+
+            Spacer(modifier = Modifier.height(36.dp))
         }
+    }
+}
+
+// Accessors for the login screen's state holders.
+
+private fun getStep(state: MutableState<Int>): Int = state.value
+
+private fun setStep(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+private fun getUsePassword(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setUsePassword(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getMobileInput(state: MutableState<String>): String = state.value
+
+private fun getAgentId(state: MutableState<String>): String = state.value
+
+private fun getChallengeToken(state: MutableState<String>): String = state.value
+
+private fun getRegistered(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setRegistered(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getMaskedMobile(state: MutableState<String>): String = state.value
+
+private fun getMaskedEmail(state: MutableState<String>): String = state.value
+
+private fun getActiveChannel(state: MutableState<String>): String = state.value
+
+private fun getTimerSeconds(state: MutableIntState): Int = state.intValue
+
+private fun getBannerMessage(state: MutableState<String?>): String? = state.value
+
+private fun getLoginInput(state: MutableState<String>): String = state.value
+
+private fun getPassword(state: MutableState<String>): String = state.value
+
+private fun getOtpCode(state: MutableState<String>): String = state.value
+
+private fun getReferralCode(state: MutableState<String>): String = state.value
+
+private fun getBusy(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setBusy(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun getError(state: MutableState<String?>): String? = state.value
+
+private fun setError(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun setMaskedMobile(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setMaskedEmail(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setActiveChannel(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setChallengeToken(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun setTimerSeconds(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+private fun setBannerMessage(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+/** Digits only, trimmed to [maxLen] characters. */
+internal fun cleanDigits(input: String, maxLen: Int) =
+    input.filter { it.isDigit() }.take(maxLen)
+
+internal fun loginWithPassword(
+    scope: CoroutineScope,
+    identifier: MutableState<String>,
+    error: MutableState<String?>,
+    password: MutableState<String>,
+    busy: MutableState<Boolean>,
+    api: EarnApi,
+    onLoggedIn: (String) -> Unit,
+    onChangePassword: (String, String) -> Unit = { _, _ -> },
+) {
+    val errorState = error
+    val busyState = busy
+    val cleanId = identifier.value.trim()
+    if (cleanId.isEmpty()) {
+        setError(errorState, "Please enter your Email, Mobile or Agent ID.")
+        return
+    }
+    // The password is only checked for emptiness and sent untrimmed, unlike the identifier.
+    if (password.value.isEmpty()) {
+        setError(errorState, "Please enter your password.")
+        return
+    }
+    setBusy(busyState, true)
+    setError(errorState, null)
+    scope.launch {
+        // The identifier is sent as typed, whether it is an email, mobile or Agent ID.
+        apiCall { requestLogin(api, cleanId, password) }
+            .onSuccess { auth -> onLoggedIn(auth.token) }
+            .onFailure {
+                // A temporary password must be replaced before the account can be used.
+                if ((it as? ApiError)?.code == "PASSWORD_CHANGE_REQUIRED") onChangePassword(cleanId, getPassword(password))
+                else setError(errorState, it.message ?: "Incorrect login details. Please try again.")
+            }
+        setBusy(busyState, false)
+    }
+}
+
+internal fun sendMobileOtp(
+    scope: CoroutineScope,
+    mobile: MutableState<String>,
+    error: MutableState<String?>,
+    maskedMobile: MutableState<String>,
+    timerSeconds: MutableIntState,
+    bannerMessage: MutableState<String?>,
+    step: MutableState<Int>,
+    busy: MutableState<Boolean>,
+    api: EarnApi,
+    referralCode: MutableState<String>,
+    challengeToken: MutableState<String>,
+    isRegistered: MutableState<Boolean>,
+    maskedEmail: MutableState<String>,
+    activeChannel: MutableState<String>,
+) {
+    val errorState = error
+    val busyState = busy
+    val registered = isRegistered
+    // Non-digits are dropped and only the first 10 digits kept, so the check below rejects only
+    // inputs with fewer than 10 digits.
+    val digits = cleanDigits(mobile.value, 10)
+    if (digits.length != 10) {
+        setError(errorState, "Please enter a valid 10-digit Indian mobile number.")
+        return
+    }
+    setError(errorState, null)
+    // Shows a local mask before the server replies, e.g. "9876543210" becomes "+91 98*** **10".
+    setMaskedMobile(maskedMobile, "+91 ${digits.take(2)}*** **${digits.takeLast(2)}")
+    setTimerSeconds(timerSeconds, 60)
+    setBannerMessage(bannerMessage, "Sending verification code...")
+    // Moves to step 2 before the request finishes; on failure the step stays at 2 and the error
+    // asks the user to tap Resend.
+    setStep(step, 2)
+    setBusy(busyState, true)
+    scope.launch {
+        // The referral code is added only when non-blank and is sent untrimmed.
+        apiCall { sendMobileOtpRequest(api, digits, referralCode) }
+            .onSuccess { otp ->
+                if (otp.success && otp.challengeToken != null) {
+                    // The token is stored only when the reply succeeds and carries one; otherwise
+                    // the previous value is kept.
+                    setChallengeToken(challengeToken, otp.challengeToken)
+                    setRegistered(registered, otp.isRegistered)
+                    setMaskedMobile(maskedMobile, otp.mobileMasked ?: "+91 ${digits.take(2)}*** **${digits.takeLast(2)}")
+                    setMaskedEmail(maskedEmail, otp.emailMasked ?: "")
+                    // Must run after the masked email is set above, since the fallback channel is
+                    // "email" only when that mask is non-blank.
+                    setActiveChannel(activeChannel, otp.channel ?: if (getMaskedEmail(maskedEmail).isNotBlank()) "email" else "sms")
+                    // Falls back to a 60-second cooldown when the server gives none.
+                    setTimerSeconds(timerSeconds, otp.cooldownSeconds ?: 60)
+                    setBannerMessage(bannerMessage, otp.message)
+                } else {
+                    setError(errorState, otp.error ?: "Failed to send OTP. Please tap Resend.")
+                    setBannerMessage(bannerMessage, null)
+                }
+            }
+            .onFailure {
+                setError(errorState, it.message ?: "Failed to reach server. Please tap Resend.")
+                setBannerMessage(bannerMessage, null)
+            }
+        // Runs after whichever of onSuccess or onFailure fired.
+        setBusy(busyState, false)
+    }
+}
+
+// OTP resend and verify flows and back navigation between the login steps.
+
+internal fun resendOtp(
+    scope: CoroutineScope,
+    timerSeconds: MutableIntState,
+    error: MutableState<String?>,
+    busy: MutableState<Boolean>,
+    bannerMessage: MutableState<String?>,
+    api: EarnApi,
+    challengeToken: MutableState<String>,
+    mobile: MutableState<String>,
+    activeChannel: MutableState<String>,
+    maskedEmail: MutableState<String>,
+    maskedMobile: MutableState<String>,
+    channel: String,
+) {
+    // While the cooldown is above zero no request is sent; only the remaining seconds are
+    // reported.
+    if (timerSeconds.intValue > 0) {
+        error.value = "Please wait ${timerSeconds.intValue}s before requesting code again."
+        return
+    }
+    busy.value = true
+    error.value = null
+    bannerMessage.value = null
+    scope.launch {
+        val result = apiCall { resendOtpRequest(api, channel, challengeToken, mobile) }
+        result.onSuccess { res ->
+            if (res.success) {
+                // If the server omits a new challenge token, the previous one is kept.
+                res.challengeToken?.let { challengeToken.value = it }
+                activeChannel.value = res.channel ?: channel
+                // The cooldown is 60 seconds when the server does not give one.
+                timerSeconds.intValue = res.cooldownSeconds ?: 60
+                res.emailMasked?.let { maskedEmail.value = it }
+                res.mobileMasked?.let { maskedMobile.value = it }
+                // The fallback wording follows the requested channel, not the channel the
+                // server returned.
+                bannerMessage.value = res.message ?: if (channel == "sms") "OTP SMS sent to your mobile!" else "OTP sent to your email!"
+            } else {
+                error.value = res.error ?: "Failed to resend code."
+            }
+        }
+        result.onFailure { e ->
+            error.value = e.message ?: "Failed to reach server."
+        }
+        // busy is cleared after either outcome.
+        busy.value = false
+    }
+}
+
+internal fun verifyOtp(
+    scope: CoroutineScope,
+    otp: MutableState<String>,
+    error: MutableState<String?>,
+    step: MutableState<Int>,
+    fullName: MutableState<String>,
+    busy: MutableState<Boolean>,
+    api: EarnApi,
+    challengeToken: MutableState<String>,
+    referralCode: MutableState<String>,
+    onLoggedIn: (String) -> Unit,
+    inputOtp: String? = null,
+) {
+    // An override takes precedence over the typed text.
+    val otpInput = inputOtp ?: otp.value
+    val cleanOtp = cleanDigits(otpInput, 6)
+    if (cleanOtp.length != 6) {
+        error.value = "Please enter the complete 6-digit OTP code."
+        return
+    }
+    // The name check applies only on step 3 and needs at least two characters after trimming.
+    if (step.value == 3 && fullName.value.trim().length < 2) {
+        error.value = "Please enter your full name."
+        return
+    }
+
+    busy.value = true
+    error.value = null
+    scope.launch {
+        val result = apiCall { verifyOtpRequest(api, cleanOtp, challengeToken, step, fullName, referralCode) }
+        result.onSuccess { res ->
+            if (res.success) {
+                // A new user on step 2 goes to step 3 instead of logging in; the next
+                // verifyOtp call sends the same OTP and challenge token again, now with the
+                // name.
+                if (res.isNewUser && step.value == 2) {
+                    step.value = 3
+                } else {
+                    val token = res.token
+                    // A successful response without a token still counts as a failure, so
+                    // onLoggedIn is never called with a missing token.
+                    if (token != null) {
+                        onLoggedIn(token)
+                    } else {
+                        error.value = "Login session could not be established."
+                    }
+                }
+            } else {
+                error.value = res.error ?: "Incorrect verification code. Please try again."
+            }
+        }
+        result.onFailure { e ->
+            error.value = e.message ?: "OTP verification failed. Please try again."
+        }
+        busy.value = false
+    }
+}
+
+internal fun handleBack(
+    onBack: (() -> Unit)?,
+    isPasswordMode: MutableState<Boolean>,
+    error: MutableState<String?>,
+    step: MutableState<Int>,
+    otp: MutableState<String>,
+) {
+    // Back first leaves password mode, then steps back; only 2 to 1 clears the OTP text.
+    if (isPasswordMode.value) {
+        isPasswordMode.value = false
+        error.value = null
+    } else if (step.value > 1) {
+        if (step.value == 3) {
+            step.value = 2
+        } else {
+            step.value = 1
+            otp.value = ""
+            error.value = null
+        }
+    } else {
+        // On step 1 with no onBack, back does nothing.
+        onBack?.invoke()
     }
 }
