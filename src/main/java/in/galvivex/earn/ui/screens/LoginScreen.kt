@@ -677,86 +677,6 @@ fun LoginScreen(
     }
 }
 
-// Accessors for the login screen's state holders.
-
-private fun getStep(state: MutableState<Int>): Int = state.value
-
-private fun setStep(state: MutableState<Int>, value: Int) {
-    state.value = value
-}
-
-private fun getUsePassword(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setUsePassword(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun getMobileInput(state: MutableState<String>): String = state.value
-
-private fun getAgentId(state: MutableState<String>): String = state.value
-
-private fun getChallengeToken(state: MutableState<String>): String = state.value
-
-private fun getRegistered(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setRegistered(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun getMaskedMobile(state: MutableState<String>): String = state.value
-
-private fun getMaskedEmail(state: MutableState<String>): String = state.value
-
-private fun getActiveChannel(state: MutableState<String>): String = state.value
-
-private fun getTimerSeconds(state: MutableIntState): Int = state.intValue
-
-private fun getBannerMessage(state: MutableState<String?>): String? = state.value
-
-private fun getLoginInput(state: MutableState<String>): String = state.value
-
-private fun getPassword(state: MutableState<String>): String = state.value
-
-private fun getOtpCode(state: MutableState<String>): String = state.value
-
-private fun getReferralCode(state: MutableState<String>): String = state.value
-
-private fun getBusy(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setBusy(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun getError(state: MutableState<String?>): String? = state.value
-
-private fun setError(state: MutableState<String?>, value: String?) {
-    state.value = value
-}
-
-private fun setMaskedMobile(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setMaskedEmail(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setActiveChannel(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setChallengeToken(state: MutableState<String>, value: String) {
-    state.value = value
-}
-
-private fun setTimerSeconds(state: MutableIntState, value: Int) {
-    state.intValue = value
-}
-
-private fun setBannerMessage(state: MutableState<String?>, value: String?) {
-    state.value = value
-}
-
 /** Digits only, trimmed to [maxLen] characters. */
 internal fun cleanDigits(input: String, maxLen: Int) =
     input.filter { it.isDigit() }.take(maxLen)
@@ -771,30 +691,28 @@ internal fun loginWithPassword(
     onLoggedIn: (String) -> Unit,
     onChangePassword: (String, String) -> Unit = { _, _ -> },
 ) {
-    val errorState = error
-    val busyState = busy
     val cleanId = identifier.value.trim()
     if (cleanId.isEmpty()) {
-        setError(errorState, "Please enter your Email, Mobile or Agent ID.")
+        error.value = "Please enter your Email, Mobile or Agent ID."
         return
     }
     // The password is only checked for emptiness and sent untrimmed, unlike the identifier.
     if (password.value.isEmpty()) {
-        setError(errorState, "Please enter your password.")
+        error.value = "Please enter your password."
         return
     }
-    setBusy(busyState, true)
-    setError(errorState, null)
+    busy.value = true
+    error.value = null
     scope.launch {
         // The identifier is sent as typed, whether it is an email, mobile or Agent ID.
         apiCall { requestLogin(api, cleanId, password) }
             .onSuccess { auth -> onLoggedIn(auth.token) }
             .onFailure {
                 // A temporary password must be replaced before the account can be used.
-                if ((it as? ApiError)?.code == "PASSWORD_CHANGE_REQUIRED") onChangePassword(cleanId, getPassword(password))
-                else setError(errorState, it.message ?: "Incorrect login details. Please try again.")
+                if ((it as? ApiError)?.code == "PASSWORD_CHANGE_REQUIRED") onChangePassword(cleanId, password.value)
+                else error.value = it.message ?: "Incorrect login details. Please try again."
             }
-        setBusy(busyState, false)
+        busy.value = false
     }
 }
 
@@ -814,25 +732,22 @@ internal fun sendMobileOtp(
     maskedEmail: MutableState<String>,
     activeChannel: MutableState<String>,
 ) {
-    val errorState = error
-    val busyState = busy
-    val registered = isRegistered
     // Non-digits are dropped and only the first 10 digits kept, so the check below rejects only
     // inputs with fewer than 10 digits.
     val digits = cleanDigits(mobile.value, 10)
     if (digits.length != 10) {
-        setError(errorState, "Please enter a valid 10-digit Indian mobile number.")
+        error.value = "Please enter a valid 10-digit Indian mobile number."
         return
     }
-    setError(errorState, null)
+    error.value = null
     // Shows a local mask before the server replies, e.g. "9876543210" becomes "+91 98*** **10".
-    setMaskedMobile(maskedMobile, "+91 ${digits.take(2)}*** **${digits.takeLast(2)}")
-    setTimerSeconds(timerSeconds, 60)
-    setBannerMessage(bannerMessage, "Sending verification code...")
+    maskedMobile.value = "+91 ${digits.take(2)}*** **${digits.takeLast(2)}"
+    timerSeconds.intValue = 60
+    bannerMessage.value = "Sending verification code..."
     // Moves to step 2 before the request finishes; on failure the step stays at 2 and the error
     // asks the user to tap Resend.
-    setStep(step, 2)
-    setBusy(busyState, true)
+    step.value = 2
+    busy.value = true
     scope.launch {
         // The referral code is added only when non-blank and is sent untrimmed.
         apiCall { sendMobileOtpRequest(api, digits, referralCode) }
@@ -840,27 +755,27 @@ internal fun sendMobileOtp(
                 if (otp.success && otp.challengeToken != null) {
                     // The token is stored only when the reply succeeds and carries one; otherwise
                     // the previous value is kept.
-                    setChallengeToken(challengeToken, otp.challengeToken)
-                    setRegistered(registered, otp.isRegistered)
-                    setMaskedMobile(maskedMobile, otp.mobileMasked ?: "+91 ${digits.take(2)}*** **${digits.takeLast(2)}")
-                    setMaskedEmail(maskedEmail, otp.emailMasked ?: "")
+                    challengeToken.value = otp.challengeToken
+                    isRegistered.value = otp.isRegistered
+                    maskedMobile.value = otp.mobileMasked ?: "+91 ${digits.take(2)}*** **${digits.takeLast(2)}"
+                    maskedEmail.value = otp.emailMasked ?: ""
                     // Must run after the masked email is set above, since the fallback channel is
                     // "email" only when that mask is non-blank.
-                    setActiveChannel(activeChannel, otp.channel ?: if (getMaskedEmail(maskedEmail).isNotBlank()) "email" else "sms")
+                    activeChannel.value = otp.channel ?: if (maskedEmail.value.isNotBlank()) "email" else "sms"
                     // Falls back to a 60-second cooldown when the server gives none.
-                    setTimerSeconds(timerSeconds, otp.cooldownSeconds ?: 60)
-                    setBannerMessage(bannerMessage, otp.message)
+                    timerSeconds.intValue = otp.cooldownSeconds ?: 60
+                    bannerMessage.value = otp.message
                 } else {
-                    setError(errorState, otp.error ?: "Failed to send OTP. Please tap Resend.")
-                    setBannerMessage(bannerMessage, null)
+                    error.value = otp.error ?: "Failed to send OTP. Please tap Resend."
+                    bannerMessage.value = null
                 }
             }
             .onFailure {
-                setError(errorState, it.message ?: "Failed to reach server. Please tap Resend.")
-                setBannerMessage(bannerMessage, null)
+                error.value = it.message ?: "Failed to reach server. Please tap Resend."
+                bannerMessage.value = null
             }
         // Runs after whichever of onSuccess or onFailure fired.
-        setBusy(busyState, false)
+        busy.value = false
     }
 }
 
