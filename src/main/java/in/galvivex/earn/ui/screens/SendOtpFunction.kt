@@ -4,13 +4,10 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import `in`.galvivex.earn.data.EarnApi
 import kotlinx.coroutines.CoroutineScope
-import kotlin.jvm.internal.FunctionReferenceImpl
-import kotlin.jvm.internal.Intrinsics
 
 /**
- * Zero-argument callable that passes the captured state holders and api to sendOtp on every
- * invoke. The signature string lists sendOtp's parameter types in declaration order and must
- * change whenever those parameters change.
+ * Zero-argument callable that passes the captured state holders and api to sendMobileOtp on every
+ * invoke.
  */
 internal class SendOtpFunction(
     private val scope: CoroutineScope,
@@ -27,15 +24,9 @@ internal class SendOtpFunction(
     private val isRegistered: MutableState<Boolean>,
     private val maskedEmail: MutableState<String>,
     private val activeChannel: MutableState<String>,
-) : FunctionReferenceImpl(
-    0,
-    Intrinsics.Kotlin::class.java,
-    "sendOtp",
-    "LoginScreen\$sendOtp(Lkotlinx/coroutines/CoroutineScope;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableIntState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Lin/galvivex/earn/data/EarnApi;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;)V",
-    0,
-), kotlin.jvm.functions.Function0<Any?> {
+) : () -> Unit {
     /**
-     * The holders themselves are passed, not snapshots, so sendOtp reads and writes the live
+     * The holders themselves are passed, not snapshots, so sendMobileOtp reads and writes the live
      * screen state.
      */
     override fun invoke() {
