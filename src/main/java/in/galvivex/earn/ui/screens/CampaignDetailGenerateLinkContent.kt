@@ -61,8 +61,8 @@ internal class CampaignDetailGenerateLinkContent(
         // hint explains which of the two is missing.
         if (detail.teamLinksEnabled && response.teamMembers.isNotEmpty()) {
             ExposedDropdownMenuBox(
-                expanded = memberMenu.component1(),
-                onExpandedChange = memberMenu.component2(),
+                expanded = memberMenu.value,
+                onExpandedChange = { memberMenu.value = it },
                 modifier = Modifier.padding(top = 10.dp),
                 content = TeamMemberMenuContent(response, memberId, memberMenu),
             )
@@ -81,7 +81,7 @@ internal class CampaignDetailGenerateLinkContent(
         }
 
         val links = response.links
-        val selectedMember = memberId.component1()
+        val selectedMember = memberId.value
         // Link of the selected member; with no member selected, the link without a team member.
         var existing: LinkDto? = null
         // The first matching link wins. A null selection matches a link whose teamMember is null.
@@ -91,25 +91,24 @@ internal class CampaignDetailGenerateLinkContent(
                 break
             }
         }
-        val generatedKey = memberId.component1()
         // A link generated in this screen takes precedence over the one from the response, keyed
         // by the selected member.
-        val memberLink = generated[generatedKey ?: ""] ?: existing?.url
+        val memberLink = generated[selectedMember ?: ""] ?: existing?.url
 
         if (memberLink == null) {
-            val label = if (busy.component1()) "Generating\u2026" else "Generate link"
+            val label = if (busy.value) "Generating\u2026" else "Generate link"
             PillButton(
                 text = label,
                 onClick = {
-                    val currentMember = memberId.component1()
-                    busy.component2().invoke(true)
-                    error.component2().invoke(null)
+                    val currentMember = memberId.value
+                    busy.value = true
+                    error.value = null
                     scope.launch {
                         GenerateLinkAction(ctx, id, currentMember, generated, error, busy).run()
                     }
                 },
                 modifier = Modifier.padding(top = 12.dp),
-                enabled = !busy.component1(),
+                enabled = !busy.value,
                 height = 50.dp,
             )
             // With no link yet, the click count and the copy and share controls are skipped.
