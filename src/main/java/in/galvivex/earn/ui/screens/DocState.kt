@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 /** Per-slot UI state: status, preview, captured JPEG, message (if any) and blocked-flag. */
 internal class DocState(
-    val status: St = St.EMPTY,
+    val status: ScanStatus = ScanStatus.EMPTY,
     val preview: Bitmap? = null,
     val jpeg: ByteArray? = null,
     val message: String? = null,

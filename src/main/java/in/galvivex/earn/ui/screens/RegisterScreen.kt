@@ -98,21 +98,21 @@ fun RegisterScreen(
 
     /** Reads one photo into its slot: QR, OCR, the duplicate check and masking. */
     suspend fun read(doc: Doc, uri: Uri) {
-        docs[doc] = DocState(St.SCANNING)
+        docs[doc] = DocState(ScanStatus.SCANNING)
         docs[doc] = try {
             val bitmap = DocScanner.load(context, uri)
             when (doc) {
-                Doc.SELFIE -> DocState(St.DONE, bitmap, DocScanner.jpeg(bitmap))
+                Doc.SELFIE -> DocState(ScanStatus.DONE, bitmap, DocScanner.jpeg(bitmap))
                 Doc.PAN -> {
                     val scan = DocScanner.scan(bitmap) { panIn(it) != null }
                     val pan = panIn(scan.text)
                     val duplicate = pan?.let { apiCall { api.kycCheck(KycCheckRequest(pan = it, fullName = field("name"))) }.getOrNull() }
                     val masked = pan?.let { DocScanner.maskPan(scan, it) }
                     when {
-                        pan == null || masked == null -> DocState(St.UNCLEAR, bitmap, message = "The PAN could not be read. Retake the photo in good light.")
-                        duplicate?.duplicate != null -> DocState(St.ERROR, masked.bitmap, message = duplicate.message, blocked = true)
-                        !masked.covered -> DocState(St.UNCLEAR, masked.bitmap, message = "The PAN could not be hidden. Retake the photo.")
-                        else -> DocState(St.DONE, masked.bitmap, DocScanner.jpeg(masked.bitmap)).also { fields["pan"] = pan }
+                        pan == null || masked == null -> DocState(ScanStatus.UNCLEAR, bitmap, message = "The PAN could not be read. Retake the photo in good light.")
+                        duplicate?.duplicate != null -> DocState(ScanStatus.ERROR, masked.bitmap, message = duplicate.message, blocked = true)
+                        !masked.covered -> DocState(ScanStatus.UNCLEAR, masked.bitmap, message = "The PAN could not be hidden. Retake the photo.")
+                        else -> DocState(ScanStatus.DONE, masked.bitmap, DocScanner.jpeg(masked.bitmap)).also { fields["pan"] = pan }
                     }
                 }
                 else -> {
@@ -128,16 +128,16 @@ fun RegisterScreen(
                     when {
                         number == null || masked == null ->
                             // The back need not show the number; the front must.
-                            if (doc == Doc.BACK) DocState(St.DONE, bitmap, DocScanner.jpeg(bitmap))
-                            else DocState(St.UNCLEAR, bitmap, message = "The Aadhaar number could not be read. Retake the photo in good light.")
-                        duplicate?.duplicate != null -> DocState(St.ERROR, masked.bitmap, message = duplicate.message, blocked = true)
-                        !masked.covered -> DocState(St.UNCLEAR, masked.bitmap, message = "The Aadhaar number could not be hidden. Retake the photo.")
-                        else -> DocState(St.DONE, masked.bitmap, DocScanner.jpeg(masked.bitmap)).also { fields["aadhaar"] = number }
+                            if (doc == Doc.BACK) DocState(ScanStatus.DONE, bitmap, DocScanner.jpeg(bitmap))
+                            else DocState(ScanStatus.UNCLEAR, bitmap, message = "The Aadhaar number could not be read. Retake the photo in good light.")
+                        duplicate?.duplicate != null -> DocState(ScanStatus.ERROR, masked.bitmap, message = duplicate.message, blocked = true)
+                        !masked.covered -> DocState(ScanStatus.UNCLEAR, masked.bitmap, message = "The Aadhaar number could not be hidden. Retake the photo.")
+                        else -> DocState(ScanStatus.DONE, masked.bitmap, DocScanner.jpeg(masked.bitmap)).also { fields["aadhaar"] = number }
                     }
                 }
             }
         } catch (e: Exception) {
-            DocState(St.ERROR, message = e.message ?: "This photo could not be read.")
+            DocState(ScanStatus.ERROR, message = e.message ?: "This photo could not be read.")
         }
     }
 
@@ -175,7 +175,7 @@ fun RegisterScreen(
             ReferralApplyRow(api, referralCode, referrerName, { code, name -> referralCode = code; referrerName = name })
             error?.let { Notice(it, Rose) }
             val ready = field("name").trim().length >= 2 && field("email").contains('@') && field("mobile").length == 10 &&
-                Doc.entries.all { docs[it]?.status == St.DONE && docs[it]?.blocked != true }
+                Doc.entries.all { docs[it]?.status == ScanStatus.DONE && docs[it]?.blocked != true }
             PillButton(if (busy) "Submitting…" else "Submit application", {
                 busy = true
                 error = null
@@ -198,11 +198,11 @@ private fun DocCard(doc: Doc, state: DocState, onGallery: () -> Unit, onCamera: 
             Column(Modifier.weight(1f).padding(start = 10.dp)) {
                 Text(doc.label, color = Slate900, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                 val (text, color) = when (state.status) {
-                    St.EMPTY -> "Add a photo" to Slate500
-                    St.SCANNING -> "Reading…" to Slate500
-                    St.DONE -> "Ready" to Success
-                    St.UNCLEAR -> (state.message ?: "Unclear photo") to Amber
-                    St.ERROR -> (state.message ?: "Could not use this photo") to Rose
+                    ScanStatus.EMPTY -> "Add a photo" to Slate500
+                    ScanStatus.SCANNING -> "Reading…" to Slate500
+                    ScanStatus.DONE -> "Ready" to Success
+                    ScanStatus.UNCLEAR -> (state.message ?: "Unclear photo") to Amber
+                    ScanStatus.ERROR -> (state.message ?: "Could not use this photo") to Rose
                 }
                 Text(text, color = color, fontSize = 13.sp)
             }
