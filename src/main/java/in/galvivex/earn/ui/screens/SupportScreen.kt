@@ -160,7 +160,7 @@ private fun Tickets(ctx: AppCtx, tickets: `in`.galvivex.earn.ui.Loader<`in`.galv
                     PillButton(if (busy) "Sending…" else "Create ticket", {
                         busy = true
                         scope.launch {
-                            apiCall(SupportScreenRes(ctx, category, subject, description))
+                            apiCall(CreateTicketCall(ctx, category, subject, description))
                                 .onSuccess {
                                     message = (it.message ?: "Ticket ${it.ticketRef} created.") to true
                                     subject.value = ""
@@ -178,7 +178,7 @@ private fun Tickets(ctx: AppCtx, tickets: `in`.galvivex.earn.ui.Loader<`in`.galv
             tickets.data == null && tickets.loading -> item { Loading() }
             tickets.data == null -> item { ErrorState(tickets.error ?: "Could not load.", tickets::reload) }
             list.isEmpty() -> item { Surface(color = Color.White, shape = RoundedCornerShape(12.dp)) { EmptyState("No tickets yet") } }
-            else -> items(list.size, key = { list[it].id }) { ItemContent(list, ctx)(this, it) }
+            else -> items(list.size, key = { list[it].id }) { TicketItemContent(list, ctx)(this, it) }
         }
     }
 }

@@ -9,7 +9,7 @@ import `in`.galvivex.earn.ui.AppCtx
  * Works as a suspend function value wherever a suspend () -> CreateTicketResponse block is
  * expected.
  */
-internal class SupportScreenRes(
+internal class CreateTicketCall(
     private val ctx: AppCtx,
     private val category: MutableState<String>,
     private val subject: MutableState<String>,
@@ -20,13 +20,13 @@ internal class SupportScreenRes(
      * sent as it is.
      */
     override suspend operator fun invoke(): CreateTicketResponse {
-        val api = ctx.api
-        val request = CreateTicketRequest(
-            category.value,
-            subject.value.trim(),
-            description.value.trim(),
-            ctx.accountType
+        return ctx.api.createTicket(
+            CreateTicketRequest(
+                category.value,
+                subject.value.trim(),
+                description.value.trim(),
+                ctx.accountType
+            )
         )
-        return api.createTicket(request)
     }
 }

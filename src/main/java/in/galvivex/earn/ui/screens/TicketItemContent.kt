@@ -16,7 +16,7 @@ import `in`.galvivex.earn.ui.AppCtx
 /**
  * Draws one support ticket row, taking the ticket at the given index from items.
  */
-internal class ItemContent(
+internal class TicketItemContent(
     private val items: List<SupportTicketItem>,
     private val ctx: AppCtx
 ) {
