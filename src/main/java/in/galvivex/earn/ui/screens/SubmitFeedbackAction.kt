@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SubmitLambda(
+private class SubmitFeedbackAction(
     val scope: CoroutineScope,
     val selectedRating: MutableState<String?>,
     val store: ChatStore,

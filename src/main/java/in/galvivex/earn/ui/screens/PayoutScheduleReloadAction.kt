@@ -8,10 +8,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Bundles the state and callbacks so the payout schedule save can be handed around as a plain ()
+ * Bundles the state and callbacks so the payout schedule reload can be handed around as a plain ()
  * -> Unit.
  */
-class PayoutScheduleLambda1(val scope: CoroutineScope, val msg: MutableState<String?>, val changing: MutableState<Boolean>, val busy: MutableState<Boolean>, val api: EarnApi, val onDone: () -> Unit, val error: MutableState<String?>, val onExpired: () -> Unit) : () -> Unit {
+class PayoutScheduleReloadAction(val scope: CoroutineScope, val msg: MutableState<String?>, val changing: MutableState<Boolean>, val busy: MutableState<Boolean>, val api: EarnApi, val onDone: () -> Unit, val error: MutableState<String?>, val onExpired: () -> Unit) : () -> Unit {
     override fun invoke(): Unit = payoutScheduleAction(scope, msg, changing, busy, api, onDone, error, onExpired)
 }
 
