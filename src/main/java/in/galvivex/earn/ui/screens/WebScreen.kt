@@ -34,10 +34,10 @@ fun WebScreen(ctx: AppCtx, path: String, title: String, topLevel: Boolean = fals
     val webView  = remember { mutableStateOf<WebView?>(null) }
 
     // A known route title beats the caller's title. A blank cleaned title falls back to "Details".
-    val title0 = titleFromUrl(ctx, path) ?: cleanPageTitle(title).ifBlank { "Details" }
-    // There is no remember key, so title0 only seeds the first composition. Later changes to path
+    val initialTitle = titleFromUrl(ctx, path) ?: cleanPageTitle(title).ifBlank { "Details" }
+    // There is no remember key, so initialTitle only seeds the first composition. Later changes to path
     // or title don't reset the header.
-    val headerTitle = remember { mutableStateOf(title0) }
+    val headerTitle = remember { mutableStateOf(initialTitle) }
     val actionText = remember { mutableStateOf<String?>(null) } // e.g. "My tickets"
     val actionUrl  = remember { mutableStateOf<String?>(null) }
 
@@ -57,7 +57,7 @@ fun WebScreen(ctx: AppCtx, path: String, title: String, topLevel: Boolean = fals
                     }) { ActionTextButtonContent(actionText).invoke(this) }
             }
         }) {
-        WebScreen(path, ctx, headerTitle, actionText, actionUrl, webView)
+        WebScreenContent(path, ctx, headerTitle, actionText, actionUrl, webView)
     }
 }
 

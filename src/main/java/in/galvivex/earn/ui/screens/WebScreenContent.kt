@@ -65,7 +65,7 @@ private val BASE_URL: String get() = earnUrl()
  * action, and the WebView itself, are the caller's.
  */
 @Composable
-fun WebScreen(
+fun WebScreenContent(
     path: String,
     ctx: AppCtx,
     currentTitle: MutableState<String>,
