@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 
 /** The publisher registration form: the last step, after the email is verified. */
 @Composable
-internal fun PublisherRegisterScreen(
+internal fun PublisherRegisterContent(
     api: EarnApi,
     verified: MutableState<String?>,
     choices: ScheduleChoices?,
@@ -90,20 +90,19 @@ internal fun PublisherRegisterScreen(
     }
 
     // Payout schedule: the picker and its terms only show when choices are available.
-    val schedule = choices
-    if (schedule != null) {
+    if (choices != null) {
         Text(
             "How often do you want to be paid?", fontWeight = FontWeight.SemiBold,
             fontSize = 16.sp, color = slate900,
             modifier = Modifier.padding(top = 18.dp, bottom = 10.dp),
         )
         PayoutSchedulePicker(
-            options = schedule.options,
+            options = choices.options,
             selected = payout.value,
             onChange = { payout.value = it },
         )
         Spacer(Modifier.height(10.dp))
-        PayoutTermsBox(schedule.terms)
+        PayoutTermsBox(choices.terms)
     }
 
     Spacer(Modifier.height(14.dp))

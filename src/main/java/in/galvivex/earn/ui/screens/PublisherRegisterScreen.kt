@@ -74,9 +74,9 @@ fun PublisherRegisterScreen(api: EarnApi, ref: String?, onBack: () -> Unit, onSi
     val setReferral = { c: String?, n: String? -> referralCode.value = c; referralName.value = n; referralError.value = null }
 
     LaunchedEffect(ref) {
-        val code0 = normalizeReferralCode(ref) ?: return@LaunchedEffect
-        apiCall { api.checkReferral(code0) }.onSuccess {
-            if (it.ok && it.name != null) setReferral(it.code ?: code0, it.name) else referralError.value = it.error ?: "not valid"
+        val refCode = normalizeReferralCode(ref) ?: return@LaunchedEffect
+        apiCall { api.checkReferral(refCode) }.onSuccess {
+            if (it.ok && it.name != null) setReferral(it.code ?: refCode, it.name) else referralError.value = it.error ?: "not valid"
         }.onFailure { referralError.value = it.message }
     }
     LaunchedEffect(Unit) { apiCall { api.scheduleChoices() }.onSuccess { choices.value = it } }
@@ -97,7 +97,7 @@ fun PublisherRegisterScreen(api: EarnApi, ref: String?, onBack: () -> Unit, onSi
                         resendIn, referralCode, referralName, referralError)
                 }()
                 2 -> remember { VerifyCodeContent(code, scope, api, pending, verified, step, sentTo, error, busy, email, mobile, resendIn) }.Content()
-                else -> PublisherRegisterScreen(api, verified, choices.value, referralCode, referralName.value, setReferral, created)
+                else -> PublisherRegisterContent(api, verified, choices.value, referralCode, referralName.value, setReferral, created)
             }
         }
     }
