@@ -9,9 +9,9 @@ internal class OpenLegalAction(
     private val legalState: MutableState<String?>,
 ) : (String) -> Unit {
     /**
-     * p1 is the document key, passed to openLegal unchanged.
+     * The document key is passed to openLegal unchanged.
      */
-    override fun invoke(p1: String) {
-        openLegal(legalState, p1)
+    override fun invoke(key: String) {
+        openLegal(legalState, key)
     }
 }

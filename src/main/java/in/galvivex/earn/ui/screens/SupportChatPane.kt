@@ -131,7 +131,7 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
     var input by remember { mutableStateOf("") }
     // This is the lifecycle of the current LifecycleOwner, which may be a screen rather than the
     // activity.
-    val activity = LocalLifecycleOwner.current.lifecycle
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
     val t = store.t
 
     // Lazy first load (only when the panel is actually shown).
@@ -141,7 +141,7 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
     LaunchedEffect(Unit) {
         // The block is cancelled when the lifecycle drops below RESUMED and restarted on each
         // resume. observeStore must therefore tolerate being started again.
-        activity.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+        lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             observeStore(store)
         }
     }
@@ -180,8 +180,8 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
 
     // This fires on every change to the pending count. Only a non-zero count re-sticks, so
     // draining the queue does not pull the view down.
-    val sendChime = store.pending.size // outgoing send → re-stick
-    LaunchedEffect(sendChime) { if (sendChime > 0) stick.value = true }
+    val pendingCount = store.pending.size // outgoing send → re-stick
+    LaunchedEffect(pendingCount) { if (pendingCount > 0) stick.value = true }
 
     // Every size change bottom-locks while stuck.
     LaunchedEffect(itemCount, stick.value) {
