@@ -27,18 +27,10 @@ internal class PublisherCompleteJob(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         apiCall {
-            // A verified value must be set by now; the `!!` throws if it is null.
-            val verified = verifiedState.value!!
-            // Only the name is trimmed; password and confirm are sent exactly as typed, so stray
-            // spaces count.
-            val name = name.value.trim()
-            val password = password.value
-            val confirm = confirm.value
-            val agree = agree.value
-            val payout = payout.value
-            val refCode = referralCode.value
+            // A verified value must be set by now; the `!!` throws if it is null. Only the name is
+            // trimmed; password and confirm are sent exactly as typed, so stray spaces count.
             api.publisherComplete(
-                PublisherCompleteRequest(verified, name, password, confirm, agree, payout, refCode),
+                PublisherCompleteRequest(verifiedState.value!!, name.value.trim(), password.value, confirm.value, agree.value, payout.value, referralCode.value),
             )
         }.onSuccess { createdState.value = it.token to it.agent.agentCode }.onFailure { error.value = it.message }
         // Runs after either outcome, so the busy flag clears whether or not the request succeeded.

@@ -58,8 +58,7 @@ internal fun normalizeReferralCode(raw: String?): String? {
     // Whitespace is stripped before the length check, so " pb 1000 12" becomes "PB100012" and
     // passes. Null input, non-ASCII letters, punctuation and codes outside 4–20 characters all
     // give null.
-    val code = raw?.filterNot { c -> c.isWhitespace() }?.uppercase()?.takeIf { c -> c.matches(Regex("^[A-Z0-9]{4,20}$")) }
-    return code
+    return raw?.filterNot { c -> c.isWhitespace() }?.uppercase()?.takeIf { c -> c.matches(Regex("^[A-Z0-9]{4,20}$")) }
 }
 
 @Composable
