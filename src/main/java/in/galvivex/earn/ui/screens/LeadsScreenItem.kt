@@ -37,7 +37,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import `in`.galvivex.earn.data.CampaignFilterItem
 import `in`.galvivex.earn.data.LeadsResponse
+import `in`.galvivex.earn.ui.theme.Success
+import `in`.galvivex.earn.ui.theme.amber
+import `in`.galvivex.earn.ui.theme.amberSoft
 import `in`.galvivex.earn.ui.theme.brand
+import `in`.galvivex.earn.ui.theme.brandSoft
+import `in`.galvivex.earn.ui.theme.rose
 import `in`.galvivex.earn.ui.theme.slate500
 import `in`.galvivex.earn.ui.theme.slate900
 
@@ -72,16 +77,16 @@ internal fun LazyItemScope.LeadsScreenItem(
                 value = response.counts.total.toString(),
                 label = "Total",
                 icon = Icons.Outlined.Description,
-                color = Color(0xFFEA580C),
-                bg = Color(0xFFFFF1E8),
+                color = brand,
+                bg = brandSoft,
                 modifier = Modifier.weight(1f),
         )
         CountTile(
                 value = response.counts.pending.toString(),
                 label = "Pending",
                 icon = Icons.Outlined.Schedule,
-                color = Color(0xFFD97706),
-                bg = Color(0xFFFEF3C7),
+                color = amber,
+                bg = amberSoft,
                 modifier = Modifier.weight(1f),
         )
         CountTile(
@@ -96,7 +101,7 @@ internal fun LazyItemScope.LeadsScreenItem(
                 value = response.counts.rejected.toString(),
                 label = "Rejected",
                 icon = Icons.Outlined.Cancel,
-                color = Color(0xFFDC2626),
+                color = rose,
                 bg = Color(0xFFFEE2E2),
                 modifier = Modifier.weight(1f),
         )
@@ -118,8 +123,8 @@ internal fun LazyItemScope.LeadsScreenItem(
                                     Modifier.weight(1f)
                                             .height(42.dp)
                                             .clip(RoundedCornerShape(12.dp))
-                                            .background(if (selected) Color(0xFFEA580C) else Color.White)
-                                            .border(1.dp, if (selected) Color(0xFFEA580C) else Color(0xFFE2E8F0), RoundedCornerShape(12.dp))
+                                            .background(if (selected) brand else Color.White)
+                                            .border(1.dp, if (selected) brand else Color(0xFFE2E8F0), RoundedCornerShape(12.dp))
                                             .clickable {
                                                 // Tapping the chip that is already selected writes
                                                 // the same value again, so a chip cannot be toggled
@@ -217,7 +222,7 @@ internal fun LazyItemScope.LeadsScreenItem(
                             },
                     contentAlignment = Alignment.Center
             ) {
-                Icon(Icons.Outlined.Close, contentDescription = "Reset dates", modifier = Modifier.size(20.dp), tint = Color(0xFFDC2626))
+                Icon(Icons.Outlined.Close, contentDescription = "Reset dates", modifier = Modifier.size(20.dp), tint = rose)
             }
         }
     }
@@ -251,7 +256,7 @@ internal fun LazyItemScope.LeadsScreenItem(
             if (selectedCampaign?.logoUrl != null) {
                 CampaignLogo(selectedCampaign.logoUrl, selectedCampaign.name, size = 24.dp)
             } else {
-                Icon(Icons.Outlined.Description, contentDescription = null, modifier = Modifier.size(19.dp), tint = if (selectedCampaign != null) Color(0xFF059669) else brand)
+                Icon(Icons.Outlined.Description, contentDescription = null, modifier = Modifier.size(19.dp), tint = if (selectedCampaign != null) Success else brand)
             }
             // Without a selection the label reads "Filter by Campaign: All"; with one it shows the
             // campaign name and is cut off with an ellipsis if too long.
@@ -264,7 +269,7 @@ internal fun LazyItemScope.LeadsScreenItem(
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
             )
-            Icon(Icons.Outlined.ChevronRight, contentDescription = null, modifier = Modifier.size(18.dp), tint = if (selectedCampaign != null) Color(0xFF059669) else slate500)
+            Icon(Icons.Outlined.ChevronRight, contentDescription = null, modifier = Modifier.size(18.dp), tint = if (selectedCampaign != null) Success else slate500)
         }
 
         // The clear button exists only while a campaign is selected, so it cannot clear an empty
@@ -281,7 +286,7 @@ internal fun LazyItemScope.LeadsScreenItem(
                                     .clickable { selectedCampaignIdState.value = null },
                     contentAlignment = Alignment.Center,
             ) {
-                Icon(Icons.Outlined.Close, contentDescription = "Clear filter", modifier = Modifier.size(20.dp), tint = Color(0xFFDC2626))
+                Icon(Icons.Outlined.Close, contentDescription = "Clear filter", modifier = Modifier.size(20.dp), tint = rose)
             }
         }
     }

@@ -52,6 +52,8 @@ import `in`.galvivex.earn.ui.Notice
 import `in`.galvivex.earn.ui.PillButton
 import `in`.galvivex.earn.ui.StatusChip
 import `in`.galvivex.earn.ui.rememberLoad
+import `in`.galvivex.earn.ui.theme.Brand
+import `in`.galvivex.earn.ui.theme.BrandSoft
 import `in`.galvivex.earn.ui.theme.Rose
 import `in`.galvivex.earn.ui.theme.Slate500
 import `in`.galvivex.earn.ui.theme.Slate900
@@ -151,7 +153,7 @@ private fun Tickets(ctx: AppCtx, tickets: `in`.galvivex.earn.ui.Loader<`in`.galv
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         TICKET_CATEGORIES.forEach { (value, label) ->
                             val on = category.value == value
-                            TextButton({ category.value = value }) { Text(label, color = if (on) Color(0xFFEA580C) else Slate500, fontWeight = if (on) FontWeight.Bold else FontWeight.Normal) }
+                            TextButton({ category.value = value }) { Text(label, color = if (on) Brand else Slate500, fontWeight = if (on) FontWeight.Bold else FontWeight.Normal) }
                         }
                     }
                     OutlinedTextField(subject.value, { subject.value = it.take(120) }, Modifier.fillMaxWidth(), label = { Text("Subject") }, singleLine = true)
@@ -221,7 +223,7 @@ fun TicketScreen(ctx: AppCtx, id: String) {
                 t.messages.forEach { m ->
                     Surface(
                         Modifier.fillMaxWidth(0.9f).align(if (m.fromAgent) Alignment.Start else Alignment.End),
-                        RoundedCornerShape(14.dp), if (m.fromAgent) Color(0xFFECFDF5) else Color(0xFFFFF1E8),
+                        RoundedCornerShape(14.dp), if (m.fromAgent) Color(0xFFECFDF5) else BrandSoft,
                     ) {
                         Column(Modifier.padding(12.dp)) {
                             Text(if (m.fromAgent) "Support" else "You", color = Slate500, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)

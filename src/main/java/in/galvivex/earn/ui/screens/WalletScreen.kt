@@ -64,6 +64,7 @@ import `in`.galvivex.earn.ui.rememberLoad
 import `in`.galvivex.earn.ui.theme.Brand
 import `in`.galvivex.earn.ui.theme.BrandSoft
 import `in`.galvivex.earn.ui.theme.Page
+import `in`.galvivex.earn.ui.theme.Rose
 import `in`.galvivex.earn.ui.theme.Slate500
 import `in`.galvivex.earn.ui.theme.Slate900
 import `in`.galvivex.earn.ui.theme.Success
@@ -386,7 +387,7 @@ fun WalletScreen(ctx: AppCtx) {
                     // received.
                     Text(
                         "Amount: ${if (h.kind == "CREDIT") "+" else "−"}${formatInr(h.amountPaise)}",
-                        color = if (h.kind == "CREDIT") Color(0xFF16A34A) else Color(0xFFDC2626),
+                        color = if (h.kind == "CREDIT") Color(0xFF16A34A) else Rose,
                         fontSize = 16.sp, fontWeight = FontWeight.Bold,
                     )
                 }
@@ -416,7 +417,7 @@ fun WalletBalanceCard(
         Column {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 Text(title, color = Slate500, fontSize = 13.sp, fontWeight = FontWeight.Medium)
-                IconBadge(icon, Color(0xFFEA580C), Color(0xFFFFF1E8), 32.dp, 18.dp, false)
+                IconBadge(icon, Brand, BrandSoft, 32.dp, 18.dp, false)
             }
             Spacer(Modifier.height(8.dp))
             // Each card is half the grid width, so the amount is capped at 22sp.
