@@ -51,7 +51,7 @@ internal class CampaignItemContent(
  * dialog.
  */
 internal class CampaignFilterItemContent(
-    private val items: List<Any?>,
+    private val items: List<CampaignFilterItem>,
     private val selectedCampaignId: MutableState<String?>,
     private val showCampaignDialog: MutableState<Boolean>
 ) {
@@ -60,8 +60,7 @@ internal class CampaignFilterItemContent(
         scope: LazyItemScope,
         index: Int
     ) {
-        // Throws ClassCastException if the entry at this index is not a CampaignFilterItem.
-        val c = items[index] as CampaignFilterItem
+        val c = items[index]
         // Selection is matched by id, so items sharing an id all render as selected.
         val selected = selectedCampaignId.value == c.id
         // Modifier order matters: clipping before background and clickable keeps the highlight and
