@@ -67,20 +67,20 @@ internal fun formatDisplayDate(date: String): String =
     if (date.isBlank()) "Any" else runCatching { LocalDate.parse(date).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)) }.getOrDefault(date)
 
 /** A lead's status as its icon, colours and word. */
-private fun statusQuad(status: String) = when (status.uppercase()) {
-    "APPROVED" -> Quad(Icons.Outlined.CheckCircle, Success, Success.copy(alpha = 0.12f), "Approved")
-    "REJECTED" -> Quad(Icons.Outlined.Cancel, Rose, RoseSoft, "Rejected")
-    else -> Quad(Icons.Outlined.Schedule, Amber, AmberSoft, prettyStatus(status))
+private fun statusStyle(status: String) = when (status.uppercase()) {
+    "APPROVED" -> StatusStyle(Icons.Outlined.CheckCircle, Success, Success.copy(alpha = 0.12f), "Approved")
+    "REJECTED" -> StatusStyle(Icons.Outlined.Cancel, Rose, RoseSoft, "Rejected")
+    else -> StatusStyle(Icons.Outlined.Schedule, Amber, AmberSoft, prettyStatus(status))
 }
 
 /** The status as a pill, with the vendor's stage under it when there is one. */
 @Composable
 internal fun LeadStatusPill(status: String, vendorStage: String?, modifier: Modifier = Modifier) {
-    val quad = statusQuad(status)
+    val style = statusStyle(status)
     Column(modifier, horizontalAlignment = Alignment.End) {
-        Row(Modifier.clip(RoundedCornerShape(50)).background(quad.bg).padding(horizontal = 10.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            Icon(quad.icon, null, Modifier.size(14.dp), tint = quad.fg)
-            Text(quad.text, Modifier.padding(start = 4.dp), color = quad.fg, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        Row(Modifier.clip(RoundedCornerShape(50)).background(style.bg).padding(horizontal = 10.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(style.icon, null, Modifier.size(14.dp), tint = style.fg)
+            Text(style.text, Modifier.padding(start = 4.dp), color = style.fg, fontSize = 12.sp, fontWeight = FontWeight.Bold)
         }
         vendorStage?.let { Text(it, color = Slate500, fontSize = 11.sp, maxLines = 1) }
     }
@@ -202,7 +202,7 @@ fun LeadDetailScreen(ctx: AppCtx, id: String) {
                     Text("HISTORY", color = Slate500, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                     d.history.forEach { h ->
                         Column(Modifier.padding(top = 8.dp)) {
-                            Text(h.label, color = statusQuad(h.status).fg, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                            Text(h.label, color = statusStyle(h.status).fg, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                             h.note?.let { Text(it, color = Slate900, fontSize = 13.sp) }
                             Text(formatDateTime(h.at), color = Slate500, fontSize = 12.sp)
                         }

@@ -6,4 +6,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Groups an icon, its foreground and background colours, and a label.
  */
-internal data class Quad(val icon: ImageVector, val fg: Color, val bg: Color, val text: String)
+internal data class StatusStyle(val icon: ImageVector, val fg: Color, val bg: Color, val text: String)
