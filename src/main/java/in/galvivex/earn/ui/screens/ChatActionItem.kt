@@ -38,7 +38,7 @@ internal class ChatActionItem(
                 Modifier
                     .fillMaxWidth(0.85f)
                     .clip(RoundedCornerShape(10.dp))
-                    .border(1.dp, Brand, RoundedCornerShape(10.dp))
+                    .border(1.dp, ChatAccent, RoundedCornerShape(10.dp))
                     .clickable(onClick = remember(store, action) { ChatActionClick(store, action) })
                     .padding(horizontal = 12.dp, vertical = 9.dp),
             contentAlignment = Alignment.TopStart,

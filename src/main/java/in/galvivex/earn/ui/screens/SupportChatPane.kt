@@ -102,7 +102,7 @@ internal val LANGUAGES = listOf(
     "hinglish" to "Hinglish",
 )
 
-internal val Brand = Color(0xFFFF7A00)
+internal val ChatAccent = Color(0xFFFF7A00)
 
 /**
  * Only strings with exactly three millisecond digits and a literal 'Z' parse. For example,
@@ -239,7 +239,7 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
                         modifier = Modifier
                             .widthIn(max = 300.dp)
                             .background(
-                                Brand.copy(alpha = if (failed) 0.5f else 1f),
+                                ChatAccent.copy(alpha = if (failed) 0.5f else 1f),
                                 RoundedCornerShape(14.dp),
                             )
                             .padding(horizontal = 12.dp, vertical = 8.dp),
@@ -276,13 +276,13 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
                         // These codes must match the keys of STRINGS, or later getValue lookups
                         // fail.
                         TextButton(onClick = { store.chooseLanguage("en") }) {
-                            Text("English", color = Brand, fontSize = 13.sp)
+                            Text("English", color = ChatAccent, fontSize = 13.sp)
                         }
                         TextButton(onClick = { store.chooseLanguage("hi") }) {
-                            Text("हिंदी", color = Brand, fontSize = 13.sp)
+                            Text("हिंदी", color = ChatAccent, fontSize = 13.sp)
                         }
                         TextButton(onClick = { store.chooseLanguage("hinglish") }) {
-                            Text("Hinglish", color = Brand, fontSize = 13.sp)
+                            Text("Hinglish", color = ChatAccent, fontSize = 13.sp)
                         }
                     }
                 }
@@ -392,7 +392,7 @@ fun SupportChatPane(store: ChatStore, listState: LazyListState) {
                     modifier = Modifier
                         .size(44.dp)
                         .background(
-                            if (canSend) Brand else Color(0xFF1E2126),
+                            if (canSend) ChatAccent else Color(0xFF1E2126),
                             CircleShape,
                         ),
                 ) {
@@ -424,7 +424,7 @@ internal fun ChatBubble(m: ChatHistoryMessage, t: Map<String, String>) {
             Box(
                 modifier = Modifier
                     .widthIn(max = 300.dp)
-                    .background(Brand, RoundedCornerShape(14.dp))
+                    .background(ChatAccent, RoundedCornerShape(14.dp))
                     .padding(horizontal = 12.dp, vertical = 8.dp),
             ) {
                 Text(m.content, color = Color.White, fontSize = 14.sp)
