@@ -176,8 +176,8 @@ object AadhaarQr {
         }
 
         // A leading version field ("V2", ...) shifts all other fields by one.
-        val idx = Regex("^V\\d+$").matches(fields.getOrNull(0).orEmpty())
-        val off = if (idx) 1 else 0
+        val versioned = Regex("^V\\d+$").matches(fields.getOrNull(0).orEmpty())
+        val off = if (versioned) 1 else 0
 
         // Relative index rel reads fields[off + rel]; with a "V2" lead, f(2) is fields[3].
         fun f(rel: Int): String? = tidy(fields.getOrNull(off + rel))

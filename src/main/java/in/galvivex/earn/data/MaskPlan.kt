@@ -11,7 +11,7 @@ import kotlin.math.min
 object MaskPlan {
 
     /** Only the first two thirds of a 12-digit number are blanked. */
-    private const val KEEP = 2.0 / 3.0
+    private const val BLANKED = 2.0 / 3.0
 
     /** One OCR token: its text and its box. */
     class Token(val text: String, val box: Rect)
@@ -42,7 +42,7 @@ object MaskPlan {
                 if (d1 != null) {
                     if (d1.length == 12) {
                         // Blank the first eight digits, leave the last four.
-                        boxes.add(leftPart(read[i].second, KEEP))
+                        boxes.add(leftPart(read[i].second, BLANKED))
                         covered = true
                     } else if (d1.length == 16) {
                         // Three quarters of 16 digits is the first 12; this case never sets
