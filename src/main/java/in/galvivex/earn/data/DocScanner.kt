@@ -80,10 +80,9 @@ object DocScanner {
                 if (scale != 1f) postScale(scale, scale)
             }
             // With no rotation and no scaling, the decoded bitmap itself is returned.
-            val oriented = if (rotation != 0 || scale != 1f)
+            if (rotation != 0 || scale != 1f)
                 Bitmap.createBitmap(decoded, 0, 0, decoded.width, decoded.height, m, true)
             else decoded
-            oriented
         }
 
     /**
