@@ -42,11 +42,10 @@ fun <T> rememberLoad(
 ): Loader<T> {
     // The cache key is derived from the call's own key parameters, so a screen
     // can pass a constant `key` safely — if those change, a fresh key is used.
-    val fullKey = key?.let { (listOf(it) + keys.map { p -> p.toString() }).joinToString("|") }
+    val cacheKey = key?.let { (listOf(it) + keys.map { p -> p.toString() }).joinToString("|") }
 
     // With key "home" and keys (3, null), the cache key is "home|3|null". Without key it is null,
     // so nothing is read from or written to the cache.
-    val cacheKey = fullKey
     val loader = remember(cacheKey) {
         Loader(cacheKey?.let { ScreenCache.get<T>(it) })
     }
