@@ -82,8 +82,8 @@ fun AdMobBanner(
             // Refetches when nothing is cached or the cache is at least 30000 ms old; a fetch at
             // t=0 is reused through t=29999 and replaced at t=30000.
             if (config == null || currentTime - lastConfigFetchTime >= 30000L) {
-                val client = URL(System.getProperty("ads.config.url") ?: "https://ads-config.example/api/advertisements/config")
-                val conn = client.openConnection() as HttpURLConnection
+                val url = URL(System.getProperty("ads.config.url") ?: "https://ads-config.example/api/advertisements/config")
+                val conn = url.openConnection() as HttpURLConnection
                 // Connect and read time out separately, so a stalled server delays the fallback by
                 // up to about 8 seconds.
                 conn.connectTimeout = 4000
