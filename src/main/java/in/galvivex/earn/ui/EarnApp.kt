@@ -193,7 +193,7 @@ private fun SignedInShell(
             NavHost(nav, "home") { routes(ctx) }
         }
         if (tabs.any { it.route == current }) {
-            Box(Modifier.navigationBarsPadding()) { earnAppSignedInTabs(tabs, current ?: "", ctx) }
+            Box(Modifier.navigationBarsPadding()) { SignedInTabs(tabs, current ?: "", ctx) }
         }
     }
     // A link opens once the shell is up: a campaign, a support ticket, or the route its path names.

@@ -25,7 +25,7 @@ import `in`.galvivex.earn.ui.theme.brand
 import `in`.galvivex.earn.ui.theme.brandSoft
 
 @Composable
-fun earnAppSignedInTabs(tabs: List<Tab>, current: String, ctx: AppCtx) {
+fun SignedInTabs(tabs: List<Tab>, current: String, ctx: AppCtx) {
   Row(
     modifier = Modifier
       .fillMaxWidth()
