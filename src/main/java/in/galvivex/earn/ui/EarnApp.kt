@@ -142,7 +142,7 @@ private fun AuthFlow(api: EarnApi, authState: MutableState<AuthRoute>, signIn: (
         AuthRoute.Login -> LoginScreen(
             api, signIn,
             onForgot = { go(AuthRoute.Forgot) },
-            onSubmit = { identifier, password -> go(AuthRoute.ChangePassword(identifier, password)) },
+            onChangePassword = { identifier, password -> go(AuthRoute.ChangePassword(identifier, password)) },
             onRegister = { go(AuthRoute.Register) },
             onBack = toWelcome,
         )

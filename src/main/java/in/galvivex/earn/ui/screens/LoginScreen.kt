@@ -70,7 +70,7 @@ fun LoginScreen(
     api: EarnApi,
     onLoggedIn: (rawToken: String) -> Unit,
     onForgot: () -> Unit = {},
-    onSubmit: (identifier: String, password: String) -> Unit = { _, _ -> },
+    onChangePassword: (identifier: String, password: String) -> Unit = { _, _ -> },
     onRegister: () -> Unit = {},
     onBack: (() -> Unit)? = null
 ) {
@@ -318,7 +318,7 @@ fun LoginScreen(
                             busy = busyState,
                             api = api,
                             onLoggedIn = onLoggedIn,
-                            onChangePassword = onSubmit
+                            onChangePassword = onChangePassword
                         )
                     },
                     enabled = !busy && identifier.isNotBlank() && password.isNotBlank()

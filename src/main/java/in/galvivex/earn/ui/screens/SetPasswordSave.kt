@@ -9,13 +9,13 @@ internal suspend fun savePassword(
     token: String,
     purpose: String,
     next: MutableState<String>,
-    errBox: MutableState<String?>,
+    error: MutableState<String?>,
     setBusy: (Boolean) -> Unit,
     onDone: (String) -> Unit,
 ) {
     apiCall(SetPasswordCall(api, token, purpose, next))
         .onSuccess { onDone(it.token) }
-        .onFailure { errBox.value = it.message }
+        .onFailure { error.value = it.message }
     // Runs after onDone or the error message is set.
     setBusy(false)
 }
