@@ -54,8 +54,8 @@ private fun ExposedDropdownMenuBoxScope.MemberDropdownContent(
     memberMenuState: MutableState<Boolean>,
 ) {
     // No member matches a null or stale id, so the label falls back to the agent's own link.
-    val memberName = details.teamMembers.firstOrNull { it.id == memberIdState.value }
-    val label = memberName?.let { "${it.name} (${it.memberCode})" } ?: "Myself (agent link)"
+    val member = details.teamMembers.firstOrNull { it.id == memberIdState.value }
+    val label = member?.let { "${it.name} (${it.memberCode})" } ?: "Myself (agent link)"
     val textFieldShape = RoundedCornerShape(14.dp)
     // The field is read-only and ignores edits, so its value changes only through the menu items.
     OutlinedTextField(
