@@ -24,14 +24,12 @@ import `in`.galvivex.earn.data.ChatAction
  * store and action pair, so recomposition reuses it until either changes.
  */
 internal class ChatActionItem(
-    private val items: List<Any?>,
+    private val items: List<ChatAction>,
     private val store: ChatStore,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
-        // The cast throws if the item at this index is not a ChatAction, so only actions may
-        // appear in this list.
-        val action = items[i] as ChatAction
+        val action = items[i]
         // Compact outlined action button; tapping it hands the action to the store.
         Box(
             modifier =
